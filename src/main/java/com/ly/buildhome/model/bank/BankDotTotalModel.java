@@ -1,0 +1,13 @@
+package com.ly.buildhome.model.bank;
+
+import com.ly.buildhome.model.BaseModel;
+
+import java.util.List;
+
+public class BankDotTotalModel extends BaseModel {
+    private List<BankDotModel> data;
+
+    public List<BankDotModel> getData() {
+        return data;
+    }
+}
