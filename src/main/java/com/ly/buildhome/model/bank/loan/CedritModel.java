@@ -122,13 +122,28 @@ public class CedritModel extends BaseModel {
     }
 
     public static class RiskModel extends BaseModel {
+        private String title;
         private List<List<BodyBean>> body;
+
+        public String getTitle() {
+            return title;
+        }
 
         public List<List<BodyBean>> getBody() {
             return body;
         }
 
         public static class BodyBean extends BaseModel {
+            private String name;
+            private String value;
+
+            public String getName() {
+                return name;
+            }
+
+            public String getValue() {
+                return value;
+            }
         }
     }
 
