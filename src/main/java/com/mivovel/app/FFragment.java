@@ -24,7 +24,7 @@ import com.mivovel.common.interfaces.FUIEnhance;
 import com.mivovel.common.interfaces.FUINetwork;
 import com.mivovel.net.HttpParams;
 import com.mivovel.net.HttpUtils;
-import com.mivovel.net.common.Call;
+import okhttp3.Call;
 import com.mivovel.ui.adapter.FBaseAdapter;
 import com.mivovel.ui.view.pull.base.PullBase;
 import com.mivovel.ui.view.widget.FTextView;
@@ -209,7 +209,7 @@ public abstract class FFragment<V extends View, H extends com.mivovel.ui.adapter
      * hinted request has finished.
      */
     @Override
-    public <T> com.mivovel.net.common.Call request(final HttpParams params, HttpUtils.OnHttpListener<T> l) {
+    public <T> okhttp3.Call request(final HttpParams params, HttpUtils.OnHttpListener<T> l) {
         l.started(new Runnable() {
             @Override
             public void run() {

@@ -1,7 +1,7 @@
 package com.mivovel.net;
 
 import com.mivovel.entity.KeyValue;
-import com.google.gson.Gson;
+import com.mivovel.common.FGson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -499,7 +499,7 @@ public class Header {
     @Override
     public String toString() {
         // Writes the map as a JSON object from header name to value.
-        return Gson.get().toJson(this.mHeaders);
+        return FGson.get().toJson(this.mHeaders);
     }
 
 }

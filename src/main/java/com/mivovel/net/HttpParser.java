@@ -11,8 +11,9 @@ import com.mivovel.entity.ProgressInfo;
 import com.mivovel.entity.cache.CacheEntity;
 import com.mivovel.io.IOUtils;
 import com.mivovel.io.cache.CManager;
-import com.mivovel.net.common.Response;
-import com.google.gson.Gson;
+import okhttp3.Headers;
+import okhttp3.Response;
+import com.mivovel.common.FGson;
 import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.reflect.TypeToken;
 
@@ -63,12 +64,12 @@ public class HttpParser implements HttpParserInterface {
         if (response.getClass().getAnnotation(CACHE.class) != null) {
             headerString = ((CacheEntity) response).getExtended();
         } else {
-            headerString = ((Response) response).headers().toJsonString();
+            headerString = toJsonString(((Response) response).headers());
         }
         if (TextUtils.isEmpty(headerString)) {
             header = null;
         } else {
-            HashMap<String, String> headerMap = Gson.get().fromJson(headerString, new TypeToken<HashMap<String, String>>() {
+            HashMap<String, String> headerMap = FGson.get().fromJson(headerString, new TypeToken<HashMap<String, String>>() {
             }.getType());
             header.setHeaders(headerMap);
         }
@@ -130,7 +131,7 @@ public class HttpParser implements HttpParserInterface {
             if (isList) {
                 result = parseArray(params, clazz, cacheResult);
             } else {
-                result = Gson.get().fromJson(cacheResult, clazz);
+                result = FGson.get().fromJson(cacheResult, clazz);
             }
         }
         return result;
@@ -142,7 +143,7 @@ public class HttpParser implements HttpParserInterface {
      */
     private static <T> T parseResponse(Response response, HttpParams params, Class<T> clazz) throws Throwable {
         T result;
-        String responseHead = response.headers().toJsonString();
+        String responseHead = toJsonString(response.headers());
         if (JSONArray.class.equals(clazz)) {
             // The body string can be read only once, so it is kept in a local and reused for
             // logging, parsing and caching.
@@ -169,8 +170,7 @@ public class HttpParser implements HttpParserInterface {
                 CManager.getNet().put(params.getKey(), responseStr, responseHead, params.getMaxCache());
             }
         } else if (File.class.equals(clazz)) {
-            String responseStr = response.body().string();
-            logResult(params, responseStr, false);
+            logResult(params, params.getDownloadPath(), false);
             // Downloads write to params' download path. The File put below ignores isUseCache and
             // uses Integer.MAX_VALUE as its max value.
             File file = new File(params.getDownloadPath());
@@ -207,10 +207,16 @@ public class HttpParser implements HttpParserInterface {
             if (isList) {
                 result = parseArray(params, clazz, responseStr);
             } else {
-                result = Gson.get().fromJson(responseStr, clazz);
+                result = FGson.get().fromJson(responseStr, clazz);
             }
         }
         return result;
+    }
+
+    private static String toJsonString(Headers headers) {
+        HashMap<String, String> map = new HashMap<>();
+        for (String name : headers.names()) map.put(name, headers.get(name));
+        return FGson.get().toJson(map);
     }
 
     private static void logResult(HttpParams params, String result, boolean isCache) {
@@ -312,10 +318,10 @@ public class HttpParser implements HttpParserInterface {
      */
     private static <T> T parseArray(HttpParams params, Class<T> clazz, String jsonArray) {
         Object result;
-        List<LinkedTreeMap> list = (List<LinkedTreeMap>) Gson.get().fromJson(jsonArray, clazz);
+        List<LinkedTreeMap> list = (List<LinkedTreeMap>) FGson.get().fromJson(jsonArray, clazz);
         List<Object> arrayList = createList(clazz);
         for (LinkedTreeMap jsonObj : list) {
-            Object obj = Gson.get().fromJson(Gson.get().toJson(jsonObj), params.getArrayType());
+            Object obj = FGson.get().fromJson(FGson.get().toJson(jsonObj), params.getArrayType());
             arrayList.add(obj);
         }
         result = arrayList;

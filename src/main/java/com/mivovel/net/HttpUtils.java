@@ -10,14 +10,13 @@ import android.text.TextUtils;
 import com.mivovel.FUtil;
 import com.mivovel.common.Util;
 import com.mivovel.io.stored.SQLStored;
-import com.mivovel.net.common.Call;
-import com.mivovel.net.common.Callback;
-import com.mivovel.net.common.Cookie;
-import com.mivovel.net.common.CookieJar;
-import com.mivovel.net.common.HttpUrl;
-import com.mivovel.net.common.OkHttpClient;
-import com.mivovel.net.common.Request;
-import com.mivovel.net.common.Response;
+import okhttp3.Call;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
@@ -114,7 +113,7 @@ public class HttpUtils {
 
         Request request = params.buildRequest();
         Call call = mClient.newCall(request);
-        call.enqueue(new Callback(params) {
+        new Callback(params) {
             @Override
             public void onFailure(final Call call, final IOException e) {
                 bundle.putBoolean("isOver", true);
@@ -132,7 +131,7 @@ public class HttpUtils {
                             Response res = (Response) result;
                             // A quiet update with a null result ends without calling the listener
                             // at all.
-                            if (res.isQuietUpdate()) {
+                            if (isQuietUpdate()) {
                                 return;
                             }
                         }
@@ -166,7 +165,7 @@ public class HttpUtils {
                     finish(params, listener, null, null, false);
                 }
             }
-        });
+        }.enqueue(call);
         return call;
     }
 

@@ -1,6 +1,6 @@
 package com.ly.buildhome.util;
 
-import com.google.gson.Gson;
+import com.mivovel.common.FGson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -10,15 +10,15 @@ import java.util.List;
 
 public class JsonUtils {
     public static <T> String objectToJson(T bean) throws JsonException {
-        return Gson.get().toJson(bean);
+        return FGson.get().toJson(bean);
     }
 
     public static <T> String arrayToJson(List<T> list) throws JsonException {
-        return Gson.get().toJson(list);
+        return FGson.get().toJson(list);
     }
 
     public static <T> T jsonToObject(String json, Class<T> clz) throws JsonException {
-        return Gson.get().fromJson(json, clz);
+        return FGson.get().fromJson(json, clz);
     }
 
     /**
@@ -33,7 +33,7 @@ public class JsonUtils {
             // Input that is not a JSON array fails here, before anything is added.
             JsonArray array = new JsonParser().parse(json).getAsJsonArray();
             for (final JsonElement elem : array) {
-                lst.add(Gson.get().fromJson(elem, clz));
+                lst.add(FGson.get().fromJson(elem, clz));
             }
         } catch (Exception e) {
         }

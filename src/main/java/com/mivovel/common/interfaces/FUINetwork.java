@@ -2,7 +2,7 @@ package com.mivovel.common.interfaces;
 
 import com.mivovel.net.HttpParams;
 import com.mivovel.net.HttpUtils;
-import com.mivovel.net.common.Call;
+import okhttp3.Call;
 
 /**
  * Network request hooks for UI components.

@@ -1,6 +1,6 @@
 package com.mivovel.io.cache;
 
-import com.mivovel.net.common.Response;
+import okhttp3.Response;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;

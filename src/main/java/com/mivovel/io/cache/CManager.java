@@ -8,7 +8,7 @@ import com.mivovel.entity.cache.CacheEntity;
 import com.mivovel.io.IOUtils;
 import com.mivovel.io.stored.SQLStored;
 import com.mivovel.net.internal.Util;
-import com.google.gson.Gson;
+import com.mivovel.common.FGson;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class CManager
                     if (annotation == null) {
                         throw new RuntimeException("Not support this class type:" + entity);
                     }
-                    result = Gson.get().fromJson(cache.getValue(), entity);
+                    result = FGson.get().fromJson(cache.getValue(), entity);
                 }
             }
         }

@@ -2,7 +2,7 @@ package com.mivovel.io.cache;
 
 import com.mivovel.annotation.JSON;
 import com.mivovel.io.IOUtils;
-import com.google.gson.Gson;
+import com.mivovel.common.FGson;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -38,7 +38,7 @@ public class CParser
             String data = IOUtils.readString(file.getAbsolutePath());
             JSON annotation = c.getAnnotation(JSON.class);
             if (annotation != null) {
-                t = Gson.get().fromJson(data, c);
+                t = FGson.get().fromJson(data, c);
             }
         }
         return t;

@@ -188,7 +188,7 @@ public final class SQLStored extends SQLManagerInterface {
             TableEntity<T> table = getTable(entityType);
             if (table.isExist()) {
                 // Looks up at most one row by the primary-key column of the table.
-                String sql = Selector.from(table).where(table.getId().getName(), "=", arisedId).limit(1).toString();
+                SQLParam sql = Selector.from(table).where(table.getId().getName(), "=", arisedId).limit(1).toSQLParam();
                 Cursor cursor = execQuery(sql);
                 if (cursor != null){
                     try {

@@ -272,7 +272,7 @@ public class QrCodeActivity extends FCptActivity implements ZXingScannerView.Res
                 ArrayList<String> list = intent.
                         getStringArrayListExtra("intent_data");
                 final String path = list.get(0);
-                new ScanImageTask<Qrcode>().scanning(QrCodeActivity.this, path, new FListener<Qrcode>() {
+                new ScanImageTask<String>().scanning(QrCodeActivity.this, path, new FListener<Qrcode>() {
                     @Override
                     public void onCallBack(Qrcode result) {
                         if (result == null) {

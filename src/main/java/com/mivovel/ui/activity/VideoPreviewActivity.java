@@ -303,6 +303,17 @@ public class VideoPreviewActivity extends FActivity implements View.OnClickListe
     }
 
     @Override
+    public void onPlaying(int position) {
+        // The bar is left alone while the user drags it; its range is the duration in ms.
+        if (!mVideoView.isSeek()) {
+            mProgressBar.setMax(mVideoView.getDuration());
+            mProgressBar.setProgress(position);
+        }
+        btnPlay.setImageResource(mVideoView.isPlaying() ?
+                R.drawable.ic_player_pause : R.drawable.ic_player_play);
+    }
+
+    @Override
     public void onBufferingUpdate(int percent) {
         // Maps the buffered percent onto the seek bar range, e.g. 40% of a 200000 max gives 80000.
         int secondaryProgress = (int) (mProgressBar.getMax() * 1.0f * ((percent * 1.0f) / 100f));

@@ -40,8 +40,8 @@ public class InteractionDialog extends FWindow implements OnClickListener {
     private String mMessageText;
 
     /**设置点击事件*/
-    private OnClickListener mOnLeftListener;
-    private OnClickListener mOnRightListener;
+    private View.OnClickListener mOnLeftListener;
+    private View.OnClickListener mOnRightListener;
 
     /**布局组件*/
     private LinearLayout mLayout;
@@ -384,7 +384,7 @@ public class InteractionDialog extends FWindow implements OnClickListener {
     /**
      * 设置左侧按钮的点击事件
      */
-    public InteractionDialog setOnLeftListener(OnClickListener listener) {
+    public InteractionDialog setOnLeftListener(View.OnClickListener listener) {
         this.mOnLeftListener = listener;
         return this;
     }
@@ -392,7 +392,7 @@ public class InteractionDialog extends FWindow implements OnClickListener {
     /**
      * 设置右侧按钮点击事件
      */
-    public InteractionDialog setOnRightListener(OnClickListener listener) {
+    public InteractionDialog setOnRightListener(View.OnClickListener listener) {
         this.mOnRightListener = listener;
         return this;
     }
