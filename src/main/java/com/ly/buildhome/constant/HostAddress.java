@@ -10,7 +10,7 @@ public class HostAddress {
      * reassigned later, the URLs already built keep the old host; only code that reads HTTP_HOST
      * directly sees the new value.
      */
-    public static String HTTP_HOST = "https://house-api.example/";
+    public static String HTTP_HOST = System.getProperty("buildhome.host", "https://house-api.example/");
     public static String GET_PROVINCE = HTTP_HOST + "/api/index/province";
     public static String SEND_SMS = HTTP_HOST + "/api/index/sendSms";
     public static String GET_CITY = HTTP_HOST + "/api/index/city";
