@@ -1028,8 +1028,8 @@ final class Api {
     private Out createLoan(Req r) {
         String me = me(r, "user");
         JsonObject h = house(r.s("house_id"));
-        for (String k : new String[]{"customerName", "certNo", "mobileNo", "accNo", "openBankNo", "liveCity"})
-            if (r.s(k).isEmpty()) throw new Fail(400, "请填写完整的申请资料");
+        String[] required = {"customerName", "姓名", "certNo", "身份证号码", "mobileNo", "手机号", "accNo", "银行卡号", "openBankNo", "开户银行", "liveCity", "住宅地址"};
+        for (int i = 0; i < required.length; i += 2) if (r.s(required[i]).isEmpty()) throw new Fail(400, "请填写" + required[i + 1]);
         if (parse(r.s("LoanAmt")) <= 0) throw new Fail(400, "请输入贷款金额");
         int term = r.i("Term", 0);
         if (term != 3 && term != 6 && term != 12) throw new Fail(400, "请选择分期期数");
