@@ -24,6 +24,7 @@ public class LoginModel extends BaseModel {
         private int id;
         private String nick_name;
         private String icon;
+        private String phone;
 
         public String getRy_token() {
             return ry_token;
@@ -39,6 +40,10 @@ public class LoginModel extends BaseModel {
 
         public String getIcon() {
             return icon;
+        }
+
+        public String getPhone() {
+            return phone;
         }
     }
 }
