@@ -20,13 +20,16 @@ import com.zhy.http.okhttp.callback.StringCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 import okhttp3.Call;
+import okhttp3.Request;
 
 /**
- * 贷款计算器：房屋总价、首付比例、年限、利率 → 等额本息或等额本金的月供与利息，圆环显示首付、贷款本金、利息三部分。
- * 商业贷款与公积金贷款的年利率取自 HOUSE_CALCULATOR，取不到时用 4.9% 与 3.25%。
+ * 贷款计算器：房屋总价、首付比例、年限、年利率（商业贷款默认 4.9%，公积金贷款 3.25%）和还款方式，
+ * 由 HOUSE_CALCULATOR 算出月供、利息与还款总额；圆环显示首付、贷款本金、利息三部分。
  */
 @ContentView(R.layout.fragment_mine_used_financial)
 public class UsedFinancialFragment extends BaseFragment implements View.OnClickListener {
@@ -49,10 +52,8 @@ public class UsedFinancialFragment extends BaseFragment implements View.OnClickL
     @ViewID(R.id.tv_used_financial_result)
     TextView tvResult;
 
-    private String businessRate = "4.9";
-    private String fundRate = "3.25";
-    private boolean isFund = false;
-    private boolean rateLoaded = false;
+    private static final String BUSINESS_RATE = "4.9";
+    private static final String FUND_RATE = "3.25";
 
     @Override
     protected void initEventAndData(View root) {
@@ -61,32 +62,7 @@ public class UsedFinancialFragment extends BaseFragment implements View.OnClickL
 
     @Override
     protected void lazyLoadData() {
-        if (rateLoaded) {
-            return;
-        }
-        OkHttpUtils.post()
-                .url(HostAddress.HOUSE_CALCULATOR)
-                .build()
-                .execute(new StringCallback() {
-                    @Override
-                    public void onError(Call call, Exception e, int id) {
-                    }
 
-                    @Override
-                    public void onResponse(String response, int id) {
-                        if (getResultCode(response)) {
-                            try {
-                                JSONObject data = new JSONObject(response).getJSONObject("data");
-                                businessRate = data.optString("business_rate", businessRate);
-                                fundRate = data.optString("fund_rate", fundRate);
-                                rateLoaded = true;
-                                chooseLoanType(isFund);
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
-                        }
-                    }
-                });
     }
 
     @Override
@@ -98,10 +74,9 @@ public class UsedFinancialFragment extends BaseFragment implements View.OnClickL
     }
 
     private void chooseLoanType(boolean fund) {
-        isFund = fund;
         tvBusiness.setTextColor(Color.parseColor(fund ? "#333333" : "#1c9b82"));
         tvFund.setTextColor(Color.parseColor(fund ? "#1c9b82" : "#333333"));
-        etRate.setText(fund ? fundRate : businessRate);
+        etRate.setText(fund ? FUND_RATE : BUSINESS_RATE);
     }
 
     @Override
@@ -140,76 +115,81 @@ public class UsedFinancialFragment extends BaseFragment implements View.OnClickL
             showToast("请输入年利率！");
             return;
         }
-        double total, down, yearRate;
-        int months;
+        final double total, down;
+        final int yearCount;
+        final double yearRate;
         try {
             total = Double.parseDouble(price) * 10000;
             down = total * Double.parseDouble(ratio) / 100;
-            months = (int) Math.round(Double.parseDouble(years) * 12);
+            yearCount = Integer.parseInt(years);
             yearRate = Double.parseDouble(rate);
         } catch (NumberFormatException e) {
             showToast("请输入正确的数字！");
             return;
         }
-        if (months <= 0 || down > total) {
-            showToast("请输入正确的数字！");
-            return;
-        }
-        double loan = total - down;
-        double interest;
-        String monthly;
-        StringBuilder result = new StringBuilder();
-        if (rgMethod.getCheckedRadioButtonId() == R.id.rb_used_financial_equal_principal) {
-            interest = equalPrincipalInterest(loan, yearRate, months);
-            monthly = money(equalPrincipalPayment(loan, yearRate, months, 1));
-            circleChartView.setTopTitle("首月月供（元）");
-            result.append("首月月供：").append(monthly).append(" 元\n")
-                    .append("每月递减：").append(money(loan / months * yearRate / 1200)).append(" 元\n");
-        } else {
-            double payment = equalInstalmentPayment(loan, yearRate, months);
-            interest = payment * months - loan;
-            monthly = money(payment);
-            circleChartView.setTopTitle("每月月供（元）");
-            result.append("每月月供：").append(monthly).append(" 元\n");
-        }
-        circleChartView.setMidTitle(monthly);
+        final double loan = total - down;
+        final boolean equalPrincipal = rgMethod.getCheckedRadioButtonId() == R.id.rb_used_financial_equal_principal;
+        Map<String, String> params = new HashMap<>();
+        params.put("money", money(loan));
+        params.put("rate", String.valueOf(yearRate));
+        params.put("year", String.valueOf(yearCount));
+        params.put("type", equalPrincipal ? "2" : "1");
+        OkHttpUtils.post()
+                .url(HostAddress.HOUSE_CALCULATOR)
+                .params(params)
+                .build()
+                .execute(new StringCallback() {
+                    @Override
+                    public void onBefore(Request request, int id) {
+                        super.onBefore(request, id);
+                        showDialog();
+                    }
+
+                    @Override
+                    public void onAfter(int id) {
+                        super.onAfter(id);
+                        dismissDialog();
+                    }
+
+                    @Override
+                    public void onError(Call call, Exception e, int id) {
+                        showToast(getString(R.string.net_error));
+                    }
+
+                    @Override
+                    public void onResponse(String response, int id) {
+                        if (getResultCode(response)) {
+                            try {
+                                JSONObject data = new JSONObject(response).getJSONObject("data");
+                                showResult(down, loan, data, equalPrincipal);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        } else {
+                            showToast(getResultMsg(response));
+                        }
+                    }
+                });
+    }
+
+    /**
+     * 圆环三段：首付、贷款本金、利息；中间为（首月）月供
+     */
+    private void showResult(double down, double loan, JSONObject data, boolean equalPrincipal) throws JSONException {
+        String monthPay = data.getString("month_pay");
+        double interest = Double.parseDouble(data.getString("total_interest"));
+        circleChartView.setTopTitle(equalPrincipal ? "首月月供（元）" : "每月月供（元）");
+        circleChartView.setMidTitle(monthPay);
         circleChartView.setArcAngle(down, loan, interest);
-        result.append("首付：").append(money(down)).append(" 元\n")
-                .append("贷款总额：").append(money(loan)).append(" 元\n")
-                .append("支付利息：").append(money(interest)).append(" 元\n")
-                .append("还款总额：").append(money(loan + interest)).append(" 元\n")
-                .append("还款月数：").append(months).append(" 月");
-        tvResult.setText(result);
+        tvResult.setText((equalPrincipal ? "首月月供：" : "每月月供：") + monthPay + " 元\n"
+                + "首付：" + money(down) + " 元\n"
+                + "贷款总额：" + money(loan) + " 元\n"
+                + "支付利息：" + data.getString("total_interest") + " 元\n"
+                + "还款总额：" + data.getString("total_money") + " 元\n"
+                + "还款月数：" + data.getString("months") + " 月");
     }
 
     private static String money(double value) {
-        return String.format(Locale.CHINA, "%.2f", value);
-    }
-
-    /**
-     * 等额本息月供：loan·r·(1+r)^n / ((1+r)^n − 1)，r 为月利率（年利率%/1200）
-     */
-    static double equalInstalmentPayment(double loan, double yearRatePercent, int months) {
-        double r = yearRatePercent / 1200;
-        if (r == 0) {
-            return loan / months;
-        }
-        double pow = Math.pow(1 + r, months);
-        return loan * r * pow / (pow - 1);
-    }
-
-    /**
-     * 等额本金第 month 期（从 1 起）月供：本金 loan/n 加剩余本金的当月利息
-     */
-    static double equalPrincipalPayment(double loan, double yearRatePercent, int months, int month) {
-        double principal = loan / months;
-        return principal + (loan - principal * (month - 1)) * yearRatePercent / 1200;
-    }
-
-    /**
-     * 等额本金总利息：loan·r·(n+1)/2
-     */
-    static double equalPrincipalInterest(double loan, double yearRatePercent, int months) {
-        return loan * yearRatePercent / 1200 * (months + 1) / 2;
+        return String.format(Locale.ROOT, "%.2f", value);
     }
 }
