@@ -29,6 +29,7 @@ import com.mivovel.config.GalleryConfig;
 import com.mivovel.data.FPath;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -86,7 +87,7 @@ public class GalleryCropActivity extends FCptActivity {
         }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        decode(path, options);
         int max = Math.max(FContext.get().getScreenWidth(), FContext.get().getScreenHeight()) * 2;
         int sample = 1;
         while (options.outWidth / sample > max || options.outHeight / sample > max) {
@@ -94,7 +95,7 @@ public class GalleryCropActivity extends FCptActivity {
         }
         options.inJustDecodeBounds = false;
         options.inSampleSize = sample;
-        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        Bitmap bitmap = decode(path, options);
         if (bitmap == null) {
             return null;
         }
@@ -114,6 +115,23 @@ public class GalleryCropActivity extends FCptActivity {
             bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         }
         return bitmap;
+    }
+
+    private static Bitmap decode(String path, BitmapFactory.Options options) {
+        FileInputStream in = null;
+        try {
+            in = new FileInputStream(path);
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
     }
 
     @Override
