@@ -13,39 +13,48 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 /**
- * 通用弹窗：Builder 按布局 id 生成内容，交给 ViewInterface 绑定；显示时按 level 调暗所在 Activity，关闭时恢复
+ * 通用弹窗：Builder 按布局 id 生成内容，交给 ViewInterface 绑定；显示时按 level 调暗所在 Activity，关闭时恢复。
+ * Wraps a PopupWindow rather than extending it: PopupWindow's hidden showAtLocation(IBinder, ...) would make the
+ * callers' showAtLocation(findViewById(..), ...) ambiguous against the generic findViewById.
  */
-public class CommonPopupWindow extends PopupWindow {
+public class CommonPopupWindow {
 
     public interface ViewInterface {
         void getChildView(View view, int layoutResId);
     }
 
+    private PopupWindow popupWindow;
     private Activity activity;
     private float backGroundLevel = 1.0f;
 
     private CommonPopupWindow(View contentView, int width, int height) {
-        super(contentView, width, height, true);
-        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        setOutsideTouchable(true);
+        popupWindow = new PopupWindow(contentView, width, height, true);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                setWindowLevel(1.0f);
+            }
+        });
     }
 
-    @Override
-    public void showAtLocation(View parent, int gravity, int x, int y) {
-        super.showAtLocation(parent, gravity, x, y);
-        setWindowLevel(backGroundLevel);
+    public boolean isShowing() {
+        return popupWindow.isShowing();
     }
 
-    @Override
-    public void showAsDropDown(View anchor, int xoff, int yoff) {
-        super.showAsDropDown(anchor, xoff, yoff);
-        setWindowLevel(backGroundLevel);
-    }
-
-    @Override
     public void dismiss() {
-        super.dismiss();
-        setWindowLevel(1.0f);
+        popupWindow.dismiss();
+    }
+
+    public void showAtLocation(View parent, int gravity, int x, int y) {
+        popupWindow.showAtLocation(parent, gravity, x, y);
+        setWindowLevel(backGroundLevel);
+    }
+
+    public void showAsDropDown(View anchor, int xoff, int yoff) {
+        popupWindow.showAsDropDown(anchor, xoff, yoff);
+        setWindowLevel(backGroundLevel);
     }
 
     private void setWindowLevel(float level) {
@@ -100,7 +109,7 @@ public class CommonPopupWindow extends PopupWindow {
             View view = LayoutInflater.from(context).inflate(layoutResId, null);
             CommonPopupWindow popupWindow = new CommonPopupWindow(view, width, height);
             if (animationStyle != -1) {
-                popupWindow.setAnimationStyle(animationStyle);
+                popupWindow.popupWindow.setAnimationStyle(animationStyle);
             }
             popupWindow.backGroundLevel = level;
             Context c = context;

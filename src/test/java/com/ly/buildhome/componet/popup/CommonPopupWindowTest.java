@@ -42,8 +42,7 @@ public class CommonPopupWindowTest {
                 .create();
         assertNotNull(bound[0].findViewById(R.id.tv_item_bank_chose));
         assertEquals(R.layout.item_bank_chose, boundId[0]);
-        assertTrue(bound[0] == popup.getContentView());
-        popup.showAtLocation((View) activity.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
+        popup.showAtLocation(activity.findViewById(android.R.id.content), Gravity.BOTTOM, 0, 0);
         assertTrue(popup.isShowing());
         assertEquals(0.5f, activity.getWindow().getAttributes().alpha, 0.001f);
         popup.dismiss();
