@@ -433,10 +433,10 @@ public class RegisterNextActivity extends BaseActivity implements CommonPopupWin
                             if (getResultCode(response)) {
                                 AppManager.getAppManager().finishAllActivity();
                                 Intent login = new Intent(RegisterNextActivity.this, LoginActivity.class);
-                                // After registration, event 3005 is posted before the login screen
-                                // starts, so any listeners react while the stack is being reset.
+                                // After registration, event 3005 is posted sticky before the login
+                                // screen starts, so that screen receives it once it subscribes.
                                 MessageEvent msg = new MessageEvent(3005,"", null);
-                                EventBus.getDefault().post(msg);
+                                EventBus.getDefault().postSticky(msg);
                                 startActivity(login);
                             }
                             showToast(getResultMsg(response));
