@@ -77,6 +77,7 @@ public class PublishHouseActivity extends BaseActivity {
         //别的页面选择了出售,切换index
         if (event.code == 3006 && event.msg.equals("2")) {
             index = 1;
+            viewPager.setCurrentItem(index);
         }
     }
 
