@@ -79,7 +79,7 @@ public class PublishJobsTest {
         owner.findViewById(R.id.tv_chose_store).performClick();
         StoreChoseActivity stores = open(owner, StoreChoseActivity.class);
         settle();
-        click(stores.findViewById(R.id.search_recycler_view), 0);
+        click(stores.findViewById(R.id.search_recycler_view), 2);
         answer(owner, stores);
         owner.findViewById(R.id.tv_input_village_name).performClick();
         ChoseVillageActivity village = open(owner, ChoseVillageActivity.class);
@@ -106,7 +106,7 @@ public class PublishJobsTest {
         assertEquals("发布成功！", toast());
         assertTrue(owner.isFinishing());
         String texts = AppTest.texts(owner);
-        assertTrue(texts, texts.contains("链家") && texts.contains("阳光小区") && texts.contains("第1层共1层") && texts.contains("东"));
+        assertTrue(texts, texts.contains("链家春熙路店") && texts.contains("阳光小区") && texts.contains("第1层共1层") && texts.contains("东"));
     }
 
     @Test
@@ -415,19 +415,19 @@ public class PublishJobsTest {
         }
     }
 
-    /** Registers an agent of store 4 with this phone, as jobs 4's screens do. */
+    /** Registers an agent of store 7 (成都) with this phone, as job 4's screens do. */
     private static String newAgent(String phone) {
         String code = post("/api/index/sendSms", "phone", phone, "is_use", "2").optJSONObject("data").optString("sms_code");
         post("/api/agent/register", "phone", phone, "password", AppTest.PASSWORD, "code", code);
         post("/api/agent/agentData", "phone", phone, "password", AppTest.PASSWORD, "user_name", "新经纪人", "nick_name", "新经纪人",
-                "card_number", "500101199001011234", "store_id", "4");
+                "card_number", "510101199001011234", "store_id", "7");
         return phone;
     }
 
     /** A listing of the agent's, as the publish form sends it. */
     private static void release(String phone, int type, String title, String price) {
         AppTest.login(false, phone);
-        post(type == 1 ? "/api/agent/releaseRentHouse" : "/api/agent/releasePayHouse", "house_name", title, "village_id", "8",
+        post(type == 1 ? "/api/agent/releaseRentHouse" : "/api/agent/releasePayHouse", "house_name", title, "village_id", "12",
                 "house_area", "70", "price", price, "house_type", "1", "house_room", "2", "house_hall", "1", "house_storey", "3",
                 "house_storey_max", "20", "house_orientation_id", "3", "house_banner", "[]", "renovation_type", "2");
     }
