@@ -322,6 +322,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * 获取用户信息
      */
     private void getUserInfo(final String token) {
+        userFlag = PerfHelper.getBooleanData("user_flag");
+        llAgentCenter.setVisibility(userFlag || TextUtils.isEmpty(token) ? View.GONE : View.VISIBLE);
         showDialog();
         Map<String, String> headers = new HashMap<>();
         headers.put("authorization", token);
@@ -352,6 +354,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                                 JSONObject jsonObject = new JSONObject(response);
                                 String data = jsonObject.getString("data");
                                 PerfHelper.setInfo("u_user_info", data);
+                                rlNoLogin.setVisibility(View.GONE);
+                                rlMineInfo.setVisibility(View.VISIBLE);
                                 if (userFlag) {
                                     userInfoModel = JsonUtils.jsonToObject(data, UserInfoModel.class);
                                     Tools.loadImage(getActivity(), userInfoModel.getIcon(), R.mipmap.img_mine_avator, circleImageView);

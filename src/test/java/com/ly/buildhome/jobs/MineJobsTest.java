@@ -68,7 +68,12 @@ public class MineJobsTest {
         tap(guest, "红包");
         assertEquals("需先登录！", toast());
         guest.findViewById(R.id.rl_no_login).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+        LoginActivity login = open(guest, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.et_login_phone)).setText("13900000004");
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(AppTest.PASSWORD);
+        login.findViewById(R.id.tv_login).performClick();
+        AppTest.await(() -> AppTest.texts(guest).contains("139****0004"));
+        assertFalse(AppTest.texts(guest).contains("未登录，点击登录"));
 
         AppTest.login(false, "13800000006");
         MainActivity agent = mine();
@@ -201,6 +206,7 @@ public class MineJobsTest {
 
     /** MainActivity with its Mine tab shown and, when someone is logged in, its header loaded. */
     static MainActivity mine() {
+        AppTest.host();
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clearNextStartedActivities();
         main.findViewById(R.id.tv_main_tab_mine).performClick();
