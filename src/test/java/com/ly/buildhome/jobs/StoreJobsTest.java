@@ -1,0 +1,134 @@
+package com.ly.buildhome.jobs;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.ly.buildhome.AppTest;
+import com.ly.buildhome.HostGeocoder;
+import com.ly.buildhome.R;
+import com.ly.buildhome.activity.BrandInfoActivity;
+import com.ly.buildhome.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 33 to 38: nearby stores, brands, a store's or brand's houses and agents, one agent's houses, store search. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HostGeocoder.class)
+public class StoreJobsTest {
+
+    /** The 中介 tab of a fresh start, after the first fix. */
+    private static MainActivity storeTab() {
+        AppTest.locateInChongqing();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tv_main_tab_store).performClick();
+        AppTest.await(() -> rows(main, R.id.store_fragment_recycler_view) > 0);
+        return main;
+    }
+
+    /** The tab shown now (Home's title bar has views of the same ids). */
+    private static View tab(MainActivity main) {
+        ViewGroup content = main.findViewById(R.id.fl_main_content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (content.getChildAt(i).isShown()) {
+                return content.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no tab shown");
+    }
+
+    private static int rows(android.app.Activity activity, int id) {
+        RecyclerView list = activity.findViewById(id);
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** A finger scrolls the list to its end and pushes on, asking for more. */
+    private static void pullUp(View view, View list) {
+        for (int i = 0; i < 20 && list.canScrollVertically(1); i++) {
+            list.scrollBy(0, 500);
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 700, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, 100, 700 - 50 * i, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 120, MotionEvent.ACTION_UP, 100, 200, 0));
+    }
+
+    private static IntentForResult asked;
+
+    /** A view of a window on the screen now (a popup's, say). */
+    private static <T extends View> T shown(int id) {
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (root.isShown() && root.findViewById(id) != null) {
+                return root.findViewById(id);
+            }
+        }
+        throw new AssertionError("not on the screen");
+    }
+
+    /** Taps the brand's row in the popup and builds the brand card it asks for; waits for the card's data. */
+    private static BrandInfoActivity openBrand(MainActivity main, RecyclerView brands, String name) {
+        for (int i = 0; i < brands.getChildCount(); i++) {
+            View row = brands.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.tv_item_brand_name)).getText().toString().equals(name)) {
+                row.performClick();
+            }
+        }
+        asked = shadowOf(main).getNextStartedActivityForResult();
+        final BrandInfoActivity card = Robolectric.buildActivity(BrandInfoActivity.class, asked.intent).setup().get();
+        AppTest.await(() -> AppTest.texts(card).contains(name));
+        return card;
+    }
+
+    private static String toast() {
+        android.widget.Toast t = ShadowToast.getLatestToast();
+        return t == null ? "" : ((TextView) t.getView().findViewById(com.mivovel.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void nearbyStoresListNearestFirstAndSayWhenNoMore() {
+        final MainActivity main = storeTab();
+        String texts = AppTest.texts(main);
+        assertTrue(texts, texts.indexOf("链家南坪店") >= 0 && texts.indexOf("链家南坪店") < texts.indexOf("我爱我家解放碑店"));
+        assertEquals(4, rows(main, R.id.store_fragment_recycler_view));
+        pullUp(main.findViewById(R.id.store_fragment_pull_refresh_layout), main.findViewById(R.id.store_fragment_recycler_view));
+        assertEquals("没有更多数据", toast());
+    }
+
+    @Test
+    public void brandPopupOpensTheBrandCardAndItsStoreCountFiltersTheList() {
+        final MainActivity main = storeTab();
+        tab(main).findViewById(R.id.ll_base_left_img_right).performClick();
+        final RecyclerView brands = shown(R.id.pop_chose_brand_recycler);
+        AppTest.await(() -> brands.getChildCount() == 2);
+        // 我爱我家 has no business code: its card says 未认证; back leaves the list as it was.
+        BrandInfoActivity card = openBrand(main, brands, "我爱我家");
+        assertTrue(AppTest.texts(card).contains("未认证"));
+        card.findViewById(R.id.ll_base_left_only_image).performClick();
+        assertTrue(card.isFinishing());
+        assertEquals(4, rows(main, R.id.store_fragment_recycler_view));
+        tab(main).findViewById(R.id.ll_base_left_img_right).performClick();
+        card = openBrand(main, brands, "链家");
+        String texts = AppTest.texts(card);
+        assertTrue(texts, texts.contains("已认证") && texts.contains("重庆市江北区观音桥步行街1号") && texts.contains("023-61234567"));
+        assertEquals("3", ((TextView) card.findViewById(R.id.tv_brand_info_brand_count)).getText().toString());
+        card.findViewById(R.id.ll_brand_info_brand_count).performClick();
+        shadowOf(main).receiveResult(asked.intent, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+        AppTest.await(() -> rows(main, R.id.store_fragment_recycler_view) == 3);
+        assertFalse(AppTest.texts(main).contains("我爱我家解放碑店"));
+    }
+}
