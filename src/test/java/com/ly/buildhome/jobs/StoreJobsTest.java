@@ -1,5 +1,7 @@
 package com.ly.buildhome.jobs;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,6 +14,7 @@ import com.ly.buildhome.HostGeocoder;
 import com.ly.buildhome.R;
 import com.ly.buildhome.activity.BrandInfoActivity;
 import com.ly.buildhome.activity.MainActivity;
+import com.ly.buildhome.activity.StoreDetailsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +54,7 @@ public class StoreJobsTest {
         throw new AssertionError("no tab shown");
     }
 
-    private static int rows(android.app.Activity activity, int id) {
+    private static int rows(Activity activity, int id) {
         RecyclerView list = activity.findViewById(id);
         return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
@@ -94,6 +97,13 @@ public class StoreJobsTest {
         return card;
     }
 
+    /** Builds the screen the activity started last. */
+    private static <T extends Activity> T start(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
     private static String toast() {
         android.widget.Toast t = ShadowToast.getLatestToast();
         return t == null ? "" : ((TextView) t.getView().findViewById(com.mivovel.R.id.message)).getText().toString();
@@ -130,5 +140,43 @@ public class StoreJobsTest {
         shadowOf(main).receiveResult(asked.intent, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
         AppTest.await(() -> rows(main, R.id.store_fragment_recycler_view) == 3);
         assertFalse(AppTest.texts(main).contains("我爱我家解放碑店"));
+    }
+
+    @Test
+    public void storePageListsItsHousesPerTabAndOpensOne() {
+        MainActivity main = storeTab();
+        RecyclerView stores = main.findViewById(R.id.store_fragment_recycler_view);
+        stores.getChildAt(0).performClick();
+        final StoreDetailsActivity page = start(main, StoreDetailsActivity.class);
+        AppTest.await(() -> AppTest.texts(page).contains("南坪学区两房"));
+        String texts = AppTest.texts(page);
+        assertTrue(texts, texts.contains("店铺详情") && texts.contains("链家南坪店") && !texts.contains("南坪精装两房"));
+        assertEquals(1, ((ViewGroup) page.findViewById(R.id.img_overlap_view)).getChildCount());
+        page.findViewById(R.id.ll_store_details_rent).performClick();
+        AppTest.await(() -> AppTest.texts(page).contains("南坪精装两房"));
+        assertFalse(AppTest.texts(page).contains("南坪学区两房"));
+        ((RecyclerView) page.findViewById(R.id.recyclerView_content)).getChildAt(0).performClick();
+        assertEquals("1", shadowOf(page).getNextStartedActivity().getStringExtra("house_id"));
+    }
+
+    @Test
+    public void brandPageListsTheHousesOfAllItsStoresAndSaysWhenNoMore() {
+        MainActivity main = storeTab();
+        tab(main).findViewById(R.id.ll_base_left_img_right).performClick();
+        final RecyclerView brands = shown(R.id.pop_chose_brand_recycler);
+        AppTest.await(() -> brands.getChildCount() == 2);
+        BrandInfoActivity card = openBrand(main, brands, "链家");
+        card.findViewById(R.id.ll_brand_info_house_number).performClick();
+        final StoreDetailsActivity page = start(card, StoreDetailsActivity.class);
+        AppTest.await(() -> rows(page, R.id.recyclerView_content) == 3
+                && ((ViewGroup) page.findViewById(R.id.img_overlap_view)).getChildCount() == 3);
+        String texts = AppTest.texts(page);
+        assertTrue(texts, texts.contains("品牌详情") && texts.contains("南坪学区两房") && texts.contains("武侯三房"));
+        page.findViewById(R.id.ll_store_details_rent).performClick();
+        AppTest.await(() -> AppTest.texts(page).contains("春熙路精装两房"));
+        assertEquals(4, rows(page, R.id.recyclerView_content));
+        pullUp(page.findViewById(R.id.swipe_refresh_layout), page.findViewById(R.id.custom_scroll_view));
+        AppTest.await(() -> toast().equals("没有更多数据了！"));
+        assertEquals(4, rows(page, R.id.recyclerView_content));
     }
 }
