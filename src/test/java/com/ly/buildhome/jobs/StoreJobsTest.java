@@ -2,19 +2,26 @@ package com.ly.buildhome.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ly.buildhome.AppTest;
 import com.ly.buildhome.HostGeocoder;
 import com.ly.buildhome.R;
 import com.ly.buildhome.activity.BrandInfoActivity;
+import com.ly.buildhome.activity.HouseDetailsActivity;
 import com.ly.buildhome.activity.MainActivity;
+import com.ly.buildhome.activity.QuotedHouseActivity;
+import com.ly.buildhome.activity.StoreAgentActivity;
 import com.ly.buildhome.activity.StoreDetailsActivity;
+import com.ly.buildhome.activity.StoreSearchActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -140,6 +149,10 @@ public class StoreJobsTest {
         shadowOf(main).receiveResult(asked.intent, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
         AppTest.await(() -> rows(main, R.id.store_fragment_recycler_view) == 3);
         assertFalse(AppTest.texts(main).contains("我爱我家解放碑店"));
+        // The tab shown again drops the filter.
+        main.findViewById(R.id.tv_main_tab_home).performClick();
+        main.findViewById(R.id.tv_main_tab_store).performClick();
+        AppTest.await(() -> rows(main, R.id.store_fragment_recycler_view) == 4);
     }
 
     @Test
@@ -178,5 +191,79 @@ public class StoreJobsTest {
         pullUp(page.findViewById(R.id.swipe_refresh_layout), page.findViewById(R.id.custom_scroll_view));
         AppTest.await(() -> toast().equals("没有更多数据了！"));
         assertEquals(4, rows(page, R.id.recyclerView_content));
+    }
+
+    @Test
+    public void agentsOfAStoreAndOfABrandWithTheirHouseCounts() {
+        MainActivity main = storeTab();
+        ((RecyclerView) main.findViewById(R.id.store_fragment_recycler_view)).getChildAt(0)
+                .findViewById(R.id.rl_agent_avatar).performClick();
+        final StoreAgentActivity store = start(main, StoreAgentActivity.class);
+        AppTest.await(() -> rows(store, R.id.recyclerView_content) == 1);
+        String texts = AppTest.texts(store);
+        assertTrue(texts, texts.contains("店铺经纪人") && texts.contains("张三(链家南坪店)") && texts.contains("13800000005")
+                && texts.contains("共2套"));
+        tab(main).findViewById(R.id.ll_base_left_img_right).performClick();
+        final RecyclerView brands = shown(R.id.pop_chose_brand_recycler);
+        AppTest.await(() -> brands.getChildCount() == 2);
+        BrandInfoActivity card = openBrand(main, brands, "链家");
+        card.findViewById(R.id.ll_brand_info_agent_count).performClick();
+        final StoreAgentActivity brand = start(card, StoreAgentActivity.class);
+        AppTest.await(() -> rows(brand, R.id.recyclerView_content) == 3);
+        texts = AppTest.texts(brand);
+        assertTrue(texts, texts.contains("品牌经纪人") && texts.contains("李华(链家观音桥店)") && texts.contains("赵磊(链家春熙路店)")
+                && texts.contains("四川成都市锦江区"));
+        assertEquals(3, ((ViewGroup) brand.findViewById(R.id.img_overlap_view)).getChildCount());
+    }
+
+    @Test
+    public void housesListedByOneAgentAndBackToTheStore() {
+        MainActivity main = storeTab();
+        tab(main).findViewById(R.id.ll_base_left_img_right).performClick();
+        final RecyclerView brands = shown(R.id.pop_chose_brand_recycler);
+        AppTest.await(() -> brands.getChildCount() == 2);
+        BrandInfoActivity card = openBrand(main, brands, "链家");
+        card.findViewById(R.id.ll_brand_info_agent_count).performClick();
+        final StoreAgentActivity agents = start(card, StoreAgentActivity.class);
+        AppTest.await(() -> rows(agents, R.id.recyclerView_content) == 3);
+        RecyclerView list = agents.findViewById(R.id.recyclerView_content);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i).findViewById(R.id.tv_agent_name)).getText().toString().startsWith("李华")) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        final QuotedHouseActivity quoted = start(agents, QuotedHouseActivity.class);
+        AppTest.await(() -> rows(quoted, R.id.recyclerView_content) == 3);
+        String texts = AppTest.texts(quoted);
+        assertTrue(texts, texts.contains("挂牌房源") && texts.contains("李华(链家观音桥店)") && texts.contains("观音桥合租单间")
+                && texts.contains("三峡广场临街商铺") && texts.contains("龙湖源著大四房") && !texts.contains("南坪"));
+        pullUp(quoted.findViewById(R.id.pull_scroll_view), quoted.findViewById(R.id.custom_scroll_view));
+        AppTest.await(() -> toast().equals("没有更多数据了！"));
+        assertEquals(3, rows(quoted, R.id.recyclerView_content));
+        ((RecyclerView) quoted.findViewById(R.id.recyclerView_content)).getChildAt(0).performClick();
+        assertEquals(HouseDetailsActivity.class.getName(), shadowOf(quoted).getNextStartedActivity().getComponent().getClassName());
+        quoted.findViewById(R.id.tv_to_see).performClick();
+        assertTrue(quoted.isFinishing());
+    }
+
+    @Test
+    public void storeSearchWaitsForAKeywordThenListsMatchesNearestFirst() throws Exception {
+        MainActivity main = storeTab();
+        tab(main).findViewById(R.id.rl_store_fragment_search).performClick();
+        final StoreSearchActivity search = start(main, StoreSearchActivity.class);
+        EditText keyword = search.findViewById(R.id.et_search);
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, rows(search, R.id.search_recycler_view));
+        keyword.setText("链家");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        AppTest.await(() -> rows(search, R.id.search_recycler_view) == 3);
+        String texts = AppTest.texts(search);
+        assertTrue(texts, texts.indexOf("链家南坪店") > 0 && texts.indexOf("链家南坪店") < texts.indexOf("链家观音桥店"));
+        ((RecyclerView) search.findViewById(R.id.search_recycler_view)).getChildAt(0).performClick();
+        final StoreDetailsActivity page = start(search, StoreDetailsActivity.class);
+        AppTest.await(() -> AppTest.texts(page).contains("南坪学区两房"));
+        assertTrue(AppTest.texts(page).contains("链家南坪店"));
     }
 }
