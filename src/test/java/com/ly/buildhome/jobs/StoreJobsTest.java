@@ -92,8 +92,11 @@ public class StoreJobsTest {
         throw new AssertionError("not on the screen");
     }
 
-    /** Taps the brand's row in the popup and builds the brand card it asks for; waits for the card's data. */
-    private static BrandInfoActivity openBrand(MainActivity main, RecyclerView brands, String name) {
+    /** Opens the 品牌 popup, taps the brand's row and builds the brand card it asks for; waits for the card's data. */
+    private static BrandInfoActivity brandCard(MainActivity main, String name) {
+        tab(main).findViewById(R.id.ll_base_left_img_right).performClick();
+        final RecyclerView brands = shown(R.id.pop_chose_brand_recycler);
+        AppTest.await(() -> brands.getChildCount() == 2);
         for (int i = 0; i < brands.getChildCount(); i++) {
             View row = brands.getChildAt(i);
             if (((TextView) row.findViewById(R.id.tv_item_brand_name)).getText().toString().equals(name)) {
@@ -131,17 +134,13 @@ public class StoreJobsTest {
     @Test
     public void brandPopupOpensTheBrandCardAndItsStoreCountFiltersTheList() {
         final MainActivity main = storeTab();
-        tab(main).findViewById(R.id.ll_base_left_img_right).performClick();
-        final RecyclerView brands = shown(R.id.pop_chose_brand_recycler);
-        AppTest.await(() -> brands.getChildCount() == 2);
         // 我爱我家 has no business code: its card says 未认证; back leaves the list as it was.
-        BrandInfoActivity card = openBrand(main, brands, "我爱我家");
+        BrandInfoActivity card = brandCard(main, "我爱我家");
         assertTrue(AppTest.texts(card).contains("未认证"));
         card.findViewById(R.id.ll_base_left_only_image).performClick();
         assertTrue(card.isFinishing());
         assertEquals(4, rows(main, R.id.store_fragment_recycler_view));
-        tab(main).findViewById(R.id.ll_base_left_img_right).performClick();
-        card = openBrand(main, brands, "链家");
+        card = brandCard(main, "链家");
         String texts = AppTest.texts(card);
         assertTrue(texts, texts.contains("已认证") && texts.contains("重庆市江北区观音桥步行街1号") && texts.contains("023-61234567"));
         assertEquals("3", ((TextView) card.findViewById(R.id.tv_brand_info_brand_count)).getText().toString());
@@ -175,10 +174,7 @@ public class StoreJobsTest {
     @Test
     public void brandPageListsTheHousesOfAllItsStoresAndSaysWhenNoMore() {
         MainActivity main = storeTab();
-        tab(main).findViewById(R.id.ll_base_left_img_right).performClick();
-        final RecyclerView brands = shown(R.id.pop_chose_brand_recycler);
-        AppTest.await(() -> brands.getChildCount() == 2);
-        BrandInfoActivity card = openBrand(main, brands, "链家");
+        BrandInfoActivity card = brandCard(main, "链家");
         card.findViewById(R.id.ll_brand_info_house_number).performClick();
         final StoreDetailsActivity page = start(card, StoreDetailsActivity.class);
         AppTest.await(() -> rows(page, R.id.recyclerView_content) == 3
@@ -203,10 +199,7 @@ public class StoreJobsTest {
         String texts = AppTest.texts(store);
         assertTrue(texts, texts.contains("店铺经纪人") && texts.contains("张三(链家南坪店)") && texts.contains("13800000005")
                 && texts.contains("共2套"));
-        tab(main).findViewById(R.id.ll_base_left_img_right).performClick();
-        final RecyclerView brands = shown(R.id.pop_chose_brand_recycler);
-        AppTest.await(() -> brands.getChildCount() == 2);
-        BrandInfoActivity card = openBrand(main, brands, "链家");
+        BrandInfoActivity card = brandCard(main, "链家");
         card.findViewById(R.id.ll_brand_info_agent_count).performClick();
         final StoreAgentActivity brand = start(card, StoreAgentActivity.class);
         AppTest.await(() -> rows(brand, R.id.recyclerView_content) == 3);
@@ -219,10 +212,7 @@ public class StoreJobsTest {
     @Test
     public void housesListedByOneAgentAndBackToTheStore() {
         MainActivity main = storeTab();
-        tab(main).findViewById(R.id.ll_base_left_img_right).performClick();
-        final RecyclerView brands = shown(R.id.pop_chose_brand_recycler);
-        AppTest.await(() -> brands.getChildCount() == 2);
-        BrandInfoActivity card = openBrand(main, brands, "链家");
+        BrandInfoActivity card = brandCard(main, "链家");
         card.findViewById(R.id.ll_brand_info_agent_count).performClick();
         final StoreAgentActivity agents = start(card, StoreAgentActivity.class);
         AppTest.await(() -> rows(agents, R.id.recyclerView_content) == 3);
