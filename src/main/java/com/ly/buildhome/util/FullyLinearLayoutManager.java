@@ -1,6 +1,7 @@
 package com.ly.buildhome.util;
 
 import android.content.Context;
+import android.view.View;
 import android.support.v7.widget.LinearLayoutManager;
 
 /**
@@ -10,5 +11,11 @@ import android.support.v7.widget.LinearLayoutManager;
 public class FullyLinearLayoutManager extends LinearLayoutManager {
     public FullyLinearLayoutManager(Context context) {
         super(context);
+    }
+
+    /** A ScrollView passes its height as a hint with UNSPECIFIED; read as no limit, every row is laid out. */
+    @Override
+    public int getHeight() {
+        return getHeightMode() == View.MeasureSpec.UNSPECIFIED ? 0 : super.getHeight();
     }
 }
