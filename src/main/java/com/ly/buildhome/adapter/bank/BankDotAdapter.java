@@ -1,14 +1,7 @@
 package com.ly.buildhome.adapter.bank;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.TextView;
 
-import com.ly.buildhome.R;
 import com.ly.buildhome.model.bank.BankDotModel;
 
 import java.util.List;
@@ -16,54 +9,14 @@ import java.util.List;
 /**
  * Rows of bank branches, by branch name.
  */
-public class BankDotAdapter extends RecyclerView.Adapter<BankDotAdapter.ViewHolder> {
-    private Context context;
-    private List<BankDotModel> listData;
-    private AdapterView.OnItemClickListener onItemClickListener;
+public class BankDotAdapter extends BankNameAdapter<BankDotModel> {
 
     public BankDotAdapter(Context context, List<BankDotModel> listData) {
-        this.context = context;
-        this.listData = listData;
-    }
-
-    public void refreshAdapter(List<BankDotModel> listData) {
-        this.listData = listData;
-        notifyDataSetChanged();
-    }
-
-    public void setOnItemClickListener(AdapterView.OnItemClickListener onItemClickListener) {
-        this.onItemClickListener = onItemClickListener;
+        super(context, listData);
     }
 
     @Override
-    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_bank_chose, parent, false));
-    }
-
-    @Override
-    public void onBindViewHolder(final ViewHolder holder, final int position) {
-        holder.tvName.setText(listData.get(position).getBank_name());
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick(null, holder.itemView, position, position);
-                }
-            }
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return listData == null ? 0 : listData.size();
-    }
-
-    public class ViewHolder extends RecyclerView.ViewHolder {
-        TextView tvName;
-
-        public ViewHolder(View itemView) {
-            super(itemView);
-            tvName = (TextView) itemView.findViewById(R.id.tv_item_bank_chose);
-        }
+    protected String getName(BankDotModel item) {
+        return item.getBank_name();
     }
 }
