@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ly.buildhome.AppTest;
@@ -22,6 +24,8 @@ import com.ly.buildhome.activity.TransactionDetailsActivity;
 import com.ly.buildhome.activity.UserContractActivity;
 import com.ly.buildhome.util.PerfHelper;
 import com.ly.buildhome.util.Tools;
+import com.ly.imagebase.ImageSelectorActivity;
+import com.mivovel.config.GalleryConfig;
 import com.mivovel.ui.activity.GalleryPreviewActivity;
 import com.mivovel.ui.view.pickerview.lib.WheelView;
 import com.mivovel.ui.window.interaction.InteractionDialog;
@@ -35,6 +39,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.FormBody;
@@ -74,6 +83,25 @@ public class BillJobsTest {
         await(bill, "立即还款");
     }
 
+    /** Job 50's overdue branch: the seeded loan's first term fell due 15 days ago; paying it sends the user to staff. */
+    @Test
+    public void overdueBillSendsTheUserToStaff() {
+        AppTest.login(true, AppTest.USER_PHONE);
+        LoanListActivity loans = next(fromMine(3), LoanListActivity.class);
+        RecyclerView rows = (RecyclerView) loans.findViewById(R.id.recycler_view_loan);
+        AppTest.await(() -> rows.getAdapter().getItemCount() >= 2);
+        clickRow(rows, rows.getAdapter().getItemCount() - 1);
+        CurrentBillActivity bill = next(loans, CurrentBillActivity.class);
+        LocalDate today = LocalDate.now(), due = today.minusDays(45).plusMonths(1);
+        if (due.getMonthValue() != today.getMonthValue()) {
+            await(bill, "立即还款");
+            click(bill, R.id.tv_pre_month);
+        }
+        await(bill, "逾期立即还款");
+        click(bill, R.id.img_pay_now);
+        confirm("您已逾期，请联系线下工作人员！联系人：李华，联系方式：13800000000");
+    }
+
     /** Job 51: the six terms by year (paid out today, they reach into the next year at most), the total, early payoff. */
     @Test
     public void instalmentBillByYearAndEarlyPayoff() throws Exception {
@@ -88,9 +116,11 @@ public class BillJobsTest {
         click(bills, R.id.tv_next_year);
         showsYear(bills, year);
         int thisYear = rows.getAdapter().getItemCount();
-        click(bills, R.id.tv_next_year);
-        showsYear(bills, year + 1);
-        assertEquals(6, thisYear + rows.getAdapter().getItemCount());
+        if (thisYear < 6) {
+            click(bills, R.id.tv_next_year);
+            showsYear(bills, year + 1);
+            assertEquals(6 - thisYear, rows.getAdapter().getItemCount());
+        }
         await(bills, "第6期\n103.60\n未出账");
         click(bills, R.id.tv_before_payment);
         confirm("确认向银行提交提前还款申请？");
@@ -141,10 +171,81 @@ public class BillJobsTest {
             clickRow((RecyclerView) shown.get(shown.size() - 1).getView().findViewById(R.id.chose_bank_recycler_view), 0);
         }
         assertTrue(banks.isFinishing());
-        assertTrue(text(edit, R.id.eb_txt10).length() > 0);
+        assertEquals("浙商银行重庆分行营业部", text(edit, R.id.eb_txt10));
         ShadowToast.reset();
         click(edit, R.id.tv_apply);
         assertEquals("", toast());
+    }
+
+    /** Job 54: the seeded user's applied houses (oldest last: loan 1 on house 1 with two contracts, loan 2 on house 4 with none). */
+    @Test
+    public void userSeesTheContractsOfAnAppliedHouse() {
+        AppTest.login(true, AppTest.USER_PHONE);
+        FinishHouseActivity houses = next(fromMine(2), FinishHouseActivity.class);
+        await(houses, "我申请的房源");
+        RecyclerView rows = (RecyclerView) houses.findViewById(R.id.my_examine_recycler_view);
+        AppTest.await(() -> rows.getAdapter().getItemCount() >= 2);
+        int last = rows.getAdapter().getItemCount() - 1;
+        clickRow(rows, last - 1);
+        UserContractActivity none = next(houses, UserContractActivity.class);
+        AppTest.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, grid(none, R.id.contract_rent_recycler) + grid(none, R.id.contract_month_pay_recycler));
+        clickRow(rows, last);
+        final UserContractActivity contracts = next(houses, UserContractActivity.class);
+        AppTest.await(() -> grid(contracts, R.id.contract_rent_recycler) == 1 && grid(contracts, R.id.contract_month_pay_recycler) == 1);
+        assertEquals(0, grid(contracts, R.id.contract_used_pay_recycler));
+        clickRow((RecyclerView) contracts.findViewById(R.id.contract_month_pay_recycler), 0);
+        GalleryPreviewActivity preview = next(contracts, GalleryPreviewActivity.class);
+        GalleryConfig shown = preview.getIntent().getParcelableExtra("intent_data");
+        assertTrue(shown.getData().toString().contains("/static/contract_divid_1.png"));
+    }
+
+    /** Job 55: the agent's newest accepted house; a cancelled pick uploads nothing, two picked images upload, one is deleted. */
+    @Test
+    public void agentUploadsAndDeletesContracts() throws Exception {
+        newUserWithPaidLoan("1");
+        AppTest.login(false, AppTest.AGENT_PHONE);
+        FinishHouseActivity houses = next(fromMine(2), FinishHouseActivity.class);
+        await(houses, "我受理的房源");
+        await(houses, "南坪精装两房");
+        clickRow((RecyclerView) houses.findViewById(R.id.my_examine_recycler_view), 0);
+        final MyContractActivity contracts = next(houses, MyContractActivity.class);
+        AppTest.await(() -> grid(contracts, R.id.contract_rent_recycler) >= 2 && grid(contracts, R.id.contract_month_pay_recycler) >= 2);
+        final RecyclerView used = (RecyclerView) contracts.findViewById(R.id.contract_used_pay_recycler);
+        final int before = used.getAdapter().getItemCount();
+        clickRow(used, before - 1);
+        shadowOf(contracts).receiveResult(shadowOf(contracts).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(before, used.getAdapter().getItemCount());
+
+        clickRow(used, before - 1);
+        Intent request = shadowOf(contracts).getNextStartedActivityForResult().intent;
+        ImageSelectorActivity picker = Robolectric.buildActivity(ImageSelectorActivity.class, request).setup().get();
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getChildAt(1), 1, 1);
+        Intent selected = new Intent("futil.intent.action.FUTIL_BROADCAST_FRAMEWORK");
+        selected.putExtra("filter", "futil.intent.action.MEDIA_SELECTED");
+        selected.putStringArrayListExtra("intent_data", new ArrayList<>(Arrays.asList(image("contract1"), image("contract2"))));
+        RuntimeEnvironment.getApplication().sendBroadcast(selected);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(contracts).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        AppTest.await(() -> used.getAdapter().getItemCount() == before + 2);
+
+        click(contracts, R.id.ll_base_right_only_text);
+        assertEquals("完成", text(contracts, R.id.tv_base_right_only_text));
+        AppTest.await(() -> used.findViewHolderForAdapterPosition(0) != null);
+        used.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.img_contract_del).performClick();
+        confirm("确认删除此合同信息？");
+        AppTest.await(() -> used.getAdapter().getItemCount() == before + 1);
+    }
+
+    private static String image(String name) throws Exception {
+        File file = File.createTempFile(name, ".png");
+        Files.write(file.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
+        return file.getAbsolutePath();
+    }
+
+    private static int grid(Activity activity, int id) {
+        return ((RecyclerView) activity.findViewById(id)).getAdapter().getItemCount();
     }
 
     private static void showsYear(final Activity bills, final int year) {
