@@ -57,8 +57,8 @@ public class PublishHouseActivity extends BaseActivity {
         FragmentAdapter adapter = new FragmentAdapter(getSupportFragmentManager(), fragmentList);
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
-        // Reads index when the view is built, so a change after this does not move the tab by
-        // itself.
+        // Reads index when the view is built; the sticky 3006 arrives after this, so its handler
+        // moves the pager itself.
         tabLayout.getTabAt(index).select();
     }
 
