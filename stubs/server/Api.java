@@ -382,7 +382,10 @@ final class Api {
         });
         on("/api/ZsBank/seeLocaData", r -> {
             String[] w = login(r);
-            JsonObject l = get(loans, r.s("loca_id"), "申请不存在");
+            JsonObject l = loans.get(r.s("loca_id"));
+            if (l == null && !r.s("house_id").isEmpty()) // no loan id: the caller's latest application on the house
+                for (JsonObject x : loans.values()) if (s(x, "house_id").equals(r.s("house_id")) && s(x, "user_id").equals(w[1])) l = x;
+            if (l == null) throw new Fail(404, "申请不存在");
             if (!s(l, w[0].equals("user") ? "user_id" : "agent_id").equals(w[1])) throw new Fail(401, "无权查看此申请");
             return loanView(l);
         });

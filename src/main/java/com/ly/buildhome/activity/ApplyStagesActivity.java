@@ -32,7 +32,7 @@ public class ApplyStagesActivity extends BaseActivity {
                 startActivity(new Intent(this, ApplyUserDataActivity.class).putExtra("house_id", house_id));
                 break;
             case R.id.tv_see_progress:
-                startActivity(new Intent(this, CheckedProgressActivity.class));
+                startActivity(new Intent(this, CheckedProgressActivity.class).putExtra("house_id", house_id));
                 break;
         }
     }

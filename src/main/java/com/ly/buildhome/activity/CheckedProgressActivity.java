@@ -210,6 +210,9 @@ public class CheckedProgressActivity extends BaseActivity {
         // This request sends the id under the "loca_id" key, unlike the "loan_id" key used in
         // getContractUrl.
         params.put("loca_id", loanId+"");
+        if (loanId == -1) {
+            params.put("house_id", getIntent().getStringExtra("house_id"));
+        }
         OkHttpUtils.post()
                 .url(HostAddress.SEE_LOAN_DATA)
                 .headers(header)
@@ -260,6 +263,7 @@ public class CheckedProgressActivity extends BaseActivity {
      */
     private void show2User() {
         if (examineDetailsModel != null) {
+            loanId = examineDetailsModel.getId();
             tvUserName.setText(examineDetailsModel.getZs_user().getCustomerName());
             etCertNo.setText(examineDetailsModel.getZs_user().getCertNo());
             tvPhone.setText(examineDetailsModel.getZs_user().getMobileNo());

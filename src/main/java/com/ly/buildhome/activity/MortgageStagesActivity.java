@@ -35,10 +35,10 @@ public class MortgageStagesActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.tv_apply_mortgage:
-                startActivity(new Intent(this,ApplyUserDataActivity.class));
+                startActivity(new Intent(this,ApplyUserDataActivity.class).putExtra("house_id", getIntent().getStringExtra("house_id")));
                 break;
             case R.id.tv_see_progress:
-                startActivity(new Intent(this,CheckedProgressActivity.class));
+                startActivity(new Intent(this,CheckedProgressActivity.class).putExtra("house_id", getIntent().getStringExtra("house_id")));
                 break;
         }
     }

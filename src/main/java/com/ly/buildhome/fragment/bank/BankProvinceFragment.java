@@ -68,6 +68,15 @@ public class BankProvinceFragment extends BaseFragment {
     }
 
     @Override
+    public void onMessageEventNormal(MessageEvent event) {
+        super.onMessageEventNormal(event);
+        if (event.code == 3012 && (int) event.object == preIndex) {
+            page = 1;
+            getProvince(event.msg);
+        }
+    }
+
+    @Override
     protected void lazyLoadData() {
         getProvince("");
     }

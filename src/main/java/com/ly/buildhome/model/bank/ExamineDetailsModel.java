@@ -4,6 +4,7 @@ import com.ly.buildhome.model.BaseModel;
 
 // 1: repay on the loan day; otherwise on refundDay
 public class ExamineDetailsModel extends BaseModel {
+    private int id;
     private int agent_status;
     private int bank_status;
     private int loans_status;
@@ -16,6 +17,10 @@ public class ExamineDetailsModel extends BaseModel {
     private String loanAmt;
     private String entrusteeAccNo;
     private ZsUser zs_user;
+
+    public int getId() {
+        return id;
+    }
 
     public int getAgent_status() {
         return agent_status;
