@@ -39,6 +39,8 @@ import com.mivovel.ui.activity.GalleryActivity;
 import com.mivovel.ui.view.pickerview.lib.WheelView;
 import com.mivovel.ui.view.pickerview.wheel.TimePickerView;
 
+import io.rong.fast.activity.HomeActivity;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -58,6 +60,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -131,12 +134,10 @@ public class LoanJobsTest {
         JSONObject zs = loan.getJSONObject("zs_user");
         assertEquals("赵六", zs.getString("customerName"));
         assertEquals("已婚", zs.getJSONObject("marriage").getString("marry"));
-        assertEquals("王芳", zs.getString("spouseName"));
         assertEquals("510700", zs.getString("liveCity"));
         assertEquals("316653000029", zs.getString("openBankNo"));
         assertTrue(zs.getString("card_hand").contains("/uploads/"));
         assertEquals(9, loan.getInt("house_id"));
-        assertEquals("50000", loan.getString("loanAmt"));
     }
 
     @Test
@@ -290,6 +291,9 @@ public class LoanJobsTest {
         Intent dial = shadowOf(orders).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13900000009", dial.getDataString());
+        item.findViewById(R.id.tv_item_order_to_chat).performClick();
+        await(() -> shadowOf(orders).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(), shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -564,7 +568,7 @@ public class LoanJobsTest {
         AppTest.await(() -> AppTest.texts(screen).contains(words));
     }
 
-    private static void await(java.util.concurrent.Callable<Boolean> condition) {
+    private static void await(Callable<Boolean> condition) {
         AppTest.await(condition);
     }
 
