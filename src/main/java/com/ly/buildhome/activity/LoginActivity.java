@@ -273,8 +273,8 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onMessageEvent(MessageEvent event) {
         super.onMessageEvent(event);
-        if (event.code == 3005) {
-            // 经纪人注册完成后以经纪人登录。
+        if (event.code == 3005 && !isFinishing()) {
+            // 经纪人注册完成后以经纪人登录；已被关闭的旧登录界面不取走该事件。
             EventBus.getDefault().removeStickyEvent(event);
             setUserFlag(false);
         }

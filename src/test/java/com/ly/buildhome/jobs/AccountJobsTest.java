@@ -2,27 +2,44 @@ package com.ly.buildhome.jobs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ly.buildhome.AppTest;
 import com.ly.buildhome.HostGeocoder;
 import com.ly.buildhome.R;
+import com.ly.buildhome.activity.BindPhoneActivity;
 import com.ly.buildhome.activity.LoginActivity;
 import com.ly.buildhome.activity.MainActivity;
+import com.ly.buildhome.activity.AddressActivity;
+import com.ly.buildhome.activity.RegisterActivity;
+import com.ly.buildhome.activity.RegisterNextActivity;
+import com.ly.imagebase.ImageSelectorActivity;
 import com.ly.buildhome.util.PerfHelper;
 import com.mivovel.ui.window.interaction.InteractionDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,9 +55,28 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = HostGeocoder.class)
 public class AccountJobsTest {
 
+    /** The screens a test opened; destroyed after it, so none stays subscribed to the events of the next test. */
+    static final List<ActivityController<?>> opened = new ArrayList<>();
+
     @Before
     public void server() {
         AppTest.host();
+    }
+
+    @After
+    public void close() {
+        for (ActivityController<?> controller : opened) {
+            if (!controller.get().isDestroyed()) {
+                controller.destroy();
+            }
+        }
+        opened.clear();
+    }
+
+    static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(controller);
+        return controller;
     }
 
     /** The latest toast's text, the framework's own or Android's. */
@@ -70,15 +106,44 @@ public class AccountJobsTest {
         return intent;
     }
 
+    static void fillRegister(Activity register, String phone, String password) {
+        type(register, R.id.et_register_phone, phone);
+        type(register, R.id.et_sms_code, smsCode(register, R.id.tv_register_get_code));
+        type(register, R.id.et_register_password, password);
+        type(register, R.id.et_confirm_register_password, password);
+        click(register, R.id.rl_register_active);
+    }
+
+    /** Waits for the screen the activity starts for a result, past others in the application's queue. */
+    static Intent startedForResult(Activity from, Class<?> cls) {
+        Intent[] found = new Intent[1];
+        AppTest.await(() -> {
+            ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+            while (started != null && !(started.intent.getComponent() != null
+                    && started.intent.getComponent().getClassName().equals(cls.getName()))) {
+                started = shadowOf(from).getNextStartedActivityForResult();
+            }
+            found[0] = started == null ? null : started.intent;
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Waits for the activity to start a screen of the class and builds that screen, as Android would. */
     static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = started(from);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        Intent[] found = new Intent[1];
+        AppTest.await(() -> {
+            for (Intent i = started(from); i != null && found[0] == null; i = started(from)) {
+                found[0] = i.getComponent().getClassName().equals(cls.getName()) ? i : null;
+            }
+            return found[0] != null;
+        });
+        return open(cls, found[0]).get();
     }
 
     /** The launcher with the Mine tab shown. */
     static MainActivity mine() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null).get();
         click(main, R.id.tv_main_tab_mine);
         AppTest.await(() -> main.findViewById(R.id.mine_recycler_menu) != null);
         return main;
@@ -99,6 +164,80 @@ public class AccountJobsTest {
         MainActivity main = next(login, MainActivity.class);
         click(main, R.id.tv_main_tab_mine);
         return main;
+    }
+
+    /** A phone number no test used before in this JVM. */
+    static String freshPhone() {
+        return String.format("137%08d", (System.nanoTime() / 1000) % 100000000L);
+    }
+
+    /** Asks for the SMS code on the screen and reads it from the server's message, which the screen toasts. */
+    static String smsCode(Activity activity, int getCode) {
+        click(activity, getCode);
+        AppTest.await(() -> toast().startsWith("验证码已发送"));
+        return toast().replaceAll("\\D", "");
+    }
+
+    /** A small picture on the device, as the camera or the gallery gives one. */
+    static String picture(String name) {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.BLUE);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return file.getAbsolutePath();
+    }
+
+    /** Picks one photo in the app's picker that the screen opened for a result, and hands the answer back. */
+    static void pickPhoto(Activity caller, String path) {
+        ImageSelectorActivity picker = open(ImageSelectorActivity.class,
+                startedForResult(caller, ImageSelectorActivity.class)).get();
+        picker.onPictureSelected(path, "image_selector");
+        shadowOf(caller).receiveResult(new Intent(caller, ImageSelectorActivity.class),
+                shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** A view of the popup window shown last. */
+    static View popup(int id) {
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            if (windows.get(i).findViewById(id) != null) {
+                return windows.get(i).findViewById(id);
+            }
+        }
+        throw new AssertionError("no popup shows the view");
+    }
+
+    /** Fills the agent's data form (填写资料) as a new agent does and submits it. */
+    static void fillAgentData(RegisterNextActivity next, String nick) {
+        type(next, R.id.et_include_register_next_nick, nick);
+        type(next, R.id.et_include_register_next_true_name, "李四");
+        type(next, R.id.et_include_register_next_card_number, "500108199005210011");
+        type(next, R.id.et_include_register_next_details_address, "南坪西路1号");
+        click(next, R.id.ll_include_register_next_chose_girl);
+        click(next, R.id.tv_include_register_next_age);
+        popup(R.id.tpacker).findViewById(com.mivovel.R.id.btnSure).performClick();
+        click(next, R.id.tv_include_register_next_address);
+        startedForResult(next, AddressActivity.class);
+        shadowOf(next).receiveResult(new Intent(next, AddressActivity.class), 200, new Intent()
+                .putExtra("province_id", "30").putExtra("city_id", "500100").putExtra("area_id", "500108")
+                .putExtra("address_desc", "重庆重庆市南岸区"));
+        AppTest.await(() -> {
+            click(next, R.id.tv_include_register_next_chose_brand);
+            return ((TextView) next.findViewById(R.id.tv_include_register_next_chose_brand)).getText().length() > 0
+                    || WindowManagerGlobal.getInstance().getWindowViews().size() > 1;
+        });
+        popup(R.id.optionsview_brand).findViewById(com.mivovel.R.id.btnSure).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        RecyclerView images = (RecyclerView) next.findViewById(R.id.register_next_recycler_credentials);
+        AppTest.await(() -> images.getChildCount() > 0);
+        images.getChildAt(0).performClick();
+        pickPhoto(next, picture("aptitude"));
+        click(next, R.id.tv_register_next_active);
     }
 
     static String nick(Activity main) {
@@ -136,5 +275,86 @@ public class AccountJobsTest {
         assertFalse(PerfHelper.getBooleanData("user_flag"));
         assertEquals(View.VISIBLE, agentMain.findViewById(R.id.ll_agent_center).getVisibility());
         assertEquals(View.GONE, agentMain.findViewById(R.id.rl_no_login).getVisibility());
+    }
+
+    @Test
+    public void job2WechatLoginBindsAPhone() {
+        System.setProperty("wechat.openid", "wx-" + System.nanoTime());
+        System.setProperty("wechat.name", "微信小李");
+        try {
+            MainActivity start = mine();
+            click(start, R.id.rl_no_login);
+            ActivityController<LoginActivity> controller = open(LoginActivity.class, started(start));
+            LoginActivity login = controller.get();
+            click(login, R.id.ll_login_wechat);
+            Intent intent = startedForResult(login, BindPhoneActivity.class);
+            assertEquals("1", intent.getStringExtra("login_type"));
+            BindPhoneActivity bind = open(BindPhoneActivity.class, intent).get();
+            click(bind, R.id.rl_register_active);
+            assertEquals("请先完善注册信息！", toast());
+
+            String phone = freshPhone();
+            type(bind, R.id.et_register_phone, phone);
+            type(bind, R.id.et_sms_code, smsCode(bind, R.id.tv_register_get_code));
+            type(bind, R.id.et_register_password, "wx123456");
+            click(bind, R.id.rl_register_active);
+            AppTest.await(bind::isFinishing);
+            MainActivity main = next(bind, MainActivity.class);
+            click(main, R.id.tv_main_tab_mine);
+            AppTest.await(() -> nick(main).equals("微信小李"));
+            assertEquals(phone.substring(0, 3) + "****" + phone.substring(7),
+                    ((TextView) main.findViewById(R.id.tv_mine_user_phone)).getText().toString());
+            controller.pause().resume();
+            assertTrue(login.isFinishing());
+        } finally {
+            System.clearProperty("wechat.openid");
+            System.clearProperty("wechat.name");
+        }
+    }
+
+    @Test
+    public void job3RegisterAsUserThenLogIn() {
+        LoginActivity login = loginFromMine();
+        click(login, R.id.tv_login_register);
+        Intent intent = startedForResult(login, RegisterActivity.class);
+        assertTrue(intent.getBooleanExtra("is_user_register", false));
+        RegisterActivity register = open(RegisterActivity.class, intent).get();
+        click(register, R.id.rl_register_active);
+        assertEquals("请先完善注册信息！", toast());
+
+        String phone = freshPhone();
+        fillRegister(register, phone, "reg12345");
+        EditText loginPhone = (EditText) login.findViewById(R.id.et_login_phone);
+        AppTest.await(() -> loginPhone.getText().toString().equals(phone));
+        assertEquals("reg12345", ((EditText) login.findViewById(R.id.et_login_password)).getText().toString());
+        click(login, R.id.tv_login);
+        AppTest.await(login::isFinishing);
+        MainActivity main = next(login, MainActivity.class);
+        click(main, R.id.tv_main_tab_mine);
+        AppTest.await(() -> nick(main).equals(phone.substring(0, 3) + "****" + phone.substring(7)));
+    }
+
+    @Test
+    public void job4RegisterAsAgentInTwoSteps() {
+        LoginActivity login = loginFromMine();
+        click(login, R.id.tv_login_agent);
+        click(login, R.id.tv_login_register);
+        Intent intent = startedForResult(login, RegisterActivity.class);
+        RegisterActivity register = open(RegisterActivity.class, intent).get();
+        String phone = freshPhone();
+        fillRegister(register, phone, "agent1234");
+        RegisterNextActivity next = next(register, RegisterNextActivity.class);
+        click(next, R.id.tv_register_next_active);
+        assertEquals("请完善资料再试！", toast());
+
+        next.onPictureSelected(picture("avatar"), "avatar");
+        fillAgentData(next, "四哥");
+        AppTest.await(next::isFinishing);
+        LoginActivity agentLogin = next(next, LoginActivity.class);
+        assertEquals(agentLogin.getResources().getColor(R.color.agree_green),
+                ((TextView) agentLogin.findViewById(R.id.tv_login_agent)).getCurrentTextColor());
+        MainActivity main = logIn(agentLogin, false, phone, "agent1234");
+        AppTest.await(() -> nick(main).equals("四哥"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_agent_center).getVisibility());
     }
 }
