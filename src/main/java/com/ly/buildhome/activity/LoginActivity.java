@@ -66,6 +66,8 @@ public class LoginActivity extends BaseActivity {
 
     private boolean flagBack = false;
     private boolean userFlag = true;
+    /** The token of the WeChat account being bound; the bind screen saves it on success. */
+    private String bindToken;
 
     @Override
     public void things(View v) {
@@ -210,6 +212,7 @@ public class LoginActivity extends BaseActivity {
                         if (TextUtils.isEmpty(model.getUserInfo().getPhone())) {
                             // 微信账号是用户账号。
                             PerfHelper.setInfo("user_flag", true);
+                            bindToken = model.getToken_type() + " " + model.getAccess_token();
                             startActivityForResult(new Intent(LoginActivity.this, BindPhoneActivity.class)
                                     .putExtra("login_type", "1")
                                     .putExtra("user_model", model)
@@ -258,17 +261,12 @@ public class LoginActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Constant.REGISTER_RESULT_LOGIN && data != null) {
             setUserFlag(data.getBooleanExtra("user_flag", true));
-        }
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        // 绑定手机号成功后该界面已无事可做。
-        if (!isFinishing() && !TextUtils.isEmpty(PerfHelper.getStringData("user_token"))) {
+        } else if (bindToken != null && bindToken.equals(PerfHelper.getStringData("user_token"))) {
+            // 绑定手机号成功（绑定界面已保存该账号的登录信息），该界面已无事可做。
             finish();
         }
     }
+
 
     @Override
     public void onMessageEvent(MessageEvent event) {

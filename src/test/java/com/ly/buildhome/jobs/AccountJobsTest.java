@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -14,15 +15,21 @@ import com.ly.buildhome.AppTest;
 import com.ly.buildhome.HostGeocoder;
 import com.ly.buildhome.R;
 import com.ly.buildhome.activity.BindPhoneActivity;
+import com.ly.buildhome.activity.ForgetPasswordActivity;
 import com.ly.buildhome.activity.LoginActivity;
 import com.ly.buildhome.activity.MainActivity;
+import com.ly.buildhome.activity.MineInfoActivity;
 import com.ly.buildhome.activity.AddressActivity;
+import com.ly.buildhome.activity.AgentAuthenActivity;
 import com.ly.buildhome.activity.RegisterActivity;
 import com.ly.buildhome.activity.RegisterNextActivity;
+import com.ly.buildhome.activity.SettingsActivity;
 import com.ly.imagebase.ImageSelectorActivity;
+import com.ly.buildhome.applicaition.BuildHomeApplication;
 import com.ly.buildhome.util.PerfHelper;
 import com.mivovel.ui.window.interaction.InteractionDialog;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +43,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import java.io.File;
+import java.time.Duration;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -156,6 +169,7 @@ public class AccountJobsTest {
     }
 
     static MainActivity logIn(LoginActivity login, boolean user, String phone, String password) {
+        assertFalse(login.isFinishing());
         click(login, user ? R.id.tv_login_user : R.id.tv_login_agent);
         type(login, R.id.et_login_phone, phone);
         type(login, R.id.et_login_password, password);
@@ -169,6 +183,36 @@ public class AccountJobsTest {
     /** A phone number no test used before in this JVM. */
     static String freshPhone() {
         return String.format("137%08d", (System.nanoTime() / 1000) % 100000000L);
+    }
+
+    /** A request to the server replacement, as a client other than the app makes it; its "data". */
+    static JSONObject post(String path, String... pairs) {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < pairs.length; i += 2) {
+            form.add(pairs[i], pairs[i + 1]);
+        }
+        Request request = new Request.Builder().url(AppTest.host() + path).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            JSONObject reply = new JSONObject(response.body().string());
+            assertEquals(reply.optString("msg"), 200, reply.getInt("code"));
+            return reply.getJSONObject("data");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** An account of the test's own (password AppTest.PASSWORD): a user, or an agent with its data in. */
+    static String account(boolean user) {
+        String phone = freshPhone();
+        String code = post("/api/index/sendSms", "phone", phone, "is_use", user ? "1" : "2").optString("sms_code");
+        post(user ? "/api/user/register" : "/api/agent/register", "phone", phone, "code", code, "password", AppTest.PASSWORD);
+        if (!user) {
+            post("/api/agent/agentData", "phone", phone, "password", AppTest.PASSWORD, "nick_name", "五哥", "user_name", "赵六",
+                    "sex", "男", "age", "1991-01-01", "card_number", "500108199005210011", "province", "30", "city", "500100",
+                    "area", "500108", "address", "南坪东路5号", "store_id", "4", "brand_id", "2", "icon", "", "aptitude_img",
+                    "[\"" + AppTest.host() + "/static/aptitude_5.png\"]");
+        }
+        return phone;
     }
 
     /** Asks for the SMS code on the screen and reads it from the server's message, which the screen toasts. */
@@ -200,7 +244,7 @@ public class AccountJobsTest {
                 shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    /** A view of the popup window shown last. */
+    /** A view of the popup window shown last, or null. */
     static View popup(int id) {
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
         for (int i = windows.size() - 1; i >= 0; i--) {
@@ -208,27 +252,29 @@ public class AccountJobsTest {
                 return windows.get(i).findViewById(id);
             }
         }
-        throw new AssertionError("no popup shows the view");
+        return null;
     }
 
     /** Fills the agent's data form (填写资料) as a new agent does and submits it. */
     static void fillAgentData(RegisterNextActivity next, String nick) {
         type(next, R.id.et_include_register_next_nick, nick);
-        type(next, R.id.et_include_register_next_true_name, "李四");
-        type(next, R.id.et_include_register_next_card_number, "500108199005210011");
         type(next, R.id.et_include_register_next_details_address, "南坪西路1号");
         click(next, R.id.ll_include_register_next_chose_girl);
-        click(next, R.id.tv_include_register_next_age);
-        popup(R.id.tpacker).findViewById(com.mivovel.R.id.btnSure).performClick();
+        if (next.findViewById(R.id.et_include_register_next_true_name).isEnabled()) {
+            type(next, R.id.et_include_register_next_true_name, "李四");
+            type(next, R.id.et_include_register_next_card_number, "500108199005210011");
+            click(next, R.id.tv_include_register_next_age);
+            popup(R.id.tpacker).findViewById(com.mivovel.R.id.btnSure).performClick();
+        }
         click(next, R.id.tv_include_register_next_address);
         startedForResult(next, AddressActivity.class);
         shadowOf(next).receiveResult(new Intent(next, AddressActivity.class), 200, new Intent()
                 .putExtra("province_id", "30").putExtra("city_id", "500100").putExtra("area_id", "500108")
                 .putExtra("address_desc", "重庆重庆市南岸区"));
+        // The brand and store wheel opens once the brands have loaded.
         AppTest.await(() -> {
             click(next, R.id.tv_include_register_next_chose_brand);
-            return ((TextView) next.findViewById(R.id.tv_include_register_next_chose_brand)).getText().length() > 0
-                    || WindowManagerGlobal.getInstance().getWindowViews().size() > 1;
+            return popup(R.id.optionsview_brand) != null;
         });
         popup(R.id.optionsview_brand).findViewById(com.mivovel.R.id.btnSure).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -284,8 +330,7 @@ public class AccountJobsTest {
         try {
             MainActivity start = mine();
             click(start, R.id.rl_no_login);
-            ActivityController<LoginActivity> controller = open(LoginActivity.class, started(start));
-            LoginActivity login = controller.get();
+            LoginActivity login = open(LoginActivity.class, started(start)).get();
             click(login, R.id.ll_login_wechat);
             Intent intent = startedForResult(login, BindPhoneActivity.class);
             assertEquals("1", intent.getStringExtra("login_type"));
@@ -304,7 +349,7 @@ public class AccountJobsTest {
             AppTest.await(() -> nick(main).equals("微信小李"));
             assertEquals(phone.substring(0, 3) + "****" + phone.substring(7),
                     ((TextView) main.findViewById(R.id.tv_mine_user_phone)).getText().toString());
-            controller.pause().resume();
+            shadowOf(login).receiveResult(intent, Activity.RESULT_CANCELED, null);
             assertTrue(login.isFinishing());
         } finally {
             System.clearProperty("wechat.openid");
@@ -356,5 +401,144 @@ public class AccountJobsTest {
         MainActivity main = logIn(agentLogin, false, phone, "agent1234");
         AppTest.await(() -> nick(main).equals("四哥"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_agent_center).getVisibility());
+    }
+
+    @Test
+    public void job5ResetTheAgentPasswordFromLogin() {
+        String phone = account(false);
+        LoginActivity login = loginFromMine();
+        click(login, R.id.tv_login_agent);
+        click(login, R.id.tv_login_forget);
+        ForgetPasswordActivity forget = next(login, ForgetPasswordActivity.class);
+        click(forget, R.id.rl_forget_password_active);
+        assertEquals("信息输入不完全！", toast());
+
+        type(forget, R.id.et_forget_phone, phone);
+        type(forget, R.id.et_forget_code, smsCode(forget, R.id.tv_forget_password_get_code));
+        type(forget, R.id.et_forget_password, "new12345");
+        click(forget, R.id.rl_forget_password_active);
+        AppTest.await(forget::isFinishing);
+        assertEquals("密码重置成功，请重新登录", toast());
+        MainActivity main = logIn(next(forget, LoginActivity.class), false, phone, "new12345");
+        AppTest.await(() -> nick(main).equals("五哥"));
+    }
+
+    @Test
+    public void job5ChangeTheUserPasswordFromSettings() {
+        String phone = account(true);
+        AppTest.login(true, phone);
+        MainActivity main = mine();
+        RecyclerView settings = (RecyclerView) main.findViewById(R.id.mine_recycler_settings);
+        AppTest.await(() -> settings.getChildCount() == 5);
+        settings.getChildAt(4).performClick();
+        SettingsActivity settingsScreen = next(main, SettingsActivity.class);
+        click(settingsScreen, R.id.tv_update_pass_word);
+        ForgetPasswordActivity change = next(settingsScreen, ForgetPasswordActivity.class);
+        assertEquals("修改密码", ((TextView) change.findViewById(R.id.tv_base_mid_title)).getText().toString());
+        type(change, R.id.et_forget_phone, phone);
+        type(change, R.id.et_forget_code, smsCode(change, R.id.tv_forget_password_get_code));
+        type(change, R.id.et_forget_password, "chg12345");
+        click(change, R.id.rl_forget_password_active);
+        AppTest.await(change::isFinishing);
+        MainActivity again = logIn(next(change, LoginActivity.class), true, phone, "chg12345");
+        AppTest.await(() -> nick(again).equals(phone.substring(0, 3) + "****" + phone.substring(7)));
+    }
+
+    /** The profile screen opened from the Mine tab's header of a logged-in launcher. */
+    static MineInfoActivity profile(MainActivity main, String nick) {
+        AppTest.await(() -> nick(main).equals(nick));
+        click(main, R.id.rl_mine_info);
+        return next(main, MineInfoActivity.class);
+    }
+
+    static void saveNick(MineInfoActivity info, String nick) {
+        click(info, R.id.ll_base_right_only_text);
+        assertEquals("保存", ((TextView) info.findViewById(R.id.tv_base_right_only_text)).getText().toString());
+        type(info, R.id.et_nick_name, nick);
+        click(info, R.id.ll_base_right_only_text);
+        AppTest.await(() -> toast().equals("编辑成功！"));
+    }
+
+    @Test
+    public void job6EditTheUserNicknameAndAvatar() {
+        String phone = account(true);
+        AppTest.login(true, phone);
+        MainActivity main = mine();
+        MineInfoActivity info = profile(main, phone.substring(0, 3) + "****" + phone.substring(7));
+        saveNick(info, "新昵称");
+        AppTest.await(() -> nick(main).equals("新昵称"));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowToast.reset();
+        click(info, R.id.img_mine_info_avatar);
+        pickPhoto(info, picture("face"));
+        AppTest.await(() -> toast().equals("编辑成功！"));
+        AppTest.await(() -> PerfHelper.getStringData("u_user_info").contains("uploads"));
+    }
+
+    @Test
+    public void job6EditTheAgentNickname() {
+        String phone = account(false);
+        AppTest.login(false, phone);
+        MineInfoActivity info = profile(mine(), "五哥");
+        assertEquals("链家", ((EditText) info.findViewById(R.id.et_user_brand)).getText().toString());
+        assertEquals("链家南坪店", ((EditText) info.findViewById(R.id.et_user_store)).getText().toString());
+        saveNick(info, "六哥");
+        AppTest.await(() -> PerfHelper.getStringData("u_user_info").contains("六哥"));
+    }
+
+    @Test
+    public void job7EditTheAgentDataFromCertification() {
+        String phone = account(false);
+        AppTest.login(false, phone);
+        MainActivity main = mine();
+        AppTest.await(() -> nick(main).equals("五哥"));
+        RecyclerView agentGrid = (RecyclerView) main.findViewById(R.id.mine_recycler_agent_center);
+        agentGrid.getChildAt(2).performClick();
+        AgentAuthenActivity authen = next(main, AgentAuthenActivity.class);
+        assertEquals("链家南坪店", ((TextView) authen.findViewById(R.id.tv_tv_brand_name)).getText().toString());
+        click(authen, R.id.rl_update_brand);
+        RegisterNextActivity edit = next(authen, RegisterNextActivity.class);
+        assertEquals("保存资料", ((TextView) edit.findViewById(R.id.tv_register_next_active)).getText().toString());
+        assertFalse(edit.findViewById(R.id.et_include_register_next_true_name).isEnabled());
+        type(edit, R.id.et_include_register_next_nick, "七哥");
+        click(edit, R.id.tv_register_next_active);
+        assertEquals("请重新选择资质文件！", toast());
+
+        fillAgentData(edit, "七哥");
+        AppTest.await(() -> toast().equals("资料修改成功"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        MainActivity again = logIn(next(edit, LoginActivity.class), false, phone, AppTest.PASSWORD);
+        AppTest.await(() -> nick(again).equals("七哥"));
+        assertTrue(PerfHelper.getStringData("u_user_info").contains("南坪西路1号"));
+    }
+
+    @Test
+    public void job8LogOut() {
+        AppTest.login(true, "13900000004");
+        MainActivity main = mine();
+        MineInfoActivity info = profile(main, "小李");
+        click(info, R.id.tv_login_out_active);
+        InteractionDialog dialog = (InteractionDialog) ShadowDialog.getLatestDialog();
+        assertEquals("确认退出？", dialog.getMessage().getText().toString());
+        dialog.getBtnLeft().performClick();
+        assertEquals("", PerfHelper.getStringData("user_token"));
+        assertEquals("", PerfHelper.getStringData("rong_token"));
+        assertTrue(main.isFinishing() && info.isFinishing());
+        LoginActivity login = next(info, LoginActivity.class);
+        assertEquals(View.GONE, login.findViewById(R.id.ll_base_left_only_image).getVisibility());
+        assertEquals(View.VISIBLE, mine().findViewById(R.id.rl_no_login).getVisibility());
+    }
+
+    @Test
+    public void job68StartUpTakesTheCityOfTheFirstFix() throws Exception {
+        AppTest.locateInChongqing();
+        open(MainActivity.class, null);
+        AppTest.await(() -> !PerfHelper.getStringData("current_city").isEmpty());
+        JSONObject city = new JSONObject(PerfHelper.getStringData("current_city"));
+        assertEquals("30", city.getString("id"));
+        assertEquals("重庆市", city.getString("region_name"));
+        assertTrue(BuildHomeApplication.width > 0 && BuildHomeApplication.countrys != null);
     }
 }
