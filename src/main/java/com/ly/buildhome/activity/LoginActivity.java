@@ -267,7 +267,6 @@ public class LoginActivity extends BaseActivity {
         }
     }
 
-
     @Override
     public void onMessageEvent(MessageEvent event) {
         super.onMessageEvent(event);
