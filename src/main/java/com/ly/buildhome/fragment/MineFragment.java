@@ -414,10 +414,6 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     public void onMessageEventNormal(MessageEvent event) {
         super.onMessageEventNormal(event);
         if (event.code == 3001) {
-            // A login while this tab lives (LoginActivity with flag_back) changes who is shown.
-            userFlag = PerfHelper.getBooleanData("user_flag");
-            llAgentCenter.setVisibility(userFlag || TextUtils.isEmpty(PerfHelper.getStringData("user_token")) ? View.GONE : View.VISIBLE);
-            intBaseTitle(getView());
             getUserInfo(PerfHelper.getStringData("user_token"));
         } else if (event.code == 3008) {
             unReadCount = (int) event.object;
