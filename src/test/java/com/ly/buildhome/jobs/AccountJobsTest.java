@@ -14,19 +14,19 @@ import android.widget.TextView;
 import com.ly.buildhome.AppTest;
 import com.ly.buildhome.HostGeocoder;
 import com.ly.buildhome.R;
+import com.ly.buildhome.activity.AddressActivity;
+import com.ly.buildhome.activity.AgentAuthenActivity;
 import com.ly.buildhome.activity.BindPhoneActivity;
 import com.ly.buildhome.activity.ForgetPasswordActivity;
 import com.ly.buildhome.activity.LoginActivity;
 import com.ly.buildhome.activity.MainActivity;
 import com.ly.buildhome.activity.MineInfoActivity;
-import com.ly.buildhome.activity.AddressActivity;
-import com.ly.buildhome.activity.AgentAuthenActivity;
 import com.ly.buildhome.activity.RegisterActivity;
 import com.ly.buildhome.activity.RegisterNextActivity;
 import com.ly.buildhome.activity.SettingsActivity;
-import com.ly.imagebase.ImageSelectorActivity;
 import com.ly.buildhome.applicaition.BuildHomeApplication;
 import com.ly.buildhome.util.PerfHelper;
+import com.ly.imagebase.ImageSelectorActivity;
 import com.mivovel.ui.window.interaction.InteractionDialog;
 
 import org.json.JSONObject;
@@ -49,8 +49,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import java.io.File;
-import java.time.Duration;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
