@@ -500,6 +500,19 @@ public class MapHouseResourceActivity extends BaseActivity {
     }
 
     /**
+     * The mode travels as a sticky 3000 for filter panels not made yet; it must not reach the
+     * panels of a later list once this screen is gone.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        MessageEvent mode = EventBus.getDefault().getStickyEvent(MessageEvent.class);
+        if (mode != null && mode.code == 3000) {
+            EventBus.getDefault().removeStickyEvent(mode);
+        }
+    }
+
+    /**
      * Shows the fragment at position in rl_fragment_map_house and hides the previously shown one.
      * preIndex is -1 until a fragment has been shown once.
      */

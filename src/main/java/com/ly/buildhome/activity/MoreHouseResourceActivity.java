@@ -518,4 +518,17 @@ public class MoreHouseResourceActivity extends BaseActivity {
         // Marks the newly shown fragment as visible to the user, so it can react on each display.
         listFragment.get(preIndex).setUserVisibleHint(true);
     }
+
+    /**
+     * The mode travels as a sticky 3000 for filter panels not made yet; it must not reach the
+     * panels of a later list once this screen is gone.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        MessageEvent mode = EventBus.getDefault().getStickyEvent(MessageEvent.class);
+        if (mode != null && mode.code == 3000) {
+            EventBus.getDefault().removeStickyEvent(mode);
+        }
+    }
 }

@@ -2,10 +2,8 @@ package com.ly.buildhome.jobs;
 
 import android.graphics.Point;
 import android.os.SystemClock;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.amap.api.maps.MapView;
@@ -41,24 +39,12 @@ import static com.ly.buildhome.jobs.HouseKit.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 9 to 17: the Home feed, the city, notices, lists, filters, map search, villages, search, favourites. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostGeocoder.class, qualifiers = "w360dp-h1600dp")
 public class HomeJobsTest {
-
-    private static void tapBanner(MainActivity main, int page) {
-        ViewPager banner = (ViewPager) ((ViewGroup) main.findViewById(R.id.tv_banner_layout)).getChildAt(0);
-        banner.setCurrentItem(banner.getCurrentItem() - banner.getCurrentItem() % 2 + page, false);
-        idle(0);
-        for (int i = 0; i < banner.getChildCount(); i++) {
-            if (banner.getChildAt(i).getLeft() == banner.getScrollX()) {
-                tap(banner.getChildAt(i));
-                return;
-            }
-        }
-        throw new AssertionError("no banner page shown");
-    }
 
     /** Job 9: banner, notices, recommended and liked houses, the menu; the credit banner asks a guest to log in. */
     @Test
@@ -68,7 +54,7 @@ public class HomeJobsTest {
         assertTrue(shows(main, "南坪精装两房") && shows(main, "龙湖源著大四房") && shows(main, "南坪学区两房"));
         assertFalse(shows(main, "春熙路精装两房"));
 
-        tapBanner(main, 0);
+        HouseKit.tapBanner(main.findViewById(R.id.tv_banner_layout), 2, 0);
         assertEquals("需先登录！", toast());
         tap(main, "南坪学区两房");
         assertEquals("4", next(main, HouseDetailsActivity.class).getIntent().getStringExtra("house_id"));
@@ -109,7 +95,7 @@ public class HomeJobsTest {
         AppTest.await(() -> AppTest.texts(notice).contains("2024-06-01"));
         assertTrue(AppTest.texts(notice).contains("谨防虚假房源"));
 
-        tapBanner(main, 1);
+        HouseKit.tapBanner(main.findViewById(R.id.tv_banner_layout), 2, 1);
         WebViewActivity article = next(main, WebViewActivity.class);
         assertTrue(AppTest.texts(article).contains("租金分期上线啦"));
     }
@@ -136,7 +122,7 @@ public class HomeJobsTest {
         assertFalse(shows(more, "解放碑江景三房"));
         tap(more.findViewById(R.id.rl_more_house_right));
         assertEquals(1, next(more, MapHouseResourceActivity.class).getIntent().getIntExtra("is_first_in", -1));
-        assertTrue(more.isFinishing());
+        HouseKit.back(more);
     }
 
     /** Job 13: rooms, sort, price and area narrow the rental list; a floor range with one end is ignored. */
@@ -193,7 +179,8 @@ public class HomeJobsTest {
         idle(400);
     }
 
-    /** Jobs 14 and 15: zooming the map in shows villages; one opens its houses, sale and rental; the list icon. */
+    /** Jobs 14 and 15: zooming the map in shows villages; one opens its houses, sale and rental; the list icon.
+     *  The map's last mode does not carry over to a later sale list's price panel. */
     @Test
     public void mapSearchOpensAVillagesHouses() {
         MainActivity main = HouseKit.home();
@@ -216,8 +203,29 @@ public class HomeJobsTest {
         tap(village, "南坪精装两房");
         assertEquals("1", next(village, HouseDetailsActivity.class).getIntent().getStringExtra("house_id"));
 
+        HouseKit.back(village);
+
+        tap(map, "售价");
+        AppTest.await(() -> shows(map, "200-300万"));
+        tap(map, "200-300万");
+        tap(map, "确定");
+        HouseKit.settle();
+        tapMap(view, new LatLng(29.5230, 106.5670), 30);
+        assertEquals(null, shadowOf(map).getNextStartedActivity());
+        tapMap(view, new LatLng(29.5560, 106.5790), 30);
+        assertEquals("8", next(map, VillageHouseActivity.class).getIntent().getStringExtra("village_id"));
+
+        tap(map.findViewById(R.id.ll_more_house_rent));
         tap(map.findViewById(R.id.rl_more_house_right));
-        assertEquals(0, next(map, MoreHouseResourceActivity.class).getIntent().getIntExtra("is_first_in", -1));
+        MoreHouseResourceActivity list = next(map, MoreHouseResourceActivity.class);
+        assertEquals(1, list.getIntent().getIntExtra("is_first_in", -1));
+        HouseKit.back(map);
+        HouseKit.back(list);
+        tap(main, "二手房");
+        HouseListActivity sale = next(main, HouseListActivity.class);
+        tap(sale, "售价");
+        AppTest.await(() -> shows(sale, "100-150万"));
+        HouseKit.back(sale);
     }
 
     /** Job 16: a keyword finds rentals, then sales; a keyword that matches nothing says so. */

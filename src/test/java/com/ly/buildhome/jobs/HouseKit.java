@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,9 +22,12 @@ import com.ly.buildhome.util.PerfHelper;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -35,6 +39,7 @@ import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the Home and house job tests do as a user: start the app, tap what a screen shows, read its toasts. */
@@ -157,6 +162,20 @@ final class HouseKit {
         return find(screen, text) != null;
     }
 
+    /** Taps the banner's page of the given index (of size pages), as the user does after swiping to it. */
+    static void tapBanner(View bannerLayout, int size, int index) {
+        ViewPager pager = (ViewPager) ((ViewGroup) bannerLayout).getChildAt(0);
+        pager.setCurrentItem(pager.getCurrentItem() - pager.getCurrentItem() % size + index, false);
+        idle(0);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                tap(pager.getChildAt(i));
+                return;
+            }
+        }
+        throw new AssertionError("no banner page shown");
+    }
+
     /** A finger drags the list up from its bottom, asking for the next page. */
     static void pullUp(View view) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 600, 0));
@@ -191,11 +210,25 @@ final class HouseKit {
         }
     }
 
+    private static final Map<Activity, ActivityController<?>> SCREENS = new HashMap<>();
+
     /** The screen the app started from this one, built as Android would. */
     static <T extends Activity> T next(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        SCREENS.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** The user leaves the screen with the back key (or it has finished itself): Android ends it. */
+    static void back(Activity screen) {
+        if (!screen.isFinishing()) {
+            screen.onBackPressed();
+        }
+        assertTrue(screen.isFinishing());
+        SCREENS.remove(screen).pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
