@@ -1,8 +1,8 @@
 package com.ly.buildhome.util;
 
 import android.content.Context;
-import android.support.v7.widget.GridLayoutManager;
 import android.view.View;
+import android.support.v7.widget.GridLayoutManager;
 
 /**
  * Grid counterpart of FullyLinearLayoutManager: takes the full content height inside a ScrollView.
@@ -12,10 +12,7 @@ public class FullyGridLayoutManager extends GridLayoutManager {
         super(context, spanCount);
     }
 
-    /**
-     * A ScrollView passes its own height as a hint in an UNSPECIFIED spec (API 23+); taken as the
-     * list's height it would lay out only the items that fit, so the hint is ignored.
-     */
+    /** A ScrollView passes its height as a hint with UNSPECIFIED; read as no limit, every row is laid out. */
     @Override
     public int getHeight() {
         return getHeightMode() == View.MeasureSpec.UNSPECIFIED ? 0 : super.getHeight();

@@ -13,10 +13,7 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
         super(context);
     }
 
-    /**
-     * A ScrollView passes its own height as a hint in an UNSPECIFIED spec (API 23+); taken as the
-     * list's height it would lay out only the items that fit, so the hint is ignored.
-     */
+    /** A ScrollView passes its height as a hint with UNSPECIFIED; read as no limit, every row is laid out. */
     @Override
     public int getHeight() {
         return getHeightMode() == View.MeasureSpec.UNSPECIFIED ? 0 : super.getHeight();
