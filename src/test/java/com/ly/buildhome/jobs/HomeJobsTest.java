@@ -3,8 +3,8 @@ package com.ly.buildhome.jobs;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
@@ -23,14 +23,12 @@ import com.ly.buildhome.activity.NoticeListActivity;
 import com.ly.buildhome.activity.SearchResultActivity;
 import com.ly.buildhome.activity.VillageHouseActivity;
 import com.ly.buildhome.activity.WebViewActivity;
-import com.ly.buildhome.util.PerfHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import static com.ly.buildhome.jobs.HouseKit.find;
 import static com.ly.buildhome.jobs.HouseKit.idle;
 import static com.ly.buildhome.jobs.HouseKit.next;
 import static com.ly.buildhome.jobs.HouseKit.shows;
@@ -70,14 +68,14 @@ public class HomeJobsTest {
         MainActivity main = HouseKit.home();
         tap(main.findViewById(R.id.ll_base_left_img_right));
         ChoseAreaActivity area = next(main, ChoseAreaActivity.class);
-        AppTest.await(() -> shows(area, "四川") && shows(area, "重庆"));
+        AppTest.await(() -> shows(area, "四川") && shows(area, "重庆") && shows(area, "重庆市"));
         tap(area, "四川");
         assertTrue(area.isFinishing());
-        assertEquals("四川", ((android.widget.TextView) main.findViewById(R.id.tv_base_left_img_right)).getText().toString());
+        assertEquals("四川", ((TextView) main.findViewById(R.id.tv_base_left_img_right)).getText().toString());
 
         AppTest.locateInChongqing();
         idle(100);
-        assertEquals("四川", ((android.widget.TextView) main.findViewById(R.id.tv_base_left_img_right)).getText().toString());
+        assertEquals("四川", ((TextView) main.findViewById(R.id.tv_base_left_img_right)).getText().toString());
         AppTest.pullDown(main.findViewById(R.id.home_fragment_pull_refresh_layout));
         AppTest.await(() -> shows(main, "春熙路精装两房"));
         assertFalse(shows(main, "南坪精装两房"));
