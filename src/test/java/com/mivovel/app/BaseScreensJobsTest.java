@@ -2,22 +2,18 @@ package com.mivovel.app;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
+import android.content.*;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Bundle;
-import android.os.Looper;
-import android.os.Message;
+import android.os.*;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ly.buildhome.R;
 import com.ly.buildhome.activity.SettingsActivity;
-import com.mivovel.annotation.view.ContentView;
-import com.mivovel.annotation.view.ViewID;
-import com.mivovel.annotation.view.ViewInject;
+import com.mivovel.annotation.view.*;
 import com.mivovel.data.FPath;
 
 import org.junit.Test;
@@ -31,16 +27,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -79,16 +68,12 @@ public class BaseScreensJobsTest {
         @ViewID(R.id.message)
         TextView message;
         @ViewID(R.id.progress)
-        Object progress;
+        View progress;
     }
 
     static class Plain {
         @ViewID(R.id.message)
         TextView message;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Screen open(Intent intent) {
@@ -110,14 +95,14 @@ public class BaseScreensJobsTest {
         // A broadcast of the framework's action with no filter is not a framework message.
         app.sendBroadcast(new Intent("futil.intent.action.FUTIL_BROADCAST_FRAMEWORK").setPackage(app.getPackageName()));
         a.sendMessage(Message.obtain(null, 7, 2, 0));
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("refresh", "message 7 2"), a.got);
         assertEquals(Arrays.asList("refresh"), b.got);
         assertEquals(Arrays.asList("refresh#loan"), other.got);
 
         first.pause().stop().destroy();
         other.sendBroadcastMessage("close");
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, a.got.size());
         assertEquals("close", b.got.get(1));
     }
@@ -129,12 +114,12 @@ public class BaseScreensJobsTest {
             assertEquals("设置", ((TextView) settings.findViewById(R.id.tv_base_mid_title)).getText().toString());
         }
         Context app = RuntimeEnvironment.getApplication();
-        Holder first = new Holder();
-        Holder again = new Holder();
-        assertNotNull(ViewInject.inject(app, first));
-        assertSame(first.message.getParent(), ((android.view.View) first.progress).getParent());
-        android.view.View root = ViewInject.inject(app, again);
-        assertSame(root.findViewById(R.id.message), again.message);
+        for (int i = 0; i < 2; i++) {
+            Holder holder = new Holder();
+            View root = ViewInject.inject(app, holder);
+            assertSame(root.findViewById(R.id.message), holder.message);
+            assertSame(root.findViewById(R.id.progress), holder.progress);
+        }
         // A holder without a layout gets nothing.
         Plain plain = new Plain();
         assertNull(ViewInject.inject(app, plain));
@@ -157,19 +142,19 @@ public class BaseScreensJobsTest {
         ShadowActivity.IntentForResult ask = shadow.getNextStartedActivityForResult();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, ask.intent.getAction());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        screen.onRequestPermissionsResult(ask.requestCode,
-                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        screen.onRequestPermissionsResult(ask.requestCode, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult camera = shadow.getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         shadow.receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertTrue(screen.got.get(0).matches("avatar /.*/DCIM/Camera/IMG_\\d{8}_\\d{6}\\.jpg"));
 
         // A gallery pick with crop goes on to the cropper, whose output is delivered.
-        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "house.png");
+        Intent picked = new Intent().setData(Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "house.png")));
         screen.openGalleryWithCrop(120, 90, "cover");
         ShadowActivity.IntentForResult gallery = shadow.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-        shadow.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadow.receiveResult(gallery.intent, Activity.RESULT_OK, picked);
         ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         assertEquals(120, crop.intent.getIntExtra("outputX", 0));
@@ -180,9 +165,8 @@ public class BaseScreensJobsTest {
         screen.openGalleryWithCrop(120, 90, "cover");
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         screen.openGallery("photo");
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picked)));
-        assertEquals("photo " + picked.getPath(), screen.got.get(2));
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, picked);
+        assertEquals(Arrays.asList("photo " + picked.getData().getPath()), screen.got.subList(2, 3));
         assertEquals(3, screen.got.size());
     }
 }

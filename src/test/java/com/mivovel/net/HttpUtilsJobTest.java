@@ -5,7 +5,6 @@ import android.os.Looper;
 
 import com.mivovel.app.FCptActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,22 +12,18 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -48,72 +43,47 @@ public class HttpUtilsJobTest {
         String name;
     }
 
-    /** A loopback HTTP/1.1 server that keeps header names as written; it holds the replies while hold is closed. */
-    static class Server extends Thread {
-        final ServerSocket socket;
-        final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
-        final CountDownLatch hold = new CountDownLatch(1);
+    private final List<String> seen = new Vector<>();
+    private final CountDownLatch hold = new CountDownLatch(1);
 
-        Server() throws Exception {
-            socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-            setDaemon(true);
-            start();
-        }
-
-        String url(String path) {
-            return "http://127.0.0.1:" + socket.getLocalPort() + path;
-        }
-
-        @Override
-        public void run() {
+    /** A loopback HTTP server that writes header names as given; it holds the SMS reply until hold opens. */
+    private String serve() throws Exception {
+        final ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
             while (true) {
                 try (Socket s = socket.accept()) {
                     BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
-                    String line = in.readLine();
+                    String[] line = in.readLine().split(" ");
                     String cookie = "";
                     int length = 0;
-                    for (String h = in.readLine(); h != null && !h.isEmpty(); h = in.readLine()) {
+                    for (String h = in.readLine(); !h.isEmpty(); h = in.readLine()) {
                         if (h.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(h.substring(15).trim());
                         if (h.toLowerCase().startsWith("cookie:")) cookie = h.substring(7).trim();
                     }
                     char[] body = new char[length];
                     for (int n = 0; n < length; ) n += in.read(body, n, length - n);
-                    String path = line.split(" ")[1];
-                    seen.add(line.split(" ")[0] + " " + path + " " + new String(body) + "|" + cookie);
-                    String status = "200 OK", extra = "", reply;
-                    if (path.startsWith("/api/sms")) {
+                    seen.add(line[0] + " " + line[1] + " " + new String(body) + "|" + cookie);
+                    String head = "200 OK\r\n", reply = "not found";
+                    if (line[1].startsWith("/api/sms")) {
                         hold.await(5, TimeUnit.SECONDS);
-                        reply = "{\"code\":200,\"msg\":\"ok\"}";
-                    } else if (path.startsWith("/api/items")) {
-                        extra = "Set-Cookie: sid=abc\r\n";
+                        reply = "{\"code\":200}";
+                    } else if (line[1].startsWith("/api/items")) {
+                        head += "Set-Cookie: sid=abc\r\n";
                         reply = "[{\"name\":\"甲\"},{\"name\":\"乙\"}]";
                     } else {
-                        status = "404 Not Found";
-                        reply = "not found";
+                        head = "404 Not Found\r\n";
                     }
                     byte[] bytes = reply.getBytes("UTF-8");
-                    OutputStream out = s.getOutputStream();
-                    out.write(("HTTP/1.1 " + status + "\r\n" + extra + "Content-Length: " + bytes.length
-                            + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
-                    out.write(bytes);
-                    out.flush();
+                    s.getOutputStream().write(("HTTP/1.1 " + head + "Content-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes("UTF-8"));
+                    s.getOutputStream().write(bytes);
                 } catch (Exception e) {
                     return;
                 }
             }
-        }
-    }
-
-    static class Reply<T> {
-        T result;
-        Boolean ok;
-    }
-
-    private Server server;
-
-    @After
-    public void stop() throws Exception {
-        server.socket.close();
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return "http://127.0.0.1:" + socket.getLocalPort();
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
@@ -127,65 +97,60 @@ public class HttpUtilsJobTest {
 
     @Test
     public void postsGetsWithCookieAndCacheAndReportsABadReply() throws Exception {
-        server = new Server();
-        final Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+        String host = serve();
+        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+        final List<Object> replies = new Vector<>();
 
         // As the register screen asks for an SMS code: a form POST with the waiting hint, no cache.
-        HttpParams sms = new HttpParams(server.url("/api/sms"));
+        HttpParams sms = new HttpParams(host + "/api/sms");
         sms.addParameter("phone", "13900000011");
         sms.addParameter("is_use", "1");
         sms.setRequestHint("正在请求数据 ...");
         sms.noCache();
         sms.post();
-        final Reply<String> smsReply = new Reply<>();
         screen.request(sms, new HttpUtils.OnHttpListener<String>() {
             @Override
             public void onComplete(HttpParams params, Header header, String result, boolean isSuccess) {
-                smsReply.result = result;
-                smsReply.ok = isSuccess;
+                replies.add(isSuccess + " " + result);
             }
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(screen.isNetLoadingDialogShowing());
-        server.hold.countDown();
-        await(() -> smsReply.ok != null);
-        assertTrue(smsReply.ok);
-        assertEquals("{\"code\":200,\"msg\":\"ok\"}", smsReply.result);
+        hold.countDown();
+        await(() -> replies.size() == 1);
+        assertEquals("true {\"code\":200}", replies.get(0));
         assertFalse(screen.isNetLoadingDialogShowing());
-        assertTrue(server.seen.get(0), server.seen.get(0).matches("POST /api/sms (phone=13900000011&is_use=1|is_use=1&phone=13900000011)\\|"));
+        assertTrue(seen.get(0), seen.get(0).matches("POST /api/sms (phone=13900000011&is_use=1|is_use=1&phone=13900000011)\\|"));
 
         // A list that sets a cookie; asked again within its cache time, the cache answers.
-        final List<List<Item>> lists = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
-            HttpParams items = new HttpParams(server.url("/api/items"));
+            HttpParams items = new HttpParams(host + "/api/items");
             items.addParameter("page", 1);
             items.setSaveCookie(true);
             screen.request(items, new HttpUtils.OnHttpListener<List<Item>>() {
                 @Override
                 public void onComplete(HttpParams params, Header header, List<Item> result, boolean isSuccess) {
-                    lists.add(result);
+                    replies.add(result.size() + result.get(1).name);
                 }
             });
-            final int n = i + 1;
-            await(() -> lists.size() == n);
-            assertEquals(2, lists.get(i).size());
-            assertEquals("乙", lists.get(i).get(1).name);
+            final int n = i + 2;
+            await(() -> replies.size() == n);
+            assertEquals("2乙", replies.get(n - 1));
         }
-        assertEquals(2, server.seen.size());
-        assertEquals("sid=abc", HttpUtils.get().getCookie(server.url("/")).getCookie());
+        assertEquals(2, seen.size());
+        assertEquals("sid=abc", HttpUtils.get().getCookie(host).getCookie());
 
         // A path the server doesn't know: its text isn't the list asked for, so the call fails; the cookie goes along.
-        HttpParams wrong = new HttpParams(server.url("/api/itemz"));
-        final Reply<List<Item>> wrongReply = new Reply<>();
+        HttpParams wrong = new HttpParams(host + "/api/itemz");
         screen.request(wrong, new HttpUtils.OnHttpListener<List<Item>>() {
             @Override
             public void onComplete(HttpParams params, Header header, List<Item> result, boolean isSuccess) {
-                wrongReply.ok = isSuccess;
+                replies.add(isSuccess);
             }
         });
-        await(() -> wrongReply.ok != null);
-        assertFalse(wrongReply.ok);
+        await(() -> replies.size() == 4);
+        assertEquals(false, replies.get(3));
         assertNotNull(wrong.getThrowable());
-        assertEquals("GET /api/itemz |sid=abc", server.seen.get(2));
+        assertEquals("GET /api/itemz |sid=abc", seen.get(2));
     }
 }
