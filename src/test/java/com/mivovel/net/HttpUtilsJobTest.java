@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.mivovel.app.FCptActivity;
+import com.mivovel.entity.cache.CacheEntity;
+import com.mivovel.io.cache.CManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +29,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 81: a screen's request() posts a form with its waiting hint, GETs a list that sets a cookie and is then
+ * Job 81 (and 82 below): a screen's request() posts a form with its waiting hint, GETs a list that sets a cookie and is then
  * answered from the cache, sends the stored cookie on, and reports a reply it can't parse as a failure.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -152,5 +154,19 @@ public class HttpUtilsJobTest {
         assertEquals(false, replies.get(3));
         assertNotNull(wrong.getThrowable());
         assertEquals("GET /api/itemz |sid=abc", seen.get(2));
+    }
+
+    /** Job 82 as the helper keeps answers: each with its headers and cache time; one read after its time is dropped. */
+    @Test
+    public void theAnswerCacheServesInTimeAndDropsExpiredAnswers() throws Exception {
+        CManager net = CManager.getNet();
+        net.put("http://127.0.0.1/api/news?page=1", "{\"page\":1}", "{\"ETag\":\"a\"}", 1);
+        net.put("http://127.0.0.1/api/news?page=2", "{\"page\":2}", "{\"ETag\":\"b\"}", 60);
+        CacheEntity first = net.get("http://127.0.0.1/api/news?page=1");
+        assertEquals("{\"page\":1} {\"ETag\":\"a\"}", first.getValue() + " " + first.getExtended());
+        Thread.sleep(1100);
+        assertNull(net.get("http://127.0.0.1/api/news?page=1", String.class));
+        assertNull(net.get("http://127.0.0.1/api/news?page=1"));
+        assertEquals("{\"page\":2}", net.get("http://127.0.0.1/api/news?page=2", String.class));
     }
 }

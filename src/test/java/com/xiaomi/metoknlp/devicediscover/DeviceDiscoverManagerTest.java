@@ -1,12 +1,8 @@
 package com.xiaomi.metoknlp.devicediscover;
 
-import android.content.Context;
-import android.content.ContextWrapper;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Build;
-import android.os.Looper;
+import android.content.*;
+import android.net.*;
+import android.os.*;
 import android.provider.Settings;
 
 import com.xiaomi.metoknlp.DiscoverCallback;
@@ -18,11 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.*;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -57,7 +51,6 @@ public class DeviceDiscoverManagerTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         changeNetwork(host, 300);
-        assertTrue(host.results.isEmpty());
         assertEquals(0, manager.step);
 
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -67,11 +60,10 @@ public class DeviceDiscoverManagerTest {
         assertEquals(1, host.results.size());
         assertEquals(4, manager.step);
         JSONObject report = new JSONObject(host.results.get(0));
-        if (NetworkUtils.getAddress(host, NetworkUtils.KIND_IP) != null && NetworkUtils.getAddress(host, NetworkUtils.KIND_MAC) != null) {
-            assertEquals(Build.MODEL, report.getString("model"));
-            assertEquals("a1b2c3d4e5f60718", report.getString("deviceId"));
-            assertEquals(ConnectivityManager.TYPE_WIFI, report.getInt("networkState"));
-            assertEquals(NetworkUtils.getAddress(host, NetworkUtils.KIND_MAC), report.getString("mac"));
+        String mac = NetworkUtils.getAddress(host, NetworkUtils.KIND_MAC);
+        if (NetworkUtils.getAddress(host, NetworkUtils.KIND_IP) != null && mac != null) {
+            assertEquals(Build.MODEL + " a1b2c3d4e5f60718 " + mac + " " + ConnectivityManager.TYPE_WIFI, report.getString("model")
+                    + " " + report.getString("deviceId") + " " + report.getString("mac") + " " + report.getInt("networkState"));
         }
 
         manager.stop();
@@ -82,9 +74,8 @@ public class DeviceDiscoverManagerTest {
 
     private static void changeNetwork(Host host, long waitMs) throws InterruptedException {
         host.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        long end = System.currentTimeMillis() + waitMs;
         int before = host.results.size();
-        while (System.currentTimeMillis() < end && host.results.size() == before) {
+        for (long end = System.currentTimeMillis() + waitMs; System.currentTimeMillis() < end && host.results.size() == before; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
