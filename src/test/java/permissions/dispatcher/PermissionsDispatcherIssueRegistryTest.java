@@ -6,14 +6,9 @@ import com.android.tools.lint.detector.api.Scope;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.*;
 
 /**
  * Job 84: lint asks the registry for its issues and looks them up by id; an id it doesn't hold is unknown.

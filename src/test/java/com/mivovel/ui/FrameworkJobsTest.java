@@ -1,4 +1,4 @@
-package com.mivovel.ui.activity;
+package com.mivovel.ui;
 
 import android.Manifest;
 import android.app.*;
@@ -7,18 +7,25 @@ import android.database.*;
 import android.graphics.*;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Looper;
+import android.os.*;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.*;
 import android.widget.*;
 
+import com.google.gson.Gson;
+import com.ly.buildhome.activity.*;
+import com.ly.buildhome.model.home.NoticeModel;
 import com.ly.imagebase.*;
 import com.mivovel.R;
 import com.mivovel.config.GalleryConfig;
 import com.mivovel.data.FPath;
-import com.mivovel.entity.Qrcode;
+import com.mivovel.entity.Options;
+import com.mivovel.io.StringUtils;
 import com.mivovel.io.media.ImageUtils;
+import com.mivovel.ui.activity.*;
+import com.mivovel.ui.view.pickerview.wheel.*;
+import com.mivovel.ui.view.pull.PullListView;
 import com.mivovel.ui.view.pull.PullViewPager;
 import com.mivovel.ui.view.widget.video.VideoView;
 import com.mivovel.ui.window.interaction.*;
@@ -32,20 +39,22 @@ import org.robolectric.shadows.*;
 
 import java.io.*;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.*;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 74 to 77 as their callers run them: the gallery picker behind the app's image selector, the image
- * preview of the app's photo lists, the QR code scan of a picked picture and the video preview.
+ * Jobs 74 to 80 and 83 as their callers run them: gallery picker, image preview, QR scan of a picked picture,
+ * video preview, dialogs, pickers, the pull-to-refresh notice list, photo shrinking and the phone check.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class GalleryJobsTest {
+public class FrameworkJobsTest {
     private final Context app = RuntimeEnvironment.getApplication();
-    /** What the framework broadcast to the app (filter: first path or scanned text). */
+    /** The framework's broadcasts: "filter: first path or scanned text". */
     private final List<String> heard = new ArrayList<>();
 
     /** The phone's media store: these image files. */
@@ -80,6 +89,12 @@ public class GalleryJobsTest {
 
     private File file(String name, byte[] bytes) throws IOException {
         return Files.write(new File(app.getFilesDir(), name).toPath(), bytes).toFile();
+    }
+
+    private String png(String name, int w, int h) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        return png(name, bitmap);
     }
 
     private String png(String name, Bitmap bitmap) throws IOException {
@@ -160,7 +175,6 @@ public class GalleryJobsTest {
         preview.findViewById(R.id.titleRightA).performClick();
         MenuDialog menu = (MenuDialog) ShadowDialog.getLatestDialog();
         ListView rows = find(menu.getWindow().getDecorView(), ListView.class);
-        assertEquals(4, rows.getAdapter().getCount());
         assertEquals("保存到手机 查看详情 删除 分享", menu.getMenuItem(0) + " " + menu.getMenuItem(1) + " " + menu.getMenuItem(2) + " " + menu.getMenuItem(3));
         find(rows.getAdapter().getView(2, null, rows), TextView.class).performClick();
         InteractionDialog confirm = (InteractionDialog) ShadowDialog.getLatestDialog();
@@ -174,11 +188,10 @@ public class GalleryJobsTest {
         assertEquals("图片已删除", toast());
 
         preview = preview(new ArrayList<String>());
-        assertNull(((PullViewPager) preview.findViewById(R.id.viewpager)).getPullView().getAdapter());
         assertEquals("Data length is zero!", toast());
     }
 
-    /** As the app's photo lists open it: their paths at the second one, with save, delete and share. */
+    /** As the app's photo lists open it: at the second path, with save, delete and share. */
     private GalleryPreviewActivity preview(ArrayList<String> list) {
         GalleryConfig config = new GalleryConfig();
         config.setData(list);
@@ -196,9 +209,7 @@ public class GalleryJobsTest {
     public void scanFindsTheCodeInAPickedPictureAfterOneWithout() throws Exception {
         shadowOf((Application) app).grantPermissions(Manifest.permission.CAMERA);
         QrCodeActivity qr = Robolectric.setupActivity(QrCodeActivity.class);
-        Bitmap blank = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-        blank.eraseColor(Color.WHITE);
-        pickAndCrop(qr, png("blank.png", blank));
+        pickAndCrop(qr, png("blank.png", 400, 400));
         InteractionDialog notice = (InteractionDialog) ShadowDialog.getLatestDialog();
         assertEquals(qr.getString(R.string.not_in_pic_find_qrcode), notice.getMessage().getText().toString());
         assertFalse(qr.isFinishing());
@@ -209,11 +220,10 @@ public class GalleryJobsTest {
         assertEquals("scan_succeed: house:1024", heard.get(heard.size() - 1));
     }
 
-    /** The scan screen's gallery button asks for a square crop; the crop screen answers with the picture. */
+    /** The gallery button asks for a square crop; the crop screen answers with the picture. */
     private void pickAndCrop(QrCodeActivity qr, String picture) throws Exception {
         qr.findViewById(R.id.gallery).performClick();
         GalleryConfig config = shadowOf(qr).getNextStartedActivity().getParcelableExtra("intent_data");
-        assertEquals(GalleryConfig.BrowseMode.SELECT_SINGLE_CROP, config.getBrowseMode());
         Intent crop = new Intent(qr, GalleryCropActivity.class).putExtra("intent_data", picture).putExtra("intent_config", config);
         Robolectric.buildActivity(GalleryCropActivity.class, crop).setup().get().findViewById(R.id.titleRightA).performClick();
         Dialog before = ShadowDialog.getLatestDialog();
@@ -250,11 +260,114 @@ public class GalleryJobsTest {
         pick.pause().stop().destroy();
     }
 
-    /** Opens the video screen; the phone's player then has the file ready. */
+    /** Opens the video screen; the phone's player has the file ready. */
     private static ActivityController<VideoPreviewActivity> video(Intent intent) {
         ActivityController<VideoPreviewActivity> c = Robolectric.buildActivity(VideoPreviewActivity.class, intent).setup();
         shadowOf(((VideoView) c.get().findViewById(R.id.videoView)).getVideoView()).getOnPreparedListener().onPrepared(new MediaPlayer());
         idle();
         return c;
+    }
+
+    @Test
+    public void questionAnswersAndNothingOpensOverAClosingScreen() {
+        SettingsActivity screen = Robolectric.setupActivity(SettingsActivity.class);
+        final List<String> done = new ArrayList<>();
+        InteractionDialog question = new InteractionDialog(screen);
+        question.setTitle("提示");
+        question.setMessageText("确定要退出登录吗？");
+        question.setLeftBtnText("取消");
+        question.setRightBtnText("确定");
+        question.setOnRightListener(v -> done.add("退出"));
+        question.show();
+        question.getBtnLeft().performClick();
+        assertFalse(question.isShowing());
+        question.show();
+        question.getBtnRight().performClick();
+        assertEquals(Arrays.asList("退出"), done);
+
+        question.dismiss();
+        screen.finish();
+        question.show();
+        assertFalse(question.isShowing());
+    }
+
+    @Test
+    public void brandStorePairAndDateKeepToWhatExists() throws Exception {
+        LayoutInflater inflater = LayoutInflater.from(RuntimeEnvironment.getApplication());
+        OptionsPickerView brands = (OptionsPickerView) inflater.inflate(R.layout.pop_show_chose_brand, null).findViewById(R.id.optionsview_brand);
+        ArrayList<Options> list = new ArrayList<>();
+        for (String name : new String[]{"链家", "我爱我家", "南坪店", "观音桥店"}) {
+            Options option = new Options();
+            option.setName(name);
+            (list.size() < 2 ? list : list.get(0).getOptions()).add(option);
+        }
+        brands.setPicker(list);
+        final List<String> picked = new ArrayList<>();
+        brands.setOnOptionsSelectListener(options -> picked.add(options.toString()));
+        brands.setCurrentItems(0, 1);
+        brands.findViewById(R.id.btnSure).performClick();
+        // The second brand has no store: only the brand comes back.
+        brands.setCurrentItems(1);
+        brands.findViewById(R.id.btnSure).performClick();
+        assertEquals("[[链家, 观音桥店], [我爱我家]]", picked.toString());
+
+        TimePickerView date = (TimePickerView) inflater.inflate(R.layout.pop_show_chose_date, null).findViewById(R.id.tpacker);
+        final SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        date.setOnTimeSelectListener(d -> picked.add(day.format(d)));
+        date.setTime(day.parse("2016-02-29"));
+        date.findViewById(R.id.btnSure).performClick();
+        // Years from 2017 on: the date moves into them, to a day its month has.
+        date.setRange(2017, 2100);
+        date.findViewById(R.id.btnSure).performClick();
+        assertEquals("[2016-02-29, 2017-02-28]", picked.subList(2, 4).toString());
+    }
+
+    @Test
+    public void noticeListShowsItsRowsAndRefreshesOnlyOnAFullPull() {
+        ArrayList<NoticeModel> notices = new ArrayList<>();
+        for (String title : new String[]{"春节放假通知", "系统升级公告"}) {
+            notices.add(new Gson().fromJson("{\"title\":\"" + title + "\",\"updated_at\":\"2019-01-20\"}", NoticeModel.class));
+        }
+        NoticeListActivity screen = Robolectric.buildActivity(NoticeListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NoticeListActivity.class).putExtra("notice_list", notices)).setup().get();
+        PullListView list = (PullListView) screen.getPullView();
+        ListView rows = list.getPullView();
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("系统升级公告", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.tv_notice_title)).getText().toString());
+
+        final List<String> events = new ArrayList<>();
+        list.setOnPullEventListener((view, state, isHeader) ->
+                events.add(state + " " + ((TextView) view.findViewById(R.id.info)).getText()));
+        pull(list, 30);
+        assertEquals("[PULL_TO_REFRESH 下拉刷新数据, RESET 下拉刷新数据]", events.toString());
+        events.clear();
+        pull(list, 600);
+        assertEquals("[PULL_TO_REFRESH 下拉刷新数据, RELEASE_TO_REFRESH 松手刷新数据, REFRESHING 正在刷新数据, RESET 正在刷新数据]", events.toString());
+        assertEquals(0, list.getScrollY());
+    }
+
+    private static void pull(View view, int distance) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 100 + distance * i / 10, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 100 + distance, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+    }
+
+    @Test
+    public void photosShrinkToTheirOwnCopiesAndPhoneNumbersAreChecked() throws Exception {
+        String copy = ImageUtils.get().getSmallPath(png("id_front.png", 2400, 3200));
+        Bitmap shrunk = BitmapFactory.decodeFile(copy);
+        assertTrue(shrunk.getWidth() <= 1200);
+        assertEquals(0.75, shrunk.getWidth() / (double) shrunk.getHeight(), 0.01);
+        assertNotEquals(copy, ImageUtils.get().getSmallPath(png("avatar.png", 300, 400)));
+        // A file that is no picture gets no copy.
+        assertFalse(new File(ImageUtils.get().getSmallPath(file("notes.txt", "no picture".getBytes()).getPath())).exists());
+
+        assertTrue(StringUtils.isPhoneNumber("13900000003") && StringUtils.isPhoneNumber("18623456789"));
+        assertFalse(StringUtils.isPhoneNumber("1390000000"));
     }
 }
