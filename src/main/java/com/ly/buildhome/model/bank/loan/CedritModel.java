@@ -61,50 +61,12 @@ public class CedritModel extends BaseModel {
             }
         }
 
-        public static class IdentityEntity extends BaseModel {
-            private String score;
-            private List<QueryItem> query_times;
-            private List<QueryItem> query_org_cnt;
-            private List<String> query_org_types;
-
-            public String getScore() {
-                return score;
-            }
-
-            public List<QueryItem> getQuery_times() {
-                return query_times;
-            }
-
-            public List<QueryItem> getQuery_org_cnt() {
-                return query_org_cnt;
-            }
-
-            public List<String> getQuery_org_types() {
-                return query_org_types;
-            }
+        /** The same hit counts as NameEntity, for the ID number. */
+        public static class IdentityEntity extends NameEntity {
         }
 
-        public static class PhoneEntity extends BaseModel {
-            private String score;
-            private List<QueryItem> query_times;
-            private List<QueryItem> query_org_cnt;
-            private List<String> query_org_types;
-
-            public String getScore() {
-                return score;
-            }
-
-            public List<QueryItem> getQuery_times() {
-                return query_times;
-            }
-
-            public List<QueryItem> getQuery_org_cnt() {
-                return query_org_cnt;
-            }
-
-            public List<String> getQuery_org_types() {
-                return query_org_types;
-            }
+        /** The same hit counts as NameEntity, for the phone number. */
+        public static class PhoneEntity extends NameEntity {
         }
     }
 
