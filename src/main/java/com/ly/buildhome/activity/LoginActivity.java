@@ -128,6 +128,23 @@ public class LoginActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("password", password);
+        post(url, params, new OnLogin() {
+            @Override
+            public void onLogin(LoginModel model) {
+                PerfHelper.setInfo(Constant.USER_NAME, phone);
+                loginSucceed(model, userFlag);
+            }
+        });
+    }
+
+    private interface OnLogin {
+        void onLogin(LoginModel model);
+    }
+
+    /**
+     * 提交登录请求，成功时把返回的账号交给 onLogin，失败时提示服务器的信息。
+     */
+    private void post(String url, Map<String, String> params, final OnLogin onLogin) {
         showDialog();
         OkHttpUtils.post()
                 .url(url)
@@ -143,11 +160,13 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void onResponse(String response, int id) {
                         dismissDialog();
-                        if (getResultCode(response)) {
-                            PerfHelper.setInfo(Constant.USER_NAME, phone);
-                            loginSucceed(readLoginModel(response), userFlag);
-                        } else {
+                        if (!getResultCode(response)) {
                             showToast(getResultMsg(response));
+                            return;
+                        }
+                        LoginModel model = readLoginModel(response);
+                        if (model != null) {
+                            onLogin.onLogin(model);
                         }
                     }
                 });
@@ -186,42 +205,22 @@ public class LoginActivity extends BaseActivity {
         params.put("openid", platform.getDb().getUserId());
         params.put("nick_name", platform.getDb().getUserName());
         params.put("icon", platform.getDb().getUserIcon());
-        showDialog();
-        OkHttpUtils.post()
-                .url(HostAddress.WECHAT_LOGIN)
-                .params(params)
-                .build()
-                .execute(new StringCallback() {
-                    @Override
-                    public void onError(Call call, Exception e, int id) {
-                        dismissDialog();
-                        showToast(getString(R.string.net_error));
-                    }
-
-                    @Override
-                    public void onResponse(String response, int id) {
-                        dismissDialog();
-                        if (!getResultCode(response)) {
-                            showToast(getResultMsg(response));
-                            return;
-                        }
-                        LoginModel model = readLoginModel(response);
-                        if (model == null) {
-                            return;
-                        }
-                        if (TextUtils.isEmpty(model.getUserInfo().getPhone())) {
-                            // 微信账号是用户账号。
-                            PerfHelper.setInfo("user_flag", true);
-                            bindToken = model.getToken_type() + " " + model.getAccess_token();
-                            startActivityForResult(new Intent(LoginActivity.this, BindPhoneActivity.class)
-                                    .putExtra("login_type", "1")
-                                    .putExtra("user_model", model)
-                                    .putExtra("flag_back", flagBack), Constant.LOGIN_START_REGISTER);
-                        } else {
-                            loginSucceed(model, true);
-                        }
-                    }
-                });
+        post(HostAddress.WECHAT_LOGIN, params, new OnLogin() {
+            @Override
+            public void onLogin(LoginModel model) {
+                if (TextUtils.isEmpty(model.getUserInfo().getPhone())) {
+                    // 微信账号是用户账号。
+                    PerfHelper.setInfo("user_flag", true);
+                    bindToken = model.getToken_type() + " " + model.getAccess_token();
+                    startActivityForResult(new Intent(LoginActivity.this, BindPhoneActivity.class)
+                            .putExtra("login_type", "1")
+                            .putExtra("user_model", model)
+                            .putExtra("flag_back", flagBack), Constant.LOGIN_START_REGISTER);
+                } else {
+                    loginSucceed(model, true);
+                }
+            }
+        });
     }
 
     private LoginModel readLoginModel(String response) {
@@ -234,9 +233,6 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void loginSucceed(LoginModel model, boolean isUser) {
-        if (model == null) {
-            return;
-        }
         PerfHelper.setInfo("user_token", model.getToken_type() + " " + model.getAccess_token());
         PerfHelper.setInfo("rong_token", model.getUserInfo().getRy_token());
         PerfHelper.setInfo("user_flag", isUser);
