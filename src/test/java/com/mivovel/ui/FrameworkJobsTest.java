@@ -111,13 +111,6 @@ public class FrameworkJobsTest {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
-        for (int i = 0; !type.isInstance(root) && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return type.isInstance(root) ? type.cast(root) : null;
-    }
 
     @Test
     public void pickerListsTheCameraFolderAndHandsBackTwoPhotosButNotAThird() throws Exception {
@@ -174,9 +167,9 @@ public class FrameworkJobsTest {
 
         preview.findViewById(R.id.titleRightA).performClick();
         MenuDialog menu = (MenuDialog) ShadowDialog.getLatestDialog();
-        ListView rows = find(menu.getWindow().getDecorView(), ListView.class);
+        ListView rows = FrameworkWindowsTest.find(menu.getWindow().getDecorView(), ListView.class);
         assertEquals("保存到手机 查看详情 删除 分享", menu.getMenuItem(0) + " " + menu.getMenuItem(1) + " " + menu.getMenuItem(2) + " " + menu.getMenuItem(3));
-        find(rows.getAdapter().getView(2, null, rows), TextView.class).performClick();
+        FrameworkWindowsTest.find(rows.getAdapter().getView(2, null, rows), TextView.class).performClick();
         InteractionDialog confirm = (InteractionDialog) ShadowDialog.getLatestDialog();
         assertEquals("确定删除这张图片吗？", confirm.getMessage().getText().toString());
         confirm.getBtnRight().performClick();

@@ -204,7 +204,8 @@ public class FrameworkWindowsTest {
         assertEquals(date, chosen[0]);
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
+    /** The first view under root of the given type, or null; FrameworkJobsTest uses it too. */
+    static <T extends View> T find(View root, Class<T> type) {
         if (type.isInstance(root)) {
             return type.cast(root);
         }

@@ -110,7 +110,7 @@ final class HouseKit {
             while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
                 owner = ((ContextWrapper) owner).getBaseContext();
             }
-            View hit = owner == screen || root == screen.getWindow().getDecorView() ? find(root, text) : null;
+            View hit = owner == screen || root == screen.getWindow().getDecorView() ? AppTest.find(root, text) : null;
             if (hit != null) {
                 found = hit;
             }
@@ -118,23 +118,6 @@ final class HouseKit {
         return found;
     }
 
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View hit = find(((ViewGroup) view).getChildAt(i), text);
-                if (hit != null) {
-                    return hit;
-                }
-            }
-        }
-        return null;
-    }
 
     /** Taps the view showing the text where a finger would: on it or on the nearest clickable view around it. */
     static void tap(Activity screen, String text) {

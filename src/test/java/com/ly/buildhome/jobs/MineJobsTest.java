@@ -91,7 +91,7 @@ public class MineJobsTest {
         MainActivity main = mine();
         EventBus.getDefault().post(new MessageEvent(3008, "", 2));
         idle(100);
-        View badge = ((View) find(main.getWindow().getDecorView(), "我的消息").getParent()).findViewById(R.id.tv_unread_msg);
+        View badge = ((View) AppTest.find(main.getWindow().getDecorView(), "我的消息").getParent()).findViewById(R.id.tv_unread_msg);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("2", ((TextView) badge).getText().toString());
         tap(main, "我的消息");
@@ -219,7 +219,7 @@ public class MineJobsTest {
 
     /** Taps the row or tile that shows this text. */
     static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        View view = AppTest.find(activity.getWindow().getDecorView(), text);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
@@ -227,20 +227,6 @@ public class MineJobsTest {
         idle(0);
     }
 
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** Builds the screen the activity started last, which must be of this class. */
     @SuppressWarnings("unchecked")

@@ -210,7 +210,7 @@ public class PublishJobsTest {
     @Test
     public void job29_anAgentPublishesASale() throws Exception {
         PublishHouseActivity publish = publishScreen(agent(newAgent("13700000291")));
-        ((View) withText(publish.findViewById(R.id.tab_layout_publish_house), "出售").getParent()).performClick();
+        ((View) AppTest.find(publish.findViewById(R.id.tab_layout_publish_house), "出售").getParent()).performClick();
         settle();
         Fragment sale = page(publish, 1);
         sale.getView().findViewById(R.id.tv_publish_rent_action).performClick();
@@ -487,7 +487,7 @@ public class PublishJobsTest {
     static void clickRow(View list, String text) {
         settle();
         for (int i = 0; i < ((RecyclerView) list).getChildCount(); i++) {
-            if (withText(((RecyclerView) list).getChildAt(i), text) != null) {
+            if (AppTest.find(((RecyclerView) list).getChildAt(i), text) != null) {
                 ((RecyclerView) list).getChildAt(i).performClick();
             }
         }
@@ -509,7 +509,7 @@ public class PublishJobsTest {
     /** Taps the item of the dialog that shows. */
     static void dialog(String item) {
         idle();
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item).performClick();
+        AppTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item).performClick();
         idle();
     }
 
@@ -552,18 +552,4 @@ public class PublishJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static View withText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

@@ -47,7 +47,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import static com.ly.buildhome.jobs.MineJobsTest.find;
 import static com.ly.buildhome.jobs.MineJobsTest.idle;
 import static com.ly.buildhome.jobs.MineJobsTest.mine;
 import static com.ly.buildhome.jobs.MineJobsTest.open;
@@ -147,7 +146,7 @@ public class ToolJobsTest {
         final ChoseAreaActivity area = open(main, ChoseAreaActivity.class);
         AppTest.await(() -> "四川省".equals(((TextView) area.findViewById(R.id.tv_chose_area_city)).getText().toString()));
         assertTrue(PerfHelper.getStringData("current_city").contains("\"id\":\"23\""));
-        AppTest.await(() -> find(area.getWindow().getDecorView(), "重庆") != null);
+        AppTest.await(() -> AppTest.find(area.getWindow().getDecorView(), "重庆") != null);
         tap(area, "重庆");
         assertTrue(PerfHelper.getStringData("current_city").contains("\"id\":\"30\""));
 
