@@ -14,6 +14,7 @@ import com.ly.buildhome.util.PerfHelper;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -105,6 +106,16 @@ public final class AppTest {
             view.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, MotionEvent.ACTION_MOVE, 100, 100 + 50 * i, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(0, 120, MotionEvent.ACTION_UP, 100, 600, 0));
+    }
+
+    /** The text of the latest toast (the framework's own toast view, or a plain one), "" when none. */
+    public static String toast() {
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return "";
+        }
+        TextView message = toast.getView() == null ? null : (TextView) toast.getView().findViewById(com.mivovel.R.id.message);
+        return message != null ? message.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
     /** The first visible view under root whose text is the given one, or null. */

@@ -94,12 +94,7 @@ public class AccountJobsTest {
 
     /** The latest toast's text, the framework's own or Android's. */
     static String toast() {
-        if (ShadowToast.getLatestToast() == null) {
-            return "";
-        }
-        TextView message = ShadowToast.getLatestToast().getView() == null ? null
-                : (TextView) ShadowToast.getLatestToast().getView().findViewById(com.mivovel.R.id.message);
-        return message != null ? message.getText().toString() : ShadowToast.getTextOfLatestToast();
+        return AppTest.toast();
     }
 
     static void type(Activity activity, int id, String text) {

@@ -266,8 +266,7 @@ public class BillJobsTest {
     }
 
     private static String toast() {
-        android.widget.Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? "" : ((TextView) toast.getView().findViewById(com.mivovel.R.id.message)).getText().toString();
+        return AppTest.toast();
     }
 
     private static void confirm(String message) {

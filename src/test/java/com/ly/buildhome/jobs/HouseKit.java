@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.ly.buildhome.AppTest;
 import com.ly.buildhome.R;
@@ -23,7 +22,6 @@ import com.ly.buildhome.util.PerfHelper;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -170,16 +168,7 @@ final class HouseKit {
 
     /** The texts of the last toast shown. */
     static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) {
-            return "";
-        }
-        if (toast.getView() == null) {
-            return ShadowToast.getTextOfLatestToast();
-        }
-        StringBuilder out = new StringBuilder();
-        texts(toast.getView(), out);
-        return out.toString();
+        return AppTest.toast();
     }
 
     private static void texts(View view, StringBuilder out) {

@@ -586,7 +586,7 @@ public class LoanJobsTest {
     }
 
     private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null : text(ShadowToast.getLatestToast().getView()).trim();
+        return AppTest.toast();
     }
 
     private static String text(View view) {

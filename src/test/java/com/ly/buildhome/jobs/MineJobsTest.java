@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -238,7 +237,7 @@ public class MineJobsTest {
 
     static String toast() {
         idle(0);
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(com.mivovel.R.id.message)).getText().toString();
+        return AppTest.toast();
     }
 
     static void idle(long millis) {

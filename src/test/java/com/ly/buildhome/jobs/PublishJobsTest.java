@@ -37,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -522,11 +521,7 @@ public class PublishJobsTest {
 
     static String toast() {
         idle();
-        android.widget.Toast toast = ShadowToast.getLatestToast();
-        if (toast.getView() == null) {
-            return ShadowToast.getTextOfLatestToast();
-        }
-        return ((TextView) toast.getView().findViewById(com.mivovel.R.id.message)).getText().toString();
+        return AppTest.toast();
     }
 
     /** Time passes (debounced searches, delayed checks), then the requests it started are answered. */

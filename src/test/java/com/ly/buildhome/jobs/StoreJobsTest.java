@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -117,8 +116,7 @@ public class StoreJobsTest {
     }
 
     private static String toast() {
-        android.widget.Toast t = ShadowToast.getLatestToast();
-        return t == null ? "" : ((TextView) t.getView().findViewById(com.mivovel.R.id.message)).getText().toString();
+        return AppTest.toast();
     }
 
     @Test
