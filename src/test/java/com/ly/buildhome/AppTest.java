@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import okhttp3.FormBody;
@@ -71,7 +72,8 @@ public final class AppTest {
                 if (System.currentTimeMillis() > end) {
                     throw new AssertionError("timed out waiting on the main thread");
                 }
-                shadowOf(Looper.getMainLooper()).idle();
+                // The main thread's clock moves with the wait, so frames and delayed posts run as on a device.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 Thread.sleep(20);
             }
         } catch (AssertionError e) {
