@@ -3,19 +3,18 @@ package com.ly.buildhome.util;
 import android.os.CountDownTimer;
 import android.widget.TextView;
 
+import com.ly.buildhome.constant.Constant;
+
 /**
  * The SMS code button's countdown: start() disables the button and shows the seconds left for
  * 60 s, then gives the button back its text.
  */
 public class VerCodeCount extends CountDownTimer {
-    private static final long SECONDS = 60;
-    private static final long TICK = 1000;
-
     private final TextView textView;
     private final CharSequence text;
 
     public VerCodeCount(TextView textView) {
-        super(SECONDS * TICK, TICK);
+        super((long) Constant.MAX_COUNT * Constant.DELAY_MILLIS, Constant.DELAY_MILLIS);
         this.textView = textView;
         this.text = textView.getText();
     }
