@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        LocationUtils.getInstance().destoryLocation();
+        LocationUtils.getInstance().stopLocation();
         super.onDestroy();
     }
 }

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.location.Location;
 import android.location.LocationManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -155,6 +157,32 @@ public class ToolJobsTest {
         AppTest.await(() -> PerfHelper.getStringData("latitude").equals("30.66"));
         assertTrue(PerfHelper.getStringData("local_city").contains("\"id\":\"23\""));
         assertTrue(PerfHelper.getStringData("current_city").contains("\"id\":\"30\""));
+    }
+
+    /** A fix in any province stores that province's id; location still works after the main screen was closed and opened again. */
+    @Test
+    public void aFixElsewhereIsStoredAndLocationOutlivesTheMainScreen() {
+        AppTest.locateInChongqing();
+        HostGeocoder.set("湖北省", "武汉市", "武昌区");
+        fix(30.55, 114.31);
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        AppTest.await(() -> PerfHelper.getStringData("current_city").contains("\"id\":\"17\""));
+        AppTest.await(() -> AppTest.texts(first.get()).contains("湖北省"));
+        first.pause().stop().destroy();
+
+        fix(30.6, 114.3);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTest.await(() -> PerfHelper.getStringData("latitude").equals("30.6"));
+        main.findViewById(R.id.ll_base_left_img_right).performClick();
+        final ChoseAreaActivity area = open(main, ChoseAreaActivity.class);
+        AppTest.await(() -> "湖北省".equals(((TextView) area.findViewById(R.id.tv_chose_area_city)).getText().toString()));
+        RecyclerView list = area.findViewById(R.id.chose_area_recycler_view);
+        AppTest.await(() -> {
+            list.scrollBy(0, 200);
+            return AppTest.find(list, "湖北") != null;
+        });
+        tap(area, "湖北");
+        assertTrue(PerfHelper.getStringData("current_city").contains("\"id\":\"17\""));
     }
 
     @Test
