@@ -26,9 +26,9 @@ public class ProtocolActivity extends BaseActivity {
     @ViewID(R.id.img_base_left_only_img)
     ImageView imgBaseLeft;
     /**
-     * content is never assigned here, so showContent receives null.
+     * content is never assigned here, so the page shows no text.
      */
-    private String content;
+    private String content = "";
 
     @Override
     public void things(View view) {

@@ -2,7 +2,11 @@ package com.ly.buildhome.jobs;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
@@ -17,6 +21,9 @@ import com.ly.buildhome.activity.LoginActivity;
 import com.ly.buildhome.activity.MainActivity;
 import com.ly.buildhome.activity.MapActivity;
 import com.ly.buildhome.util.PerfHelper;
+import com.mivovel.config.GalleryConfig;
+import com.mivovel.data.FPath;
+import com.mivovel.net.internal.Util;
 import com.mivovel.ui.activity.GalleryPreviewActivity;
 
 import org.json.JSONObject;
@@ -25,6 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 
 import io.rong.fast.activity.HomeActivity;
 import okhttp3.FormBody;
@@ -36,6 +48,7 @@ import static com.ly.buildhome.jobs.HouseKit.next;
 import static com.ly.buildhome.jobs.HouseKit.shows;
 import static com.ly.buildhome.jobs.HouseKit.tap;
 import static com.ly.buildhome.jobs.HouseKit.toast;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,15 +73,31 @@ public class HouseJobsTest {
         }
     }
 
-    /** Job 18: a rental's and a sale's details: price and terms, info grid, title, lines, floors, village; the banner's preview. */
+    /** Job 18: a rental's and a sale's details: price and terms, info grid, title, lines, floors, village; the banner's
+     *  preview shows the picture and saves it to the phone (job 75). */
     @Test
-    public void houseDetailsShowTheHouse() {
+    public void houseDetailsShowTheHouse() throws Exception {
         MainActivity main = HouseKit.home();
         HouseDetailsActivity rent = open(main, "南坪精装两房");
         assertShows(rent, "房源详情", "3500元", "（季付）", "整租", "月租计算器", "阳光小区", "2室1厅", "89.5㎡", "南", "精装房",
                 "【住宅】精装 南坪精装两房", "3号线", "5/18F", "南岸区南坪东路1号3栋", "申请分期", "1/2");
         HouseKit.tapBanner(rent.findViewById(R.id.house_details_banner), 2, 1);
-        assertEquals(GalleryPreviewActivity.class.getName(), shadowOf(rent).getNextStartedActivity().getComponent().getClassName());
+        GalleryPreviewActivity preview = next(rent, GalleryPreviewActivity.class);
+        GalleryConfig config = preview.getIntent().getParcelableExtra("intent_data");
+        String url = ((List<?>) config.getData()).get(config.getPosition()).toString();
+        byte[] picture = get(url);
+        ImageView photo = preview.findViewById(R.id.galleryPreviewPhoto);
+        AppTest.await(() -> photo.getDrawable() instanceof BitmapDrawable);
+        int[] pixel = new int[1];
+        BitmapFactory.decodeByteArray(picture, 0, picture.length).getPixels(pixel, 0, 1, 0, 0, 1, 1);
+        assertEquals(pixel[0], ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(0, 0));
+        // A phone's storage has room; the host reports none unless told.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        tap(preview.findViewById(R.id.titleRightA));
+        tap(preview, "保存到手机");
+        AppTest.await(() -> "图片已保存到本地".equals(toast()));
+        assertArrayEquals(picture, Files.readAllBytes(new File(FPath.get().SDCARD_IMAGE + "/" + Util.md5Hex(url) + ".jpg").toPath()));
+        HouseKit.back(preview);
         HouseKit.back(rent);
 
         HouseDetailsActivity sale = open(main, "南坪学区两房");
@@ -174,5 +203,12 @@ public class HouseJobsTest {
         assertEquals("不可贷款", toast());
         tap(sale, "贷款计算器");
         assertTrue(shows(next(sale, FinancialCalculationActivity.class), "房屋总价（万元）"));
+    }
+
+    /** The bytes the server serves at the URL. */
+    private static byte[] get(String url) throws Exception {
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            return response.body().bytes();
+        }
     }
 }

@@ -21,6 +21,7 @@ import com.ly.buildhome.activity.ForgetPasswordActivity;
 import com.ly.buildhome.activity.LoginActivity;
 import com.ly.buildhome.activity.MainActivity;
 import com.ly.buildhome.activity.ProblemsConsultationActivity;
+import com.ly.buildhome.activity.ProtocolActivity;
 import com.ly.buildhome.activity.RedEnvelopesActivity;
 import com.ly.buildhome.activity.SettingsActivity;
 import com.ly.buildhome.model.MessageEvent;
@@ -187,6 +188,10 @@ public class MineJobsTest {
         AboutUsActivity faq = open(feedback, AboutUsActivity.class);
         AppTest.await(() -> AppTest.texts(faq).contains("如何还款？"));
         assertTrue(AppTest.texts(faq).contains("常见问题"));
+
+        // ProtocolActivity has no caller; its manifest entry starts it as an empty page.
+        ProtocolActivity protocol = Robolectric.buildActivity(ProtocolActivity.class).setup().get();
+        assertTrue(AppTest.texts(protocol).contains("详情"));
     }
 
     @Test
