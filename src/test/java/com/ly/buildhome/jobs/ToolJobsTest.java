@@ -155,6 +155,9 @@ public class ToolJobsTest {
         fix(30.66, 104.06);
         main.findViewById(R.id.tv_main_tab_store).performClick();
         AppTest.await(() -> PerfHelper.getStringData("latitude").equals("30.66"));
+        // The tab's list answer stops location, so it is awaited here and not left to reach the next test.
+        RecyclerView stores = main.findViewById(R.id.store_fragment_recycler_view);
+        AppTest.await(() -> stores.getAdapter().getItemCount() > 0);
         assertTrue(PerfHelper.getStringData("local_city").contains("\"id\":\"23\""));
         assertTrue(PerfHelper.getStringData("current_city").contains("\"id\":\"30\""));
     }
