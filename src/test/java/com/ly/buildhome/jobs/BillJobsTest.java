@@ -94,7 +94,8 @@ public class BillJobsTest {
         CurrentBillActivity bill = next(loans, CurrentBillActivity.class);
         LocalDate today = LocalDate.now(), due = today.minusDays(45).plusMonths(1);
         if (due.getMonthValue() != today.getMonthValue()) {
-            await(bill, "立即还款");
+            // The layout already reads 立即还款; the month's own answer must be in before the next, or it lands last.
+            HouseKit.settle();
             click(bill, R.id.tv_pre_month);
         }
         await(bill, "逾期立即还款");
@@ -109,6 +110,8 @@ public class BillJobsTest {
         final BillListActivity bills = billFromMine(4, BillListActivity.class);
         final RecyclerView rows = (RecyclerView) bills.findViewById(R.id.bill_list_recycler_view);
         await(bills, "621.60");
+        // The year's list answers apart from the total; a late one would overwrite the year chosen next.
+        HouseKit.settle();
         int year = Integer.parseInt(Tools.getCurrentYear());
         click(bills, R.id.tv_pre_year);
         showsYear(bills, year - 1);
