@@ -86,11 +86,17 @@ final class HouseKit {
         return details;
     }
 
-    /** Waits until the app's HTTP calls have answered and their callbacks have run. */
+    /** Waits until no request is under way and their answers (and the requests those start) have reached the main thread. */
     static void settle() {
         final Dispatcher calls = OkHttpUtils.getOkHttpClient().dispatcher();
-        AppTest.await(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTest.await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (calls.runningCallsCount() + calls.queuedCallsCount() > 0) {
+                return false;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            return calls.runningCallsCount() + calls.queuedCallsCount() == 0;
+        });
     }
 
     static void idle(long millis) {

@@ -47,6 +47,7 @@ import okhttp3.FormBody;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import static com.ly.buildhome.jobs.HouseKit.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -536,19 +537,6 @@ public class PublishJobsTest {
     static void later(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         settle();
-    }
-
-    /** Waits until no request is under way and their answers (and the requests those start) have reached the main thread. */
-    static void settle() {
-        final okhttp3.Dispatcher dispatcher = OkHttpUtils.getOkHttpClient().dispatcher();
-        AppTest.await(() -> {
-            idle();
-            if (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0) {
-                return false;
-            }
-            idle();
-            return dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0;
-        });
     }
 
     static void idle() {
