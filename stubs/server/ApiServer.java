@@ -46,7 +46,8 @@ public final class ApiServer {
                 return t;
             });
             ApiServer s = new ApiServer(http, pool, new Api(base, seed().replace("{host}", base)));
-            // One "/" context: for "//api/..." the JDK takes "api" as the authority, so routing uses the raw URI.
+            // One "/" context; routing uses the raw URI with its slashes folded. The JDK (from 17.0.21) refuses a
+            // request target that starts with "//", so the app's host is given as the base URL without a trailing "/".
             http.createContext("/", s::serve);
             http.setExecutor(pool);
             http.start();
@@ -72,7 +73,7 @@ public final class ApiServer {
     public static void main(String[] args) throws InterruptedException {
         String p = args.length > 0 ? args[0] : System.getProperty("buildhome.server.port", "8090");
         ApiServer s = start(Integer.parseInt(p.trim()));
-        System.out.println("API server at " + s.baseUrl() + "/  (run the app with -Dbuildhome.host=" + s.baseUrl() + "/)");
+        System.out.println("API server at " + s.baseUrl() + "/  (run the app with -Dbuildhome.host=" + s.baseUrl() + ")");
         Thread.currentThread().join();
     }
 

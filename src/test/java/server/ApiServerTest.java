@@ -37,11 +37,11 @@ public class ApiServerTest {
         server.stop();
     }
 
-    /** POSTs a form the way the app does: "host/" + "/api/...", so the path starts with "//". */
+    /** POSTs a form the way the app does: buildhome.host (the base URL) + "/api/...". */
     private static JsonObject post(String path, String token, String... kv) throws IOException {
         FormBody.Builder form = new FormBody.Builder();
         for (int i = 0; i < kv.length; i += 2) form.add(kv[i], kv[i + 1]);
-        return call(new Request.Builder().url(server.baseUrl() + "/" + path).header("authorization", token).post(form.build()).build());
+        return call(new Request.Builder().url(server.baseUrl() + path).header("authorization", token).post(form.build()).build());
     }
 
     private static JsonObject call(Request request) throws IOException {
@@ -118,7 +118,7 @@ public class ApiServerTest {
         byte[] png = ApiServer.png("test");
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("file", "a.png", RequestBody.create(MediaType.parse("image/png"), png)).build();
-        JsonElement saved = call(new Request.Builder().url(server.baseUrl() + "//api/index/android_uploadImage").post(body).build())
+        JsonElement saved = call(new Request.Builder().url(server.baseUrl() + "/api/index/android_uploadImage").post(body).build())
                 .getAsJsonArray("data").get(0).getAsJsonObject().get("save_url");
         try (Response r = http.newCall(new Request.Builder().url(saved.getAsString()).build()).execute()) {
             assertArrayEquals(png, r.body().bytes());

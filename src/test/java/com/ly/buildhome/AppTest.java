@@ -39,7 +39,7 @@ public final class AppTest {
 
     static {
         if (System.getProperty("buildhome.host") == null) {
-            System.setProperty("buildhome.host", ApiServer.start(0).baseUrl() + "/");
+            System.setProperty("buildhome.host", ApiServer.start(0).baseUrl());
         }
     }
 

@@ -217,7 +217,7 @@ public class LoanJobsTest {
         progress.findViewById(R.id.tv_sign_contract).performClick();
         await(() -> shadowOf(progress).peekNextStartedActivity() != null);
         BankWebActivity web = next(progress, BankWebActivity.class);
-        assertEquals(AppTest.host() + "sign/contract.html?loan_id=" + id,
+        assertEquals(AppTest.host() + "/sign/contract.html?loan_id=" + id,
                 shadowOf((android.webkit.WebView) web.findViewById(R.id.web_bank_sign)).getLastLoadedUrl());
 
         CheckedProgressActivity again = open(CheckedProgressActivity.class, new Intent().putExtra("loan_id", id));
