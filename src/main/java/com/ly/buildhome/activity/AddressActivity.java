@@ -190,8 +190,11 @@ public class AddressActivity extends BaseActivity {
                     bbb.setChosed(true);
                     bbb.setRegion_name("请选择");
                     listTitle.set(2, bbb);
-                    // An area fragment is appended each time a city is picked, so listFragment can
-                    // grow beyond 3 if the city is re-picked.
+                    // Any older area fragment is dropped before a new one is appended, so
+                    // listFragment never grows beyond 3 when the city is re-picked.
+                    if (listFragment.size() > 2) {
+                        listFragment.subList(2, listFragment.size()).clear();
+                    }
                     listFragment.add(AddressFragment.getInstance(areaModel.getId(), "2"));
                     changeFragment(listFragment.size() - 1, listFragment.get(listFragment.size() - 1));
                 } else {
