@@ -332,6 +332,8 @@ public class ApplyUserDataActivity extends BaseActivity implements CommonPopupWi
             showToast("手机号不能为空！");
         } else if (TextUtils.isEmpty(tvBankName.getText().toString())) {
             showToast("请选择银行！");
+        } else if (TextUtils.isEmpty(cardPositive) || TextUtils.isEmpty(cardSide) || TextUtils.isEmpty(cardHand)) {
+            showToast("请上传证件照片！");
         } else if (TextUtils.isEmpty(tvCardCreateTime.getText().toString())) {
             showToast("请选择证件起始时间！");
         } else if (TextUtils.isEmpty(tvCardEndTime.getText().toString())) {
@@ -387,6 +389,8 @@ public class ApplyUserDataActivity extends BaseActivity implements CommonPopupWi
                 showToast("请选择还款期数！");
             } else if (TextUtils.isEmpty(ftvPayType.getText().toString())) {
                 showToast("请选择还款周期类型！");
+            } else if ("2".equals(refundDayType) && TextUtils.isEmpty(refundDay)) {
+                showToast("请选择还款日期！");
             } else if (TextUtils.isEmpty(fetEntrusteAccNo.getText().toString())) {
                 showToast("请输入受托银行账号！");
             } else {
@@ -441,8 +445,8 @@ public class ApplyUserDataActivity extends BaseActivity implements CommonPopupWi
             if (list.size() > 0) {
                 ftvUpload.setText("已上传");
                 cardPositive = list.get(0).getSave_url();
-                cardSide = list.get(0).getSave_url();
-                cardHand = list.get(0).getSave_url();
+                cardSide = list.get(1).getSave_url();
+                cardHand = list.get(2).getSave_url();
             }
         }
     }
