@@ -181,6 +181,7 @@ public class BillListActivity extends BaseActivity {
         loanId = getIntent().getIntExtra("loan_id", -1);
         // 初始时间赋值
         year = Tools.getCurrentYear();
+        shownYear = year;
         tvCurrentYear.setText(year + "年");
         tvNextYear.setText(Tools.getNextYear(year) + "年");
         tvPreYear.setText(Tools.getPreYear(year) + "年");
@@ -215,6 +216,10 @@ public class BillListActivity extends BaseActivity {
      * Year value handled only by Tools; the labels add "年" to it.
      */
     private String year;
+    /**
+     * Year last shown in the labels; year returns to it when a load does not succeed.
+     */
+    private String shownYear;
     private String title;
 
 
@@ -241,6 +246,7 @@ public class BillListActivity extends BaseActivity {
                         super.onAfter(id);
                         dismissDialog();
                         pullRefreshLayout.onRefreshComplete();
+                        year = shownYear;
                         adapter.refreshAdapter(listData);
                         if (listData.size() > 0) {
                             empty.setVisibility(View.GONE);
@@ -266,8 +272,7 @@ public class BillListActivity extends BaseActivity {
                                 // given it again in onAfter.
                                 listData = JsonUtils.jsonToArray(data, YearBillModel.class);
                                 // Labels move to the new year only on a successful result. If
-                                // parsing fails, year has already changed but the labels still
-                                // show the old one.
+                                // parsing fails, onAfter returns year to the one still shown.
                                 showYear();
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -282,6 +287,7 @@ public class BillListActivity extends BaseActivity {
     }
 
     private void showYear() {
+        shownYear = year;
         tvCurrentYear.setText(year + "年");
         tvNextYear.setText(Tools.getNextYear(year) + "年");
         tvPreYear.setText(Tools.getPreYear(year) + "年");

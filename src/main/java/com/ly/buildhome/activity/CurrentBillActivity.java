@@ -215,6 +215,7 @@ public class CurrentBillActivity extends BaseActivity implements CommonPopupWind
                         // display and for the repayment term.
                         listCurrentBill = JsonUtils.jsonToArray(data, CurrentLoanBillModel.class);
                         showData(date, listCurrentBill);
+                        CurrentBillActivity.this.date = date;
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (JsonException e) {
@@ -464,14 +465,12 @@ public class CurrentBillActivity extends BaseActivity implements CommonPopupWind
                 finish();
                 break;
             case R.id.tv_pre_month:
-                // Moving the cursor changes date before the reload, so the new request and
-                // showData's month labels both use the shifted month.
-                date = Tools.getPreMonth(df, date);
-                getCurrentLoan(date, loanId);
+                // The reload asks for the shifted month; date moves to it only when the answer is
+                // shown, so a failed load leaves date and the month labels on the month shown.
+                getCurrentLoan(Tools.getPreMonth(df, date), loanId);
                 break;
             case R.id.tv_next_month:
-                date = Tools.getNextMonth(df, date);
-                getCurrentLoan(date, loanId);
+                getCurrentLoan(Tools.getNextMonth(df, date), loanId);
                 break;
             case R.id.edit_account:
                 startActivity(new Intent(CurrentBillActivity.this,EditBillActivity.class).putExtra("bean",userLoanModel));
