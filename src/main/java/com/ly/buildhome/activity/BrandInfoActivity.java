@@ -62,6 +62,9 @@ public class BrandInfoActivity extends BaseActivity {
                 break;
             // Result code 2002 returns the current brand id to the caller, which reacts to it.
             case R.id.ll_brand_info_brand_count:
+                if (brandModel == null) {
+                    break;
+                }
                 Intent result = new Intent();
                 result.putExtra("current_id",brandModel.getId());
                 setResult(2002,result);
@@ -69,8 +72,11 @@ public class BrandInfoActivity extends BaseActivity {
                 break;
 
             // Both of these branches pass the loaded model with brand_type 1 and then finish this
-            // screen. They therefore depend on the brand request having completed first.
+            // screen. They do nothing until the brand request has filled brandModel.
             case R.id.ll_brand_info_agent_count:
+                if (brandModel == null) {
+                    break;
+                }
                 Intent intent = new Intent(this,StoreAgentActivity.class);
                 intent.putExtra("brand_info",brandModel);
                 intent.putExtra("brand_type",1);
@@ -79,6 +85,9 @@ public class BrandInfoActivity extends BaseActivity {
                 break;
 
             case R.id.ll_brand_info_house_number:
+                if (brandModel == null) {
+                    break;
+                }
                 Intent storeDetails = new Intent(this, StoreDetailsActivity.class);
                 storeDetails.putExtra("is_first_in", 0);
                 storeDetails.putExtra("brand_info", brandModel);
@@ -92,7 +101,7 @@ public class BrandInfoActivity extends BaseActivity {
     @Override
     protected void onViewCreated(Bundle bundle) {
         // The brand is fetched only when a non-empty brand_id extra is present. Otherwise
-        // brandModel stays null, and the click branches that read it would fail.
+        // brandModel stays null, and the click branches that read it have no brand to use.
         String id = getIntent().getStringExtra("brand_id");
         if (!TextUtils.isEmpty(id)) {
             Map<String, String> params = new HashMap<>();
