@@ -66,7 +66,7 @@ public class CheckedProgressActivity extends BaseActivity {
     TextView tvLiveCity;
     @ViewID(R.id.fet_live_address)
     FEditText fetLiveAddress;
-    @ViewID(R.id.tv_examine_chose_address)
+    @ViewID(R.id.fet_live_address)
     TextView tvLiveAddr;
     @ViewID(R.id.tv_examine_marriage_state)
     TextView tvMarriageState;
@@ -106,6 +106,8 @@ public class CheckedProgressActivity extends BaseActivity {
     FTextView ftvPayType;
     @ViewID(R.id.pop_bank_pay_date)
     TextView tvPayDate;
+    @ViewID(R.id.ll_chose_pay_back_date)
+    LinearLayout llPayBackDate;
     @ViewID(R.id.fet_loan_money)
     FEditText fetLoanMoney;
     @ViewID(R.id.fet_entrustee_accNo)
@@ -272,9 +274,9 @@ public class CheckedProgressActivity extends BaseActivity {
             tvCardEndTime.setText(examineDetailsModel.getZs_user().getExpirationDate());
             fetBankNo.setText(examineDetailsModel.getZs_user().getOpenBankNo());
             tvLiveCity.setText(examineDetailsModel.getZs_user().getLiveCity());
-            // The live address field is filled from getLiveCity; tvLiveAddr below, which is bound
-            // to the same view id as tvLiveCity, gets getLiveAddr.
-            fetLiveAddress.setText(examineDetailsModel.getZs_user().getLiveCity());
+            // The live address field is filled from getLiveAddr; tvLiveAddr below, which is bound
+            // to the same view id as fetLiveAddress, gets getLiveAddr too.
+            fetLiveAddress.setText(examineDetailsModel.getZs_user().getLiveAddr());
             tvLiveAddr.setText(examineDetailsModel.getZs_user().getLiveAddr());
             tvMarriageState.setText(examineDetailsModel.getZs_user().getMarriage().getMarry());
             //是否已婚
@@ -301,9 +303,10 @@ public class CheckedProgressActivity extends BaseActivity {
             ftvQishu.setText(examineDetailsModel.getTerm() + "");
             // A refund day type of 1 shows "放款日" and any other value shows "指定日".
             ftvPayType.setText(examineDetailsModel.getRefundDayType() == 1 ? "放款日" : "指定日");
-            // The pay date is filled only for type 1, so for other types the view keeps whatever
-            // text it already had.
-            if (examineDetailsModel.getRefundDayType() == 1) {
+            // The pay date row is shown and filled only for type 2, the specified day; for type 1
+            // it stays hidden.
+            if (examineDetailsModel.getRefundDayType() == 2) {
+                llPayBackDate.setVisibility(View.VISIBLE);
                 tvPayDate.setText(examineDetailsModel.getRefundDay() + "");
             }
             fetLoanMoney.setText(examineDetailsModel.getLoanAmt());
