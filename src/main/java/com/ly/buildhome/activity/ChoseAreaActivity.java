@@ -171,7 +171,9 @@ public class ChoseAreaActivity extends BaseActivity {
                         String localData = PerfHelper.getStringData(HostAddress.GET_PROVINCE);
                         if (!TextUtils.isEmpty(localData)) {
                             try {
-                                listArea = JsonUtils.jsonToArray(localData, AreaModel.class);
+                                listArea = JsonUtils.jsonToArray(new JSONObject(localData).getString("data"), AreaModel.class);
+                            } catch (JSONException e1) {
+                                e1.printStackTrace();
                             } catch (JsonException e1) {
                                 e1.printStackTrace();
                             }
