@@ -171,9 +171,9 @@ public class CreditResultActivity extends BaseActivity {
                 ll_user_name.setVisibility(View.GONE);
             }
 
-            // Unlike the name and phone checks, getIdentity() is not null-checked; a null throws
-            // and the outer catch shows the fallback layout.
-            if (null != cedritModel.getLoan().getIdentity().getQuery_times()) {//身份命中信息
+            // Like the name and phone checks, the identity section is shown only when the identity
+            // entry and its query times exist.
+            if (null != cedritModel.getLoan().getIdentity()&&null != cedritModel.getLoan().getIdentity().getQuery_times()) {//身份命中信息
                 llSFZ.setVisibility(View.VISIBLE);
                 tvScoreSF.setText("命中得分（得分越高风险越高）：" + cedritModel.getLoan().getIdentity().getScore());
                 CedritModel.BaiDuLoanMode.IdentityEntity identityBean = cedritModel.getLoan().getIdentity();
