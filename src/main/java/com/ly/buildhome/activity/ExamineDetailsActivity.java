@@ -63,10 +63,9 @@ public class ExamineDetailsActivity extends BaseActivity {
     @ViewID(R.id.fet_live_address)
     FEditText fetLiveAddress;//房屋地址
     /**
-     * Bound to the same view id as tvLiveCity, so both fields write into one view and the later
-     * setText wins.
+     * Bound to the detailed address view (fet_live_address), the same view as fetLiveAddress.
      */
-    @ViewID(R.id.tv_examine_chose_address)
+    @ViewID(R.id.fet_live_address)
     TextView tvLiveAddr;//房屋位置
     @ViewID(R.id.tv_examine_marriage_state)
     TextView tvMarriageState;//婚姻状态
@@ -102,6 +101,8 @@ public class ExamineDetailsActivity extends BaseActivity {
     FTextView ftvPayType;//还款方式
     @ViewID(R.id.pop_bank_pay_date)
     TextView tvPayDate;//指定日
+    @ViewID(R.id.ll_chose_pay_back_date)
+    LinearLayout llPayBackDate;
     @ViewID(R.id.fet_loan_money)
     FEditText fetLoanMoney;//申请房贷
     @ViewID(R.id.fet_entrustee_accNo)
@@ -239,9 +240,8 @@ public class ExamineDetailsActivity extends BaseActivity {
             tvCardEndTime.setText(examineDetailsModel.getZs_user().getExpirationDate());//截止日期
             fetBankNo.setText(examineDetailsModel.getZs_user().getOpenBankNo());//银行账号
             tvLiveCity.setText(examineDetailsModel.getZs_user().getLiveCity());//居住地
-            // House address is filled from getLiveCity, the same value as the residence field
-            // above.
-            fetLiveAddress.setText(examineDetailsModel.getZs_user().getLiveCity());//房屋地址
+            // The detailed address field is filled from getLiveAddr.
+            fetLiveAddress.setText(examineDetailsModel.getZs_user().getLiveAddr());//房屋地址
             tvLiveAddr.setText(examineDetailsModel.getZs_user().getLiveAddr());//房屋位置
             tvMarriageState.setText(examineDetailsModel.getZs_user().getMarriage().getMarry());//婚姻状态
             // The spouse block is shown only for the exact string "已婚"; any other value hides it,
@@ -269,8 +269,9 @@ public class ExamineDetailsActivity extends BaseActivity {
             ftvQishu.setText(examineDetailsModel.getTerm() + "");//期数
             /**1：放款日，2：指定日*/
             ftvPayType.setText(examineDetailsModel.getRefundDayType() == 1 ? "放款日" : "指定日");//还款方式
-            // The day is filled only for type 1; for other types tvPayDate keeps its layout text.
-            if (examineDetailsModel.getRefundDayType() == 1) {//放款日
+            // The day row is shown and filled only for type 2; for type 1 it stays hidden.
+            if (examineDetailsModel.getRefundDayType() == 2) {//指定日
+                llPayBackDate.setVisibility(View.VISIBLE);
                 tvPayDate.setText(examineDetailsModel.getRefundDay() + "");//指定日
             }
             fetLoanMoney.setText(examineDetailsModel.getLoanAmt());//申请房贷
