@@ -70,6 +70,10 @@ public class FinishHouseActivity extends BaseActivity {
     private LoanAgentHouseModel loanAgentHouseModel;
     private List<LoanAgentHouseModel.DataBean.AgentHouseModel> listAgent = new ArrayList<>();
     /**
+     * Entries of all loaded pages, kept in the same order as listAgent.
+     */
+    private List<LoanAgentHouseModel.DataBean> listAgentData = new ArrayList<>();
+    /**
      * 1-based page number sent to the agent list endpoint.
      */
     private int page = 1;
@@ -119,11 +123,11 @@ public class FinishHouseActivity extends BaseActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent intent = new Intent(FinishHouseActivity.this, MyContractActivity.class);
-                    // The position indexes the data of the last loaded page, not the accumulated
-                    // listAgent.
-                    intent.putExtra("house_id", loanAgentHouseModel.getData().get(position)
+                    // The position indexes the entries of all loaded pages, matching the
+                    // accumulated listAgent.
+                    intent.putExtra("house_id", listAgentData.get(position)
                             .getHouse_id());
-                    intent.putExtra("user_id", loanAgentHouseModel.getData().get(position)
+                    intent.putExtra("user_id", listAgentData.get(position)
                             .getZs_user().getUser_id());
                     startActivity(intent);
                 }
@@ -140,6 +144,7 @@ public class FinishHouseActivity extends BaseActivity {
                     // appends. Without this, a refresh would duplicate the items already shown.
                     page = 1;
                     listAgent.clear();
+                    listAgentData.clear();
                     getExamineList();
                 }
             }
@@ -151,7 +156,9 @@ public class FinishHouseActivity extends BaseActivity {
                     getUserLoanList();
                 } else {
                     // 加载更多
-                    if (loanAgentHouseModel.getTotal() > page * 5) {
+                    if (loanAgentHouseModel == null) {
+                        getExamineList();
+                    } else if (loanAgentHouseModel.getTotal() > page * 5) {
                         page += 1;
                         getExamineList();
                     } else {
@@ -217,6 +224,7 @@ public class FinishHouseActivity extends BaseActivity {
                                     // most one page per call.
                                     for (LoanAgentHouseModel.DataBean data : loanAgentHouseModel.getData()) {
                                         listAgent.add(data.getHouse());
+                                        listAgentData.add(data);
                                     }
                                 }
                             } catch (JSONException e) {
