@@ -123,7 +123,7 @@ public class FootprintCollectionActivity extends BaseActivity {
             @Override
             public void onPullUpRefresh() {
                 //加载更多
-                if (page * 5 < footTotalModel.getTotal()) {
+                if (footTotalModel != null && page * 5 < footTotalModel.getTotal()) {
                     page += 1;
                     if (title.contains("我的足迹")) {
                         getFootPrint(HostAddress.GET_ALL_FOOT);
