@@ -142,6 +142,9 @@ public class HouseDetailsActivity extends BaseActivity {
                 showShare();
                 break;
             case R.id.tv_house_details_price_calculator:
+                if (houseModel == null) {
+                    break;
+                }
                 // House type 1 is a rental. The calculator receives is_first_in as 1 for rentals
                 // and 0 otherwise.
                 boolean is_first_in = houseModel.getType() == 1;
@@ -151,6 +154,9 @@ public class HouseDetailsActivity extends BaseActivity {
                 if (TextUtils.isEmpty(PerfHelper.getStringData("user_token"))) {
                     toShowLoginDialog();
                     return;
+                }
+                if (houseModel == null) {
+                    break;
                 }
                 // Only an unfinished house (is_deal 0) can be confirmed as dealt, and only after
                 // the dialog. The dialog cannot be dismissed by tapping outside it or pressing
@@ -179,6 +185,9 @@ public class HouseDetailsActivity extends BaseActivity {
                 if (TextUtils.isEmpty(PerfHelper.getStringData("user_token"))) {
                     toShowLoginDialog();
                     return;
+                }
+                if (houseModel == null) {
+                    break;
                 }
                 MessageEvent msg = new MessageEvent();
                 msg.code = 3006;
@@ -258,6 +267,9 @@ public class HouseDetailsActivity extends BaseActivity {
                 if (TextUtils.isEmpty(PerfHelper.getStringData("user_token"))) {
                     toShowLoginDialog();
                     return;
+                }
+                if (houseModel == null) {
+                    break;
                 }
                 // Collect status 1 means already collected, so the button toggles it off. Any
                 // other value collects the house.
@@ -665,6 +677,9 @@ public class HouseDetailsActivity extends BaseActivity {
     }
 
     private void showShare() {
+        if (houseModel == null) {
+            return;
+        }
         OnekeyShare oks = new OnekeyShare();
         oks.disableSSOWhenAuthorize();
         oks.setTitle("盖窝");
