@@ -133,6 +133,7 @@ public class HouseListActivity extends BaseActivity {
                 menuDialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        page = 1;
                         switch (position) {
                             case 0:
                                 Constant.choseLimitModel.setSort("");
@@ -172,6 +173,7 @@ public class HouseListActivity extends BaseActivity {
                 }
                 menuAdapter.notifyDataSetChanged();
                 relativeLayout.setVisibility(View.GONE);
+                page = 1;
                 getHouseRes(isFirstIn);
                 break;
             // The reset clears the filters and sends the broadcast but does not run a new query.
@@ -395,8 +397,8 @@ public class HouseListActivity extends BaseActivity {
             params.put("order", Constant.choseLimitModel.getOrder());
         }
 
-        // page is not reset by the sort menu or the search button, only by pull-down, so those
-        // requests ask for whatever page was last loaded.
+        // page is reset to 1 by the sort menu, the search button and pull-down, so those
+        // requests start from the first page; pull-up advances it.
         params.put("page", page + "");
 
         String url;
