@@ -114,12 +114,14 @@ public class HouseManagerActivity extends BaseActivity {
             @Override
             public void onPullUpRefresh() {
                 // houseManager is only set after a successful response, so a pull-up before any
-                // list has loaded throws here. The value from getTotal() is compared with the page
-                // number directly, so it is treated as a page count here, unlike the search
-                // screen.
-                if (page < houseManager.getTotal()) {
+                // list has loaded only ends the refresh here. The value from getTotal() is compared
+                // with the page number directly, so it is treated as a page count here, unlike the
+                // search screen.
+                if (houseManager != null && page < houseManager.getTotal()) {
                     page++;
                     getAgentHouse();
+                } else {
+                    refreshLayout.onRefreshComplete();
                 }
             }
         });
@@ -264,8 +266,8 @@ public class HouseManagerActivity extends BaseActivity {
             @Override
             public void onResponse(String response, int id) {
                 if (getResultCode(response)) {
-                    // After a delete succeeds, the current page is reloaded without resetting page
-                    // to 1.
+                    // After a delete succeeds, the list is reloaded from page 1.
+                    page = 1;
                     getAgentHouse();
                 } else {
                     showToast(getResultMsg(response));
@@ -279,6 +281,7 @@ public class HouseManagerActivity extends BaseActivity {
         super.onPostResume();
         // Runs on every resume, including the first one, so the list loads on entry and again
         // after returning from publish or details.
+        page = 1;
         getAgentHouse();
     }
 
