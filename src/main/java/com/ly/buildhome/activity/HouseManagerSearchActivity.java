@@ -87,14 +87,15 @@ public class HouseManagerSearchActivity extends BaseActivity implements CommonPo
     //类型 0为未成交，1为成交
     private String searchType = "0";
     /**
-     * Runs 4000 ms after the last edit. Nothing is searched on empty text; page is not reset here,
-     * so a search made after paging keeps the old page number.
+     * Runs 4000 ms after the last edit. Nothing is searched on empty text; page is reset to 1 so a
+     * new search starts from the first page.
      */
     private Runnable delayRun = new Runnable() {
         @Override
         public void run() {
             if (!TextUtils.isEmpty(editText.getText().toString())) {
                 hideInputMethod(HouseManagerSearchActivity.this, editText);
+                page = 1;
                 searchHouse(editText.getText().toString());
             }
         }
@@ -141,9 +142,9 @@ public class HouseManagerSearchActivity extends BaseActivity implements CommonPo
 
             @Override
             public void onPullUpRefresh() {
-                // houseManager is null until one search has succeeded, so a pull-up before that
-                // throws.
-                if (page * pageSize < houseManager.getTotal()) {
+                // houseManager is null until one search has succeeded; a pull-up before that
+                // loads nothing more.
+                if (houseManager != null && page * pageSize < houseManager.getTotal()) {
                     page++;
                     searchHouse(editText.getText().toString());
                 } else {
@@ -171,6 +172,7 @@ public class HouseManagerSearchActivity extends BaseActivity implements CommonPo
                 // The keyboard hides for any editor action, but a search is only sent if there is
                 // text.
                 if (!TextUtils.isEmpty(editText.getText().toString())) {
+                    page = 1;
                     searchHouse(editText.getText().toString());
                 }
                 return true;
@@ -322,10 +324,11 @@ public class HouseManagerSearchActivity extends BaseActivity implements CommonPo
                 view.findViewById(R.id.rl_pop_search_rent).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Changing the filter does not reset page, so a later search can start
-                        // from an earlier page number. The search is only repeated if there is
+                        // Changing the filter resets page, so the search starts from the first
+                        // page. The search is only repeated if there is
                         // text.
                         searchType = "1";
+                        page = 1;
                         leftSearch.setText("成交");
                         if (popupWindow != null && popupWindow.isShowing()) {
                             popupWindow.dismiss();
@@ -339,6 +342,7 @@ public class HouseManagerSearchActivity extends BaseActivity implements CommonPo
                     @Override
                     public void onClick(View view) {
                         searchType = "0";
+                        page = 1;
                         leftSearch.setText("未成交");
                         if (popupWindow != null && popupWindow.isShowing()) {
                             popupWindow.dismiss();
