@@ -69,10 +69,14 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onViewCreated(Bundle savedInstanceState) {
         listTab = Arrays.asList(tvHome, tvFound, tvStore, tvMine);
-        listFragment.add(new HomeFragment());
-        listFragment.add(new FoundFragment());
-        listFragment.add(new StoreFragment());
-        listFragment.add(new MineFragment());
+        Fragment restored = restoredTab(0);
+        listFragment.add(restored != null ? restored : new HomeFragment());
+        restored = restoredTab(1);
+        listFragment.add(restored != null ? restored : new FoundFragment());
+        restored = restoredTab(2);
+        listFragment.add(restored != null ? restored : new StoreFragment());
+        restored = restoredTab(3);
+        listFragment.add(restored != null ? restored : new MineFragment());
         changeFragment(0);
         checkPermission(new CheckPermListener() {
             @Override
@@ -102,11 +106,17 @@ public class MainActivity extends BaseActivity {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (preIndex != -1) {
             transaction.hide(listFragment.get(preIndex));
+        } else {
+            for (int i = 0; i < listFragment.size(); i++) {
+                if (i != position && listFragment.get(i).isAdded()) {
+                    transaction.hide(listFragment.get(i));
+                }
+            }
         }
         if (listFragment.get(position).isAdded()) {
             transaction.show(listFragment.get(position));
         } else {
-            transaction.add(R.id.fl_main_content, listFragment.get(position));
+            transaction.add(R.id.fl_main_content, listFragment.get(position), "tab_" + position);
         }
         transaction.commit();
         for (int i = 0; i < listTab.size(); i++) {
@@ -114,6 +124,10 @@ public class MainActivity extends BaseActivity {
         }
         preIndex = position;
         listFragment.get(position).setUserVisibleHint(true);
+    }
+
+    private Fragment restoredTab(int position) {
+        return getSupportFragmentManager().findFragmentByTag("tab_" + position);
     }
 
     @Override
