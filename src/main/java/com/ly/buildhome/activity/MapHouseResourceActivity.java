@@ -362,9 +362,13 @@ public class MapHouseResourceActivity extends BaseActivity {
         getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                aMap.moveCamera(CameraUpdateFactory.changeLatLng(currentLatLng));
-                aMap.addMarker(new MarkerOptions().position(latlng));
-                aMap.addMarker(new MarkerOptions().position(currentLatLng));
+                if (currentLatLng != null) {
+                    aMap.moveCamera(CameraUpdateFactory.changeLatLng(currentLatLng));
+                    aMap.addMarker(new MarkerOptions().position(currentLatLng));
+                }
+                if (latlng != null) {
+                    aMap.addMarker(new MarkerOptions().position(latlng));
+                }
             }
         }, 500);
 
@@ -416,10 +420,10 @@ public class MapHouseResourceActivity extends BaseActivity {
         @Override
         public boolean onMarkerClick(Marker marker) {
 
-            // Only village markers (zoom 13.5 or above) open the village page. The marker title
+            // Only village markers (zoom above 13) open the village page. The marker title
             // holds the village id. Returning true consumes the click in every case, so
             // area-summary markers do nothing.
-            if (scale >= 13.5) {
+            if (scale > 13) {
                 Intent intent = new Intent(MapHouseResourceActivity.this, VillageHouseActivity.class);
                 intent.putExtra("is_first_in", isFirstIn);
                 intent.putExtra("village_id", marker.getTitle());
@@ -506,6 +510,7 @@ public class MapHouseResourceActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mapView.onDestroy();
         MessageEvent mode = EventBus.getDefault().getStickyEvent(MessageEvent.class);
         if (mode != null && mode.code == 3000) {
             EventBus.getDefault().removeStickyEvent(mode);
