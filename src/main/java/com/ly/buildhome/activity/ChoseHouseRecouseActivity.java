@@ -173,6 +173,9 @@ public class ChoseHouseRecouseActivity extends BaseActivity {
                     }
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (page > 1) {
+                            page--;
+                        }
                         pullRefreshLayout.onRefreshComplete();
                         dismissDialog();
                         adapter.refreshAdapter(listData);

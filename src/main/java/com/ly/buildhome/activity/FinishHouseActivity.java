@@ -205,6 +205,9 @@ public class FinishHouseActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (page > 1) {
+                            page--;
+                        }
                         showToast(getResources().getString(R.string.net_error));
                         dismissDialog();
                     }

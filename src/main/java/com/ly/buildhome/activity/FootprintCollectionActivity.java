@@ -175,6 +175,9 @@ public class FootprintCollectionActivity extends BaseActivity {
             // On a network error listData keeps its previous contents and is simply redrawn.
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (page > 1) {
+                    page--;
+                }
                 pullRefreshLayout.onRefreshComplete();
                 dismissDialog();
                 recycleAdapter.refreshAdapter(listData);

@@ -438,6 +438,9 @@ public class HouseListActivity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (page > 1) {
+                    page--;
+                }
                 dismissDialog();
                 showToast(getString(R.string.net_error));
 

@@ -199,6 +199,9 @@ public class HouseManagerActivity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (page > 1) {
+                    page--;
+                }
                 showToast(getString(R.string.net_error));
             }
 

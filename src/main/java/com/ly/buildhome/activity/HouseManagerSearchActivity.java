@@ -238,6 +238,9 @@ public class HouseManagerSearchActivity extends BaseActivity implements CommonPo
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (page > 1) {
+                    page--;
+                }
                 showToast(getString(R.string.net_error));
             }
 

@@ -177,6 +177,9 @@ public class MineOrderListActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         dismissDialog();
+                        if (page > 1) {
+                            page -= 1;
+                        }
                         // onAfter does the same reset; repeating it here keeps the spinner from
                         // hanging if the error path is reached alone.
                         adapter.refreshAdapter(listOrder);
@@ -206,8 +209,14 @@ public class MineOrderListActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (page > 1) {
+                                    page -= 1;
+                                }
                             } catch (JsonException e) {
                                 e.printStackTrace();
+                                if (page > 1) {
+                                    page -= 1;
+                                }
                             }
                         } else {
                             showToast(getResultMsg(response));

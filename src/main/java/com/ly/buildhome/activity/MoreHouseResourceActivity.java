@@ -438,6 +438,9 @@ public class MoreHouseResourceActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (page > 1) {
+                            page--;
+                        }
                         showToast(getString(R.string.net_error));
                     }
 

@@ -241,6 +241,9 @@ public class StoreChoseActivity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (page > 1) {
+                    page--;
+                }
                 showToast(getString(R.string.net_error));
                 dismissDialog();
                 // On a network error the list is kept and only redrawn.

@@ -324,6 +324,9 @@ public class StoreDetailsActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (page > 1) {
+                            page--;
+                        }
                     }
 
                     @Override
@@ -437,6 +440,9 @@ public class StoreDetailsActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (page > 1) {
+                            page--;
+                        }
                         showToast(getString(R.string.net_error));
                     }
 

@@ -196,6 +196,9 @@ public class StoreSearchActivity extends BaseActivity {
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (page > 1) {
+                    page--;
+                }
                 showToast(getString(R.string.net_error));
                 dismissDialog();
                 storeAdapter.refreshAdapter(listAgency);

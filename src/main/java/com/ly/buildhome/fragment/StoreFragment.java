@@ -309,6 +309,9 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
 
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (page > 1) {
+                    page--;
+                }
                 showToast(getString(R.string.net_error));
                 dismissDialog();
                 storeAdapter.refreshAdapter(listAgency);
