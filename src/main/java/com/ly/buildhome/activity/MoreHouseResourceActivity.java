@@ -123,7 +123,8 @@ public class MoreHouseResourceActivity extends BaseActivity {
                 }
                 menuAdapter.notifyDataSetChanged();
                 relativeLayout.setVisibility(View.GONE);
-                // The page is not reset here, so the search reuses the current page value.
+                // New filters restart the search at page 1.
+                page = 1;
                 getHouseRes(isFirstIn);
                 break;
             case R.id.tv_search_reset:
@@ -176,6 +177,7 @@ public class MoreHouseResourceActivity extends BaseActivity {
                         // Each sort choice sets a sort direction and an order field on the shared
                         // filter, then searches again. Default sorting clears both, and
                         // getHouseRes then leaves them out of the request.
+                        page = 1;
                         switch (position) {
                             case 0:
                                 Constant.choseLimitModel.setSort("");
@@ -242,7 +244,7 @@ public class MoreHouseResourceActivity extends BaseActivity {
                 // Paging at five per page: with a total of 12, pages 1 and 2 cover 10 items and
                 // page 3 is still fetched, because 2*5 < 12. rentAndSaleHouseModel is null until
                 // the first successful response.
-                if (page * 5 < rentAndSaleHouseModel.getTotal()) {
+                if (rentAndSaleHouseModel != null && page * 5 < rentAndSaleHouseModel.getTotal()) {
                     page++;
                     getHouseRes(isFirstIn);
                 } else {
