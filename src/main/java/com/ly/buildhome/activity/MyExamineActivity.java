@@ -54,6 +54,7 @@ public class MyExamineActivity extends BaseActivity {
 
     private ExamineHouseAdapter adapter;
     private List<HouseModel> listHouse = new ArrayList<>();
+    private List<LoanListModel.LoanData> listLoan = new ArrayList<>();
     private int page = 1;
     private LoanListModel loanListModel;
     /**
@@ -97,10 +98,8 @@ public class MyExamineActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (!flag.equals("2")) {
                     Intent intent = new Intent(MyExamineActivity.this, ExamineDetailsActivity.class);
-                    // Detail ids come from the most recent page's loanListModel, while position
-                    // indexes the accumulated listHouse. The two line up only while a single page
-                    // is loaded.
-                    intent.putExtra("loan_id", loanListModel.getData().get(position).getId());
+                    // Detail ids come from listLoan, which accumulates in step with listHouse.
+                    intent.putExtra("loan_id", listLoan.get(position).getId());
                     startActivity(intent);
                 }
             }
@@ -112,6 +111,7 @@ public class MyExamineActivity extends BaseActivity {
                 // The list is cleared before the request, and onAfter refreshes the adapter even
                 // on failure. A failed reload therefore shows an empty list.
                 listHouse.clear();
+                listLoan.clear();
                 page = 1;
                 getExamineList("0");
             }
@@ -120,8 +120,8 @@ public class MyExamineActivity extends BaseActivity {
             public void onPullUpRefresh() {
                 // The server pages five items at a time. For example, with a total of 12, page 1
                 // shows 5 of 12 so page 2 is fetched; after page 3, 15 ≥ 12 and loading stops.
-                // This throws if no response has set loanListModel yet.
-                if (loanListModel.getTotal() > page * 5) {
+                // Without a loaded loanListModel there is nothing more to fetch.
+                if (loanListModel != null && loanListModel.getTotal() > page * 5) {
                     page++;
                     getExamineList("0");
                 } else {
@@ -197,6 +197,7 @@ public class MyExamineActivity extends BaseActivity {
                             // the list first.
                             for (LoanListModel.LoanData data : loanListModel.getData()) {
                                 listHouse.add(data.getHouse());
+                                listLoan.add(data);
                             }
                         }
 
