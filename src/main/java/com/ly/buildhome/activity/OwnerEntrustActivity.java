@@ -171,7 +171,7 @@ public class OwnerEntrustActivity extends BaseActivity implements CommonPopupWin
         params.put("house_area", etArea.getText().toString());
         params.put("price", etPrice.getText().toString());
         params.put("tel", etPhone.getText().toString());
-        params.put("house_orientation_id", orientationId);
+        params.put("house_orientation_id", orientationId == null ? "" : orientationId);
         params.put("characteristic", etDesc.getText().toString());
         params.put("describe", etDesc.getText().toString());
         // The upload result is turned into a JSON array of the saved server URLs. The order is the
@@ -492,6 +492,8 @@ public class OwnerEntrustActivity extends BaseActivity implements CommonPopupWin
                                 dismissDialog();
                             }
                         });
+                    } else {
+                        showToast("请选择房屋图片！");
                     }
                 }
                 break;
@@ -568,7 +570,7 @@ public class OwnerEntrustActivity extends BaseActivity implements CommonPopupWin
             }
         }
         params.put("province", cityId);
-        OkHttpUtils.post().url(HostAddress.GET_BRAND_STORE).build().execute(new StringCallback() {
+        OkHttpUtils.post().url(HostAddress.GET_BRAND_STORE).params(params).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 showToast(getString(R.string.net_error));
@@ -661,6 +663,12 @@ public class OwnerEntrustActivity extends BaseActivity implements CommonPopupWin
                     public void onClick(View v) {
                         // The wheel index maps one to one onto listOption, because the wheel
                         // adapter was built from that same list.
+                        if (listOption.isEmpty()) {
+                            if (popupWindow != null) {
+                                popupWindow.dismiss();
+                            }
+                            return;
+                        }
                         String brandName = listOption.get(brandOptions.getCurrentItem()).getName().toString();
                         brandId = listOption.get(brandOptions.getCurrentItem()).getCode();
                         tvBrand.setText(brandName);
