@@ -208,6 +208,10 @@ public class QuotedHouseActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (page > 1) {
+                            page = page - 1;
+                        }
+                        showToast(getString(R.string.net_error));
                     }
 
                     @Override
