@@ -130,6 +130,9 @@ public class RedEnvelopesActivity extends BaseActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 showToast(getString(R.string.net_error));
+                if (page > 1) {
+                    page--;
+                }
                 dismissDialog();
                 adapter.refreshAdapter(listRedPacket);
                 pullRefreshLayout.onRefreshComplete();
