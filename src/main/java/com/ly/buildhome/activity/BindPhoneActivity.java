@@ -154,7 +154,9 @@ public class BindPhoneActivity extends BaseActivity {
                         Pattern pattern = Pattern.compile(regex);
                         Matcher match = pattern.matcher(etPassword.getText().toString());
                         boolean b =  match.matches();
-                        if (b) {
+                        if (!agreeProtocol) {
+                            showToast("请阅读用户协议并同意！");
+                        } else if (b) {
                             bindPhone();
                         } else {
                             showToast("密码长度必须为8-16位且为数字+英文混合");

@@ -143,7 +143,9 @@ public class RegisterActivity extends BaseActivity {
                             Pattern regox = Pattern.compile(pattern);
                             Matcher matcher = regox.matcher(etPassword.getText().toString());
                             boolean ismatch = matcher.matches();
-                            if (ismatch) {
+                            if (!agreeProtocol) {
+                                showToast("请阅读用户协议并同意！");
+                            } else if (ismatch) {
                                 userRegister();
                             } else {
                                 showToast("密码长度必须为8-16位且为数字+英文混合");
@@ -157,8 +159,8 @@ public class RegisterActivity extends BaseActivity {
                 } else {
                     if (!TextUtils.isEmpty(etPhone.getText().toString().trim()) && !TextUtils.isEmpty(etPassword.getText().toString().trim()) && !TextUtils.isEmpty(etSmsCode.getText().toString().trim())) {
                         if (StringUtils.isPhoneNumber(etPhone.getText().toString())) {
-                            // Agreement to the protocol is checked only for agent registration;
-                            // the user path skips it.
+                            // Agreement to the protocol is checked here for agent registration,
+                            // as it is on the user path.
                             if (agreeProtocol) {
                                 String pattern = "^[0-9a-zA-Z]{8,16}$";
                                 Pattern regox = Pattern.compile(pattern);
