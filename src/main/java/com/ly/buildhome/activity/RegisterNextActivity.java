@@ -331,9 +331,9 @@ public class RegisterNextActivity extends BaseActivity implements CommonPopupWin
         // 1990-05-21), not a number of years.
         params.put("age", "" + age);
         params.put("card_number", etCardNumber.getText().toString());
-        params.put("province", provinceId);
-        params.put("city", cityId);
-        params.put("area", areaId);
+        params.put("province", provinceId == null ? "" : provinceId);
+        params.put("city", cityId == null ? "" : cityId);
+        params.put("area", areaId == null ? "" : areaId);
         params.put("address", etDetailsAddress.getText().toString());
         params.put("store_id", "" + storeId);
         params.put("brand_id", "" + brandId);
