@@ -90,6 +90,7 @@ public class StoreChoseActivity extends BaseActivity {
         public void run() {
             if (!TextUtils.isEmpty(editText.getText().toString())) {
                 hideInputMethod(StoreChoseActivity.this, editText);
+                page = 1;
                 searchStore(editText.getText().toString());
             }
         }
@@ -140,8 +141,8 @@ public class StoreChoseActivity extends BaseActivity {
             public void onPullUpRefresh() {
                 // Pages are pageSize long, so page 2 of 10 gives 20; more are fetched only while
                 // that is under the server total. storeListModel is null if no response has
-                // arrived, which would throw here.
-                if (page * pageSize < storeListModel.getTotal()) {
+                // arrived, in which case nothing more is fetched.
+                if (storeListModel != null && page * pageSize < storeListModel.getTotal()) {
                     page++;
                     searchStore(editText.getText().toString());
                 } else {
@@ -169,6 +170,7 @@ public class StoreChoseActivity extends BaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 hideInputMethod(StoreChoseActivity.this, editText);
                 if(!TextUtils.isEmpty(editText.getText().toString())){
+                    page = 1;
                     searchStore(editText.getText().toString());
                 }
                 // Returning true consumes every editor action, whatever the key.
@@ -194,7 +196,7 @@ public class StoreChoseActivity extends BaseActivity {
                     getHandler().removeCallbacks(delayRun);
                 }
                 // Each change restarts a 4000 ms wait, so only the last edit searches. The search
-                // keeps the current page, not page 1.
+                // starts again from page 1.
                 getHandler().postDelayed(delayRun, 4000);
             }
         });
