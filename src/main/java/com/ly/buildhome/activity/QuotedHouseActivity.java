@@ -3,6 +3,7 @@ package com.ly.buildhome.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -142,10 +143,12 @@ public class QuotedHouseActivity extends BaseActivity {
                 temp = brandModel.getProvince().getRegion_name() + brandModel.getCity().getRegion_name() + brandModel.getArea().getRegion_name() + brandModel.getAddress();
             }
             tvStoreAddress.setText(temp);
-            double latitude = Double.parseDouble(PerfHelper.getStringData("latitude"));
-            double longitude = Double.parseDouble(PerfHelper.getStringData("longitude"));
-            String distance = Distribution.getDistance(new Distribution(longitude, latitude), new Distribution(brandModel.getLongitude(), brandModel.getLatitude()));
-            tvStoreDistance.setText(CommonUtil.getDistanceDesc(distance));
+            if (!TextUtils.isEmpty(PerfHelper.getStringData("latitude")) && !TextUtils.isEmpty(PerfHelper.getStringData("longitude"))) {
+                double latitude = Double.parseDouble(PerfHelper.getStringData("latitude"));
+                double longitude = Double.parseDouble(PerfHelper.getStringData("longitude"));
+                String distance = Distribution.getDistance(new Distribution(longitude, latitude), new Distribution(brandModel.getLongitude(), brandModel.getLatitude()));
+                tvStoreDistance.setText(CommonUtil.getDistanceDesc(distance));
+            }
             tvStorePhone.setText(agentModel.getPhone());
             tvStoreTitle.setText(agentModel.getUser_name() + "(" + agentModel.getStore().getStore_name() + ")");
             starBar.setStarMark(brandModel.getScore());

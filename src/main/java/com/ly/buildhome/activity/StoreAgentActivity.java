@@ -3,6 +3,7 @@ package com.ly.buildhome.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -173,13 +174,15 @@ public class StoreAgentActivity extends BaseActivity {
 
                 tvStoreAddress.setText(temp);
                 //获取经纬度
-                double latitude = Double.parseDouble(PerfHelper.getStringData("latitude"));
-                double longitude = Double.parseDouble(PerfHelper.getStringData("longitude"));
-                // Distribution takes longitude first, then latitude, for both points.
-                Distribution distributionSelf = new Distribution(longitude, latitude);
-                Distribution distributionStore = new Distribution(brandModel.getLongitude(), brandModel.getLatitude());
-                String distance = Distribution.getDistance(distributionSelf, distributionStore);
-                tvStoreDistance.setText(CommonUtil.getDistanceDesc(distance));
+                if (!TextUtils.isEmpty(PerfHelper.getStringData("latitude")) && !TextUtils.isEmpty(PerfHelper.getStringData("longitude"))) {
+                    double latitude = Double.parseDouble(PerfHelper.getStringData("latitude"));
+                    double longitude = Double.parseDouble(PerfHelper.getStringData("longitude"));
+                    // Distribution takes longitude first, then latitude, for both points.
+                    Distribution distributionSelf = new Distribution(longitude, latitude);
+                    Distribution distributionStore = new Distribution(brandModel.getLongitude(), brandModel.getLatitude());
+                    String distance = Distribution.getDistance(distributionSelf, distributionStore);
+                    tvStoreDistance.setText(CommonUtil.getDistanceDesc(distance));
+                }
 
                 Tools.loadImage(this, brandModel.getLogo(), R.mipmap.img_item_home_house, imgStorePic);
                 tvStorePhone.setText(brandModel.getTel());

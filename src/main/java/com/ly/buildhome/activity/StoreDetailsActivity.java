@@ -3,6 +3,7 @@ package com.ly.buildhome.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -264,11 +265,15 @@ public class StoreDetailsActivity extends BaseActivity {
                 // The user's own position is read from stored strings and parsed with
                 // Double.parseDouble. Distribution is built with longitude first, then latitude,
                 // for both the user and the brand.
-                double latitude = Double.parseDouble(PerfHelper.getStringData("latitude"));
-                double longitude = Double.parseDouble(PerfHelper.getStringData("longitude"));
-                String distance = Distribution.getDistance(new Distribution(longitude, latitude),
-                        new Distribution(brandModel.getLongitude(), brandModel.getLatitude()));
-                tvStoreDistance.setText(CommonUtil.getDistanceDesc(distance));
+                String latitudeStr = PerfHelper.getStringData("latitude");
+                String longitudeStr = PerfHelper.getStringData("longitude");
+                if (!TextUtils.isEmpty(latitudeStr) && !TextUtils.isEmpty(longitudeStr)) {
+                    double latitude = Double.parseDouble(latitudeStr);
+                    double longitude = Double.parseDouble(longitudeStr);
+                    String distance = Distribution.getDistance(new Distribution(longitude, latitude),
+                            new Distribution(brandModel.getLongitude(), brandModel.getLatitude()));
+                    tvStoreDistance.setText(CommonUtil.getDistanceDesc(distance));
+                }
                 // The agent avatars load in a separate request. It sends the current page, which
                 // is still 1 at this point.
                 getBrandAgent(brandModel);  //根据品牌id获取特约经纪人list
