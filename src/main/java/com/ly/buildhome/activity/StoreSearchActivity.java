@@ -140,6 +140,7 @@ public class StoreSearchActivity extends BaseActivity {
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 hideInputMethod(StoreSearchActivity.this, editText);
                 if (!TextUtils.isEmpty(editText.getText().toString())) {
+                    page = 1;
                     searchStore(editText.getText().toString());
                 }
                 return true;
@@ -237,6 +238,7 @@ public class StoreSearchActivity extends BaseActivity {
         public void run() {
             if (!TextUtils.isEmpty(editText.getText().toString())) {
                 hideInputMethod(StoreSearchActivity.this, editText);
+                page = 1;
                 searchStore(editText.getText().toString());
             }
         }
