@@ -71,6 +71,10 @@ public class UploadCardedActivity extends BaseActivity {
                 getPic();
                 break;
             case R.id.tv_upload_carded_action:
+                if (indexPicUrl == null || backPicUrl == null || handPicUrl == null) {
+                    showToast("请选择完整的证件照");
+                    break;
+                }
                 List<String> list = new ArrayList<>();
                 list.clear();
                 list.add(indexPicUrl);
