@@ -72,9 +72,11 @@ public class RecommendHouseAdapter extends RecyclerView.Adapter<RecommendHouseAd
                     }
                 }
                 if (haracteristic.length()>0){
-                    // Drops the last character, which is the trailing "/" in the joined case but
-                    // also cuts the last character of a plain feature name.
-                    haracteristic = haracteristic.substring(0, haracteristic.length() - 1);
+                    // Drops the trailing "/" left by the joined case; a plain feature name is kept
+                    // whole.
+                    if (haracteristic.endsWith("/")) {
+                        haracteristic = haracteristic.substring(0, haracteristic.length() - 1);
+                    }
                     holder.img6dp.setVisibility(View.VISIBLE);
                     holder.tvHaracteristic.setVisibility(View.VISIBLE);
                     // The suffix is added back only if the trimmed text still contains "号线".
