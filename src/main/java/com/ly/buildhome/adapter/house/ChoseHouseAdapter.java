@@ -90,10 +90,10 @@ public class ChoseHouseAdapter extends RecyclerView.Adapter<ChoseHouseAdapter.Ch
                     else haracteristic = hhb.getName();
                 }
                 if (haracteristic.length() > 0) {
-                    // This drops the last character, meant for the trailing "/". When the last
-                    // name in the loop had no "号线", a real character is lost instead, for example
-                    // "地铁" becomes "地".
-                    haracteristic = haracteristic.substring(0, haracteristic.length() - 1);
+                    // This drops the trailing "/" left by the loop. When the last name in the loop
+                    // had no "号线", there is no trailing "/" and the name is kept whole, for
+                    // example "地铁" stays "地铁".
+                    if (haracteristic.endsWith("/")) haracteristic = haracteristic.substring(0, haracteristic.length() - 1);
                     holder.img6dp.setVisibility(View.VISIBLE);
                     holder.tvHaracteristic.setVisibility(View.VISIBLE);
                     // The text before "号线" was what got kept, so this is true only when a name
