@@ -65,15 +65,14 @@ public class ExamineAgentHouseAdapter extends RecyclerView.Adapter<ExamineAgentH
                 holder.tvHouseName.setText(houseModel.getHouse_name());
                 String haracteristic = "";
                 // Names with "号线" build up as "prefix/"; any other name overwrites what came
-                // before. For example "3号线" and "5号线" give "3/5/".
+                // before as "name/". For example "3号线" and "5号线" give "3/5/".
                 for (LoanAgentHouseModel.DataBean.AgentHouseModel.HouseHaracteristicBean hhb : houseModel.getHouse_haracteristic()) {
                     if (hhb.getName().contains("号线"))
                         haracteristic += hhb.getName().substring(0, hhb.getName().indexOf("号线")) + "/";
-                    else haracteristic = hhb.getName();
+                    else haracteristic = hhb.getName() + "/";
                 }
                 if (haracteristic.length() > 0) {
-                    // This removes the last character, meant to be the trailing "/"; if the last
-                    // name had no "号线" its final character is cut instead.
+                    // This removes the last character, the trailing "/".
                     haracteristic = haracteristic.substring(0, haracteristic.length() - 1);
                     holder.img6dp.setVisibility(View.VISIBLE);
                     holder.tvHaracteristic.setVisibility(View.VISIBLE);
