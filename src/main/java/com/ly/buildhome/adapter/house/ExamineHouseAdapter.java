@@ -68,11 +68,10 @@ public class ExamineHouseAdapter extends RecyclerView.Adapter<ExamineHouseAdapte
                 for (HouseModel.HouseHaracteristic hhb : houseModel.getHouse_haracteristic()) {
                     if (hhb.getName().contains("号线"))
                         haracteristic += hhb.getName().substring(0, hhb.getName().indexOf("号线")) + "/";
-                    else haracteristic = hhb.getName();
+                    else haracteristic = hhb.getName() + "/";
                 }
                 if (haracteristic.length() > 0) {
-                    // This trims the last character on the assumption that it is "/"; after a name
-                    // without "号线" it cuts that name instead.
+                    // This trims the trailing "/" that every branch above appends.
                     haracteristic = haracteristic.substring(0, haracteristic.length() - 1);
                     holder.img6dp.setVisibility(View.VISIBLE);
                     holder.tvHaracteristic.setVisibility(View.VISIBLE);
