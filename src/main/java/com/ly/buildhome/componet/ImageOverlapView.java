@@ -56,15 +56,16 @@ public class ImageOverlapView extends View {
 
         paintBit = new Paint();
 
-        // Rebuilds the avatars from the res array on every measure pass, replacing any list given
-        // to setListBitmap.
-        listBitmap.clear();
-
-        for (int i = 0; i < res.length; i++) {
-            drawable = this.getContext().getDrawable(res[i]);
-            bd = (BitmapDrawable) drawable;
-            // Each resource must be a bitmap drawable, or this cast throws.
-            listBitmap.add(makeRoundCorner(bd.getBitmap(), 75));
+        // Builds the avatars from the res array only when no list was given to setListBitmap.
+        if (listBitmap.isEmpty()) {
+            List<Bitmap> defaults = new ArrayList<>();
+            for (int i = 0; i < res.length; i++) {
+                drawable = this.getContext().getDrawable(res[i]);
+                bd = (BitmapDrawable) drawable;
+                // Each resource must be a bitmap drawable, or this cast throws.
+                defaults.add(makeRoundCorner(bd.getBitmap(), 75));
+            }
+            listBitmap = defaults;
         }
 
         height = 75;
