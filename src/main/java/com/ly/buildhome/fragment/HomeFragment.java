@@ -271,7 +271,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             try {
                 areaModel = JsonUtils.jsonToObject(temp, AreaModel.class);
                 // The first load is delayed by 1000 ms. It only runs when a city has been stored;
-                // with no stored city, nothing loads until a pull-down refresh.
+                // with no stored city, nothing loads until a fix or the city picker stores one and
+                // the user pulls down.
                 getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -287,6 +288,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             public void onPullDownRefresh() {
                 // A refresh reuses the city parsed above, so changing city through the event below
                 // does not reload the data by itself.
+                if (areaModel == null) {
+                    pullRefreshLayout.onRefreshComplete();
+                    return;
+                }
                 getHomeData("" + areaModel.getId());
             }
 
