@@ -151,6 +151,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
         // and is parsed to an int, so a non-numeric value throws here.
         if (requestCode == 1001 && resultCode == 2002) {
             currentId = Integer.parseInt(data.getStringExtra("current_id"));
+            page = 1;
             getAgencyList();
         }
     }
@@ -399,9 +400,10 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener 
             // while it is visible.
             LocationUtils.getInstance().stopLocation();
         } else {
-            // Showing the fragment again drops the brand filter and reloads from the current page
-            // value. Location is restarted only after the permission check passes.
+            // Showing the fragment again drops the brand filter and reloads from the first page.
+            // Location is restarted only after the permission check passes.
             currentId = -1;
+            page = 1;
             getAgencyList();
             checkPermission(new BaseActivity.CheckPermListener() {
                 @Override
