@@ -63,6 +63,7 @@ public class BankCityAreaFragment extends BaseFragment {
      * Pages start at 1; page 1 replaces the list and any higher page appends to it.
      */
     private int page = 1;
+    private String lastSearch = "";
 
     public static BankCityAreaFragment getInstance(int index, String pro) {
         currentIndex = index;
@@ -80,9 +81,9 @@ public class BankCityAreaFragment extends BaseFragment {
     public void onMessageEventNormal(MessageEvent event) {
         super.onMessageEventNormal(event);
         // The cast of event.object to int throws if a 3012 event is posted without an Integer
-        // object. The page is not reset, so a search sent after paging asks for the current page
-        // number.
+        // object. The page is reset to 1, so a search replaces the list.
         if (event.code == 3012 && (int) event.object == currentIndex) {
+            page = 1;
             getBankCity(event.msg);
         }
     }
@@ -94,6 +95,7 @@ public class BankCityAreaFragment extends BaseFragment {
 
 
     private void getBankCity(String search) {
+        lastSearch = search;
 
         Map<String, String> params = new HashMap<>();
         params.put("search", search);
@@ -123,6 +125,9 @@ public class BankCityAreaFragment extends BaseFragment {
             @Override
             public void onError(Call call, Exception e, int id) {
                 progressBar.setVisibility(View.GONE);
+                if (page > 1) {
+                    page--;
+                }
 
             }
 
@@ -184,9 +189,9 @@ public class BankCityAreaFragment extends BaseFragment {
                 // With 10 rows per page, page 3 and a total of 25 gives 30, which is not below 25,
                 // so no more pages are requested. liveCityModel is null until the first response
                 // succeeds.
-                if ((page * 10) < liveCityModel.getTotal()) {
+                if (liveCityModel != null && (page * 10) < liveCityModel.getTotal()) {
                     page++;
-                    getBankCity("");
+                    getBankCity(lastSearch);
                 } else {
                     // The 500 ms delay keeps the pull indicator visible briefly before "no more"
                     // is shown and the refresh ends.
