@@ -122,12 +122,12 @@ public class BankCityFragment extends BaseFragment {
                         String jsonData = jsonObject.getString("data");
                         listTotal = JsonUtils.jsonToArray(jsonData, BankCityModel.class);
                         // The page size of 20 applies only on the client; the server returns the
-                        // full list.
-                        listPageUtil = new ListPageUtil<>(listTotal, 20);
-                        if (listPageUtil.getPageCount() > 0) {
-                            // Appends without clearing first, so a new search adds its first page
-                            // after the rows already shown. It also uses the current page value,
-                            // not page 0.
+                        // full list. ListPageUtil refuses an empty list, so no match leaves no rows.
+                        listCity.clear();
+                        page = 0;
+                        listPageUtil = listTotal.isEmpty() ? null : new ListPageUtil<>(listTotal, 20);
+                        if (listPageUtil != null && listPageUtil.getPageCount() > 0) {
+                            // The rows shown are replaced by the first page of the new result.
                             listCity.addAll(listPageUtil.getPagedList(page));
                         }
 
@@ -154,9 +154,10 @@ public class BankCityFragment extends BaseFragment {
             public void onPullDownRefresh() {
                 listCity.clear();
                 page=0;
-                // listPageUtil stays null until a response succeeds, so pulling down before then
-                // throws.
-                listCity.addAll(listPageUtil.getPagedList(page));
+                // listPageUtil stays null until a response succeeds; until then nothing is added.
+                if (listPageUtil != null) {
+                    listCity.addAll(listPageUtil.getPagedList(page));
+                }
                 cityAdapter.refreshAdapter(listCity);
                 pullRefreshLayout.onRefreshComplete();
             }
@@ -165,7 +166,7 @@ public class BankCityFragment extends BaseFragment {
             public void onPullUpRefresh() {
                 // page can reach getPageCount() itself; with 3 pages, page goes from 2 to 3, which
                 // is past the last index, and what that returns depends on ListPageUtil.
-                if (page < listPageUtil.getPageCount()) {
+                if (listPageUtil != null && page < listPageUtil.getPageCount()) {
                     page++;
                     listCity.addAll(listPageUtil.getPagedList(page));
                     cityAdapter.refreshAdapter(listCity);
