@@ -69,11 +69,20 @@ public class BankCityAreaFragment extends BaseFragment {
         currentIndex = index;
         province = pro;
         BankCityAreaFragment fragment = new BankCityAreaFragment();
+        Bundle args = new Bundle();
+        args.putInt("index", index);
+        args.putString("province", pro);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     protected void initEventAndData(View view) {
+        // After the system recreates the fragment, its arguments give back its province and index.
+        if (getArguments() != null) {
+            currentIndex = getArguments().getInt("index", currentIndex);
+            province = getArguments().getString("province", province);
+        }
 
     }
 

@@ -54,15 +54,25 @@ public class BankDotFragment extends BaseFragment {
     public static int currentIndex = 0;
 
     /**
-     * The bank, city and index are kept in static fields, so every instance shares them and the
-     * latest call to this method wins for all of them.
+     * The bank, city and index are kept in the fragment's arguments, so each instance keeps its
+     * own values, also after recreation; the static fields only hold the latest call.
      */
     public static BankDotFragment getInstance(int index, String bankN, String cityN) {
         bankName = bankN;
         cityName = cityN;
         currentIndex = index;
         BankDotFragment fragment = new BankDotFragment();
+        Bundle args = new Bundle();
+        args.putInt("index", index);
+        args.putString("bank", bankN);
+        args.putString("city", cityN);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    private String argString(String key, String fallback) {
+        Bundle args = getArguments();
+        return args != null ? args.getString(key, fallback) : fallback;
     }
 
     @Override
@@ -73,10 +83,12 @@ public class BankDotFragment extends BaseFragment {
     @Override
     public void onMessageEventNormal(MessageEvent messageEvent) {
         super.onMessageEventNormal(messageEvent);
-        int index = (int) messageEvent.object;
-        // Event 3012 carries the target index in object, which must be an Integer or the cast
-        // throws; only the fragment whose index matches runs the search text in msg.
-        if (messageEvent.code == 3012 && index == currentIndex) {
+        Bundle args = getArguments();
+        int myIndex = args != null ? args.getInt("index", currentIndex) : currentIndex;
+        // Event 3012 carries the target index in object as an Integer; only the fragment whose
+        // index matches runs the search text in msg.
+        if (messageEvent.code == 3012 && messageEvent.object instanceof Integer
+                && (Integer) messageEvent.object == myIndex) {
             getBankDot(messageEvent.msg);
         }
     }
@@ -97,8 +109,8 @@ public class BankDotFragment extends BaseFragment {
 
         Map<String, String> params = new HashMap<String, String>();
         params.put("search", search);
-        params.put("city", cityName);
-        params.put("bank", bankName);
+        params.put("city", argString("city", cityName));
+        params.put("bank", argString("bank", bankName));
         // Page goes as a decimal string, e.g. page 1 is sent as "1".
         params.put("page", "" + page);
 
