@@ -70,8 +70,8 @@ public class BankFragment extends BaseFragment {
         super.onMessageEventNormal(messageEvent);
         // Event 3012 must carry an Integer in object; the search runs only when it matches this
         // fragment's index.
-        int index = (int) messageEvent.object;
-        if (messageEvent.code == 3012 && index == currentIndex) {
+        if (messageEvent.code == 3012 && messageEvent.object instanceof Integer
+                && (Integer) messageEvent.object == currentIndex) {
             getBankList(messageEvent.msg);
         }
     }
