@@ -49,6 +49,7 @@ public class BankProvinceFragment extends BaseFragment {
     private BankLiveProvinceAdapter adapter;
     private LiveProvinceModel liveProvinceModel;
     private int page = 1;
+    private String searchKey = "";
     private List<LiveProvinceModel.ProvinceModel> listData = new ArrayList<>();
     /**
      * Static, so all instances share the index of the latest getInstance call; it is echoed back
@@ -88,6 +89,7 @@ public class BankProvinceFragment extends BaseFragment {
      */
     private void getProvince(String city) {
 
+        searchKey = city;
         Map<String, String> params = new HashMap<String, String>();
         params.put("search", city);
         params.put("page", "" + page);
@@ -125,6 +127,9 @@ public class BankProvinceFragment extends BaseFragment {
                     public void onError(Call call, Exception e, int id) {
 
                         progressBar.setVisibility(View.GONE);
+                        if (page > 1) {
+                            page--;
+                        }
                     }
 
                     @Override
@@ -188,9 +193,9 @@ public class BankProvinceFragment extends BaseFragment {
             @Override
             public void onPullUpRefresh() {
                 // 每页10条，未加载完时请求下一页
-                if (10 * page < liveProvinceModel.getTotal()) {
+                if (liveProvinceModel != null && 10 * page < liveProvinceModel.getTotal()) {
                     page++;
-                    getProvince("");
+                    getProvince(searchKey);
                 } else {
                     // With nothing more to load, the toast and refresh stop are delayed 500 ms so
                     // the pull animation can settle first.
