@@ -217,13 +217,14 @@ public class HouseStyleFragment extends BaseFragment {
                     Constant.choseLimitModel.setHouseRoom(i + "");
                 }
                 // Radio-style toggle: the clicked row flips and all others clear, so at most one
-                // row is chosen. The model values above are written even when this click deselects
-                // the row.
+                // row is chosen. The model values above are written first; deselecting the row
+                // then resets room type to "1".
                 for (int k = 0; k < listRent.size(); k++) {
                     if (i == k) {
                         boolean tempFlag = listRent.get(i).isChose();
                         if (tempFlag) {
                             listRent.get(k).setChose(false);
+                            Constant.choseLimitModel.setHouseRoomType("1");
                         } else {
                             listRent.get(k).setChose(true);
                         }
@@ -288,6 +289,7 @@ public class HouseStyleFragment extends BaseFragment {
                         boolean tempFlag = listSaleType.get(i).isChose();
                         if (tempFlag) {
                             listSaleType.get(k).setChose(false);
+                            Constant.choseLimitModel.setPayment_type("");
                         } else {
                             listSaleType.get(k).setChose(true);
                         }
