@@ -48,6 +48,9 @@ public class LocationDetailsFragment extends BaseFragment {
     public static LocationDetailsFragment getInstance(String id) {
         LocationDetailsFragment f = new LocationDetailsFragment();
         f.id = id;
+        Bundle args = new Bundle();
+        args.putString("city_id", id);
+        f.setArguments(args);
         Constant.choseLimitModel.setCity(id);
         return f;
     }
@@ -65,6 +68,9 @@ public class LocationDetailsFragment extends BaseFragment {
 
     @Override
     protected void lazyLoadData() {
+        if (id == null && getArguments() != null) {
+            id = getArguments().getString("city_id");
+        }
         final Map<String, String> params = new HashMap<>();
         // The fragment field id, not the callback parameter of the same name, which shadows it
         // inside the callback.
