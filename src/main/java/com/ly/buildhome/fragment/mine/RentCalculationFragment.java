@@ -53,12 +53,17 @@ public class RentCalculationFragment extends BaseFragment implements View.OnClic
         switch (v.getId()) {
             case R.id.tv_minne_rent_calculator_action:
                 // Empty input shows a toast instead of parsing. Text of only spaces passes this
-                // check, trims to "", and parseInt throws.
+                // check and trims to "", which is no number.
                 if (!TextUtils.isEmpty(etRentMoney.getText().toString())) {
                     String temp = etRentMoney.getText().toString().trim();
-                    // parseInt accepts only whole numbers in int range; "1500" gives 1500, while
-                    // "1500.5" or text throws NumberFormatException.
-                    tableChartView.setValue(Integer.parseInt(temp));
+                    // The rent is taken in whole yuan: "1500" and "1500.5" give 1500, and a rent
+                    // past the int range gives the largest int. Text that is no number shows a
+                    // message instead.
+                    try {
+                        tableChartView.setValue((int) Double.parseDouble(temp));
+                    } catch (NumberFormatException e) {
+                        showToast("请输入正确的数字！");
+                    }
                 } else {
                     showToast("请输入月租金！");
                 }
