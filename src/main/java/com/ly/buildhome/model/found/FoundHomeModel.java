@@ -3,6 +3,7 @@ package com.ly.buildhome.model.found;
 import com.ly.buildhome.model.BaseModel;
 import com.ly.buildhome.model.house.HouseModel;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -34,7 +35,7 @@ public class FoundHomeModel extends BaseModel {
      * One entry of either list. It is a non-static inner class, so every instance belongs to an
      * enclosing FoundHomeModel.
      */
-    public class MyCollectModel {
+    public class MyCollectModel implements Serializable {
         private String id;
         private String user_name;
         private HouseModel house;
