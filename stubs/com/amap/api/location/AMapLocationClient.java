@@ -17,6 +17,7 @@ public class AMapLocationClient {
     private final Context context;
     private final Handler main = new Handler(Looper.getMainLooper());
     private AMapLocationListener listener;
+    private AMapLocationClientOption option = new AMapLocationClientOption();
     private volatile boolean started;
 
     public AMapLocationClient(Context context) {
@@ -25,6 +26,10 @@ public class AMapLocationClient {
 
     public void setLocationListener(AMapLocationListener listener) {
         this.listener = listener;
+    }
+
+    public void setLocationOption(AMapLocationClientOption option) {
+        this.option = option;
     }
 
     public void startLocation() {
@@ -75,7 +80,7 @@ public class AMapLocationClient {
             return new AMapLocation(AMapLocation.ERROR_CODE_FAILURE_NOWIFIANDAP, "no location fix");
         }
         AMapLocation location = new AMapLocation(best);
-        if (Geocoder.isPresent()) {
+        if (option.isNeedAddress() && Geocoder.isPresent()) {
             try {
                 List<Address> addresses = new Geocoder(context).getFromLocation(best.getLatitude(), best.getLongitude(), 1);
                 if (addresses != null && !addresses.isEmpty()) {

@@ -1,4 +1,4 @@
-// Stand-in for the AMap location SDK (com.amap.api.location): location options (kept; the stand-in client reads the last known fix once per start).
+// Stand-in for the AMap location SDK (com.amap.api.location): location options (kept; the stand-in client reads the last known fix once per start, with an address only when needAddress is set).
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
@@ -31,6 +31,10 @@ public class AMapLocationClientOption {
     public AMapLocationClientOption setNeedAddress(boolean needAddress) {
         this.needAddress = needAddress;
         return this;
+    }
+
+    public boolean isNeedAddress() {
+        return needAddress;
     }
 
     public AMapLocationClientOption setMockEnable(boolean mockEnable) {

@@ -42,6 +42,7 @@ public class LocationUtils {
         mLocationOption.setMockEnable(true);
         //单位是毫秒
         mLocationOption.setHttpTimeOut(20000);
+        BuildHomeApplication.mLocationClient.setLocationOption(mLocationOption);
         //启动定位客户端
         BuildHomeApplication.mLocationClient.startLocation();
     }
