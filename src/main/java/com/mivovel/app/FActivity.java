@@ -216,10 +216,9 @@ public abstract class FActivity<V extends View, H extends com.mivovel.ui.adapter
         l.complete(new Runnable() {
             @Override
             public void run() {
-                // The flag passed here is true whenever a custom listener is set, even when the
-                // request showed no hint. So a hintless request then removes a hint entry, not its
-                // own null entry.
-                removeHttp(mOnCustomListener != null || params.isShowHint());
+                // The flag passed here matches the request's own kind, so each request removes an
+                // entry of its own kind.
+                removeHttp(params.isShowHint());
                 // The progress UI is closed only after the last request with a hint has left the
                 // list. Two overlapping hinted requests therefore keep one dialog open until both
                 // have completed.
@@ -812,9 +811,10 @@ public abstract class FActivity<V extends View, H extends com.mivovel.ui.adapter
     @Override
     protected void onDestroy() {
         ReceiverManager.get().unregisterReceiver(this);
-        // Hiding still respects pending hinted requests, so the dialog may remain open at this
-        // point.
-        hideNetLoadingDialog();
+        // The dialog is dismissed here even while hinted requests are pending, so its window
+        // does not outlive the activity.
+        if (isNetLoadingDialogShowing())
+            mNetLoadingDialog.dismiss();
         mToast.cancel();
         super.onDestroy();
     }
