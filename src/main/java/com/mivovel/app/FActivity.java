@@ -519,7 +519,7 @@ public abstract class FActivity<V extends View, H extends com.mivovel.ui.adapter
             ViewGroup.LayoutParams navigation_params;
             int status_h = ViewUtils.get().getStateBarHeight();
             int navigation_h = ViewUtils.get().getNavigationHeight();
-            if (parent instanceof LinearLayout) {
+            if (parent instanceof LinearLayout && !(parent instanceof AppBarLayout)) {
                 status_params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, status_h);
                 navigation_params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, navigation_h);
             } else if (parent instanceof RelativeLayout) {

@@ -436,11 +436,12 @@ public abstract class FCptActivity<V extends View, H extends com.mivovel.ui.adap
         // The placeholders get layout params of the class their parent expects; a mismatched
         // LayoutParams type can throw at layout time. The navigation placeholder is assumed to
         // share the status placeholder's parent type.
-        View statusParent = statusView != null ? (View) statusView.getParent() : null; // 父类对于使用Margin的影响
+        View statusParent = statusView != null ? (View) statusView.getParent()
+                : navigationView != null ? (View) navigationView.getParent() : null; // 父类对于使用Margin的影响
         int statusHeight = ViewUtils.get().getStateBarHeight(); // 状态栏的高度
         int navigationHeight = ViewUtils.get().getNavigationHeight(); // NavigationBar的高度
         ViewGroup.LayoutParams statusParams, navigationParams;
-        if (statusParent instanceof LinearLayout) { // LinearLayout
+        if (statusParent instanceof LinearLayout && !(statusParent instanceof AppBarLayout)) { // LinearLayout
             statusParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, statusHeight);
             navigationParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, navigationHeight);
         } else if (statusParent instanceof RelativeLayout) { // RelativeLayout
@@ -738,12 +739,12 @@ public abstract class FCptActivity<V extends View, H extends com.mivovel.ui.adap
     }
 
     /**
-     * The loading dialog is hidden only if no request that wants it is still running; see
-     * hideNetLoadingDialog.
+     * The loading dialog is dismissed if showing, even while requests that want it are still
+     * running.
      */
     protected void onDestroy() {
         ReceiverManager.get().unregisterReceiver(this);
-        hideNetLoadingDialog();
+        if (isNetLoadingDialogShowing()) mNetLoadingDialog.dismiss();
         mToast.cancel();
         super.onDestroy();
     }
