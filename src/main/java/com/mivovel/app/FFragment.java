@@ -231,10 +231,8 @@ public abstract class FFragment<V extends View, H extends com.mivovel.ui.adapter
         l.complete(new Runnable() {
             @Override
             public void run() {
-                // When a custom listener is set, a hinted entry is removed even for a request that
-                // was added with a null marker. That leaves a null entry behind and removes a
-                // hinted one instead.
-                removeHttp(mOnCustomListener != null || params.isShowHint());
+                // Removes one entry of the same kind that started() added for this request.
+                removeHttp(params.isShowHint());
                 // Hides the indicator only for a hinted request, and only once no other hinted
                 // request is still pending. For example, with two hinted calls in flight, the
                 // first completion leaves the dialog up.
