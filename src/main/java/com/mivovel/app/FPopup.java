@@ -504,10 +504,9 @@ public class FPopup<V extends View, H extends com.mivovel.ui.adapter.ViewHolder,
         l.complete(new Runnable() {
             @Override
             public void run() {
-                // This removes exactly one entry for the finished request. The flag is true
-                // whenever a custom listener is set, so in that case a non-null entry is removed
-                // even if this request added null.
-                removeHttp(mOnCustomListener != null || params.isShowHint());
+                // This removes exactly one entry for the finished request, of the same kind that
+                // the request added.
+                removeHttp(params.isShowHint());
                 // The progress hint is hidden only once no hinted request remains. For example,
                 // with two hinted requests in flight, the first completion leaves one "" entry and
                 // the hint stays up; the second completion empties it and the hint is hidden.
