@@ -658,9 +658,9 @@ public class FWindow<V extends View, H extends com.mivovel.ui.adapter.ViewHolder
 
             @Override
             public void run() {
-                // While a custom listener is set, a non-null entry is always removed, even for a
-                // silent request. The list then counts by kind, not per request.
-                removeHttp(mOnCustomListener != null || params.isShowHint());
+                // The entry removed matches the kind this request added, so the list counts per
+                // request.
+                removeHttp(params.isShowHint());
                 if (params.isShowHint() && !isHttpActivateShowHint()) {
                     if (mOnCustomListener != null) {
                         mOnCustomListener.onHttpCustomProgress(params, false);
