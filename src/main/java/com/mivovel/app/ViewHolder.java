@@ -217,7 +217,8 @@ final class ViewHolder<V extends View, H extends com.mivovel.ui.adapter.ViewHold
         if (title_layout != null) {
             title_layout.setBackgroundResource(resId);
             // This also makes the title text visible and clickable even if no title was set.
-            setTitleClick(tv_title_text);
+            if (tv_title_text != null)
+                setTitleClick(tv_title_text);
         }
     }
 
