@@ -88,9 +88,9 @@ public class ComImgTask<T> {
                 }
             } else if (data instanceof List) {
                 List list = (List) data;
-                // An empty list throws here, and only the first element decides how the whole list
-                // is read.
-                Object o = list.get(0);
+                // An empty list gives an empty result, and only the first element decides how the
+                // whole list is read.
+                Object o = list.isEmpty() ? null : list.get(0);
                 if (o instanceof MediaFile) {
                     for (int i = 0; i < list.size(); i++) {
                         // Files are copied, so the caller's MediaFile objects are never changed by
