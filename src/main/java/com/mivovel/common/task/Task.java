@@ -21,15 +21,16 @@ public class Task<Param,Result> {
     public final void stop() {
         if( isRunning() ){
             mAsync.cancel(true);
+            mAsync.isRunning = false;
         }
     }
 
     /**
-     * A task that already finished without being cancelled is not replaced, so executing it again
-     * throws IllegalStateException.
+     * A task that already finished or was cancelled is replaced, since an AsyncTask cannot be
+     * executed twice.
      */
     public final void start(Param... params) {
-        if(mAsync.isCancelled()){
+        if(mAsync.isCancelled() || mAsync.isActioned()){
             mAsync = new Async<>();
         }
         if( !mAsync.isRunning() ){
