@@ -296,6 +296,7 @@ public class GalleryConfig implements Parcelable {
         config.setSureText(this.sureText);
         config.setShowSource(this.showSource);
         config.setShowInfoPath(this.isShowInfoPath);
+        config.setShowInfo(this.isShowInfo);
         config.setShowIndex(this.isShowIndex);
         config.setShared(this.isShared);
         config.setSavePath(this.savePath);
