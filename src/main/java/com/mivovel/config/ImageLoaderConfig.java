@@ -25,8 +25,8 @@ public class ImageLoaderConfig implements GlideModule {
 
     private static volatile ImageLoaderConfig CONFIG;
     /**
-     * 40% of the heap limit, used for both the memory cache and the bitmap pool; a 256 MB heap
-     * gives about 102 MB each.
+     * 40% of the heap limit, split between the memory cache and the bitmap pool; a 256 MB heap
+     * gives about 51 MB each.
      */
     private int memorySize = (int) (Runtime.getRuntime().maxMemory() * 0.4);
     private DiskLruCacheFactory mDiskLruCacheFactory;
@@ -43,11 +43,10 @@ public class ImageLoaderConfig implements GlideModule {
         int size = 512 * 1024 * 1024;
         mDiskLruCacheFactory = new DiskLruCacheFactory(path, size);
 
-        // This cache instance comes from the same factory that is handed to Glide, which builds
-        // its own cache from it.
+        // This cache instance is the one handed to Glide, so both share a single cache.
         mDiskCache = mDiskLruCacheFactory.build();
 
-        mLruCache = new LruResourceCache(memorySize);
+        mLruCache = new LruResourceCache(memorySize / 2);
     }
 
     /**
@@ -86,8 +85,13 @@ public class ImageLoaderConfig implements GlideModule {
 
         // The cast holds because mLruCache is always built as an LruResourceCache.
         builder.setMemoryCache((MemoryCache) mLruCache);
-        builder.setDiskCache(mDiskLruCacheFactory)
-               .setBitmapPool(new LruBitmapPool(memorySize))
+        builder.setDiskCache(new DiskCache.Factory() {
+                    @Override
+                    public DiskCache build() {
+                        return mDiskCache;
+                    }
+                })
+               .setBitmapPool(new LruBitmapPool(memorySize / 2))
                .setDecodeFormat(DecodeFormat.PREFER_RGB_565)
                .setResizeExecutor(GlideExecutor.newSourceExecutor())
                .setDiskCacheExecutor(GlideExecutor.newDiskCacheExecutor());
