@@ -29,7 +29,7 @@ public class Country extends Bean {
      * is filled in later by the loader thread.
      */
     private static volatile Country COUNTRY;
-    private ArrayList<BeanCountry> country;
+    private volatile ArrayList<BeanCountry> country;
 
     private static String LOCALE;
 
@@ -56,7 +56,7 @@ public class Country extends Bean {
                     }
                     JSONObject json_all = new JSONObject(builder.toString());
                     JSONArray json_country = json_all.getJSONArray("country");
-                    country = new ArrayList<>();
+                    ArrayList<BeanCountry> list = new ArrayList<>();
 
                     CountryComparator cc = new CountryComparator();
                     for (int i = 0; i < json_country.length(); i++) {
@@ -119,13 +119,14 @@ public class Country extends Bean {
                             beanCountry.getProvince().add(beanProvince);
                             Collections.sort(beanProvince.getCity(), cc);
                         }
-                        country.add(beanCountry);
+                        list.add(beanCountry);
                         Collections.sort(beanCountry.getProvince(), cc);
                     }
-                    Collections.sort(country, cc);
+                    Collections.sort(list, cc);
                     // LOCALE is read only after a successful parse, so a failed load also leaves
                     // the default country unknown.
                     LOCALE = FUtil.get().app().getResources().getConfiguration().locale.getCountry();
+                    country = list;
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -147,7 +148,8 @@ public class Country extends Bean {
      */
     public static synchronized void release() {
         if (COUNTRY != null) {
-            COUNTRY.getCountry().clear();
+            ArrayList<BeanCountry> list = COUNTRY.getCountry();
+            if (list != null) list.clear();
             COUNTRY = null;
         }
     }
