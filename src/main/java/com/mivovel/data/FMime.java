@@ -36,12 +36,12 @@ public final class FMime extends Bean {
 	
 	private static FMime mMimeType;
 	
-	private HashMap<String,Integer> indexMap;
+	private volatile HashMap<String,Integer> indexMap;
 	
 	private ArrayList<Content> contents;
 	private ArrayList<String[]> mimes;
 	private ArrayList<String[]> exts;
-	private ArrayList<Type> allTypes;
+	private volatile ArrayList<Type> allTypes;
 	
 	/**
 	 * Constructor returns at once; tables stay null until the background load ends, so getters
@@ -64,13 +64,13 @@ public final class FMime extends Bean {
 				       builder.append(line);
 				    }
 					// Whole file is parsed as one JSON array; any malformed entry throws into the
-					// catch below and leaves the tables partly built.
+					// catch below and leaves the tables unset.
 					JSONArray jsonArray = new JSONArray(builder.toString());
-					allTypes = new ArrayList<>();
-					indexMap = new HashMap<>();
-					mimes = new ArrayList<>();
-					exts = new ArrayList<>();
-					contents = new ArrayList<>();
+					final ArrayList<Type> allTypes = new ArrayList<>();
+					final HashMap<String,Integer> indexMap = new HashMap<>();
+					final ArrayList<String[]> mimes = new ArrayList<>();
+					final ArrayList<String[]> exts = new ArrayList<>();
+					final ArrayList<Content> contents = new ArrayList<>();
 					JSONObject jsonObject;
 					Type type;
 					Content content;
@@ -120,6 +120,11 @@ public final class FMime extends Bean {
 						indexMap.put(content.content, i);
 						contents.add(content);
 					}
+					FMime.this.contents = contents;
+					FMime.this.mimes = mimes;
+					FMime.this.exts = exts;
+					FMime.this.allTypes = allTypes;
+					FMime.this.indexMap = indexMap;
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
@@ -136,16 +141,17 @@ public final class FMime extends Bean {
 	}
 	
 	/**
-	 * Clears tables and drops the instance; calling it before the background load has built the
-	 * tables throws NullPointerException.
+	 * Clears tables if the background load has built them, and drops the instance.
 	 */
 	public static synchronized void release() {
 		if (mMimeType != null) {
-			mMimeType.indexMap.clear();
-			mMimeType.contents.clear();
-			mMimeType.mimes.clear();
-			mMimeType.exts.clear();
-			mMimeType.allTypes.clear();
+			if (mMimeType.indexMap != null) {
+				mMimeType.indexMap.clear();
+				mMimeType.contents.clear();
+				mMimeType.mimes.clear();
+				mMimeType.exts.clear();
+				mMimeType.allTypes.clear();
+			}
 			mMimeType = null;
 		}
 	}
@@ -176,10 +182,11 @@ public final class FMime extends Bean {
 	 * 根据mime类型获取支持的类型
 	 */
 	public ArrayList<Type> getTypes(String content) {
-		// A group name not in indexMap makes get return null, and unboxing it throws
-		// NullPointerException.
+		// A group name not in indexMap gives an empty list.
 		if (content == null || indexMap == null) return new ArrayList<>();
-		return this.contents.get(indexMap.get(content)).getTypes();
+		Integer index = indexMap.get(content);
+		if (index == null) return new ArrayList<>();
+		return this.contents.get(index).getTypes();
 	}
 	
 	/**
@@ -187,15 +194,20 @@ public final class FMime extends Bean {
 	 */
 	public String[] getMimes(String content) {
 		if (content == null || indexMap == null) return new String[0];
-		return this.mimes.get(indexMap.get(content));
+		Integer index = indexMap.get(content);
+		if (index == null) return new String[0];
+		return this.mimes.get(index);
 	}
 	
 	/**
 	 * 根据mime类型获取返回的ext type列表
 	 */
 	public String[] getExts(String content) {
-		// No null guard here: a null indexMap, or a group not loaded, throws NullPointerException.
-		return this.exts.get(indexMap.get(content));
+		// Before the load finishes, or for a group not loaded, an empty array is returned.
+		if (indexMap == null) return new String[0];
+		Integer index = indexMap.get(content);
+		if (index == null) return new String[0];
+		return this.exts.get(index);
 	}
 	
 	/**
