@@ -134,7 +134,7 @@ public class ScanSdData
             // image, video and audio tables, so the image constants also read video and audio
             // rows.
             String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-            File file = new File(path);
+            File file = path == null ? null : new File(path);
             if (path == null || path.trim().equals("") || !file.exists() || file.length() <= 0) {
                 continue;
             }
