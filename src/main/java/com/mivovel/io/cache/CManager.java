@@ -199,7 +199,8 @@ public class CManager
 
     public boolean hasCache(String key)
     {
-        // Looks up the key exactly as given, without the hashing that put and get apply.
+        // Looks up the key with the same hashing that put and get apply.
+        key = Util.md5Hex(cacheDir.getAbsolutePath() + key);
         return SQLStored.get().query(CacheEntity.class, key) != null;
     }
 
@@ -228,21 +229,17 @@ public class CManager
                 @Override
                 public int compare(CacheEntity o1, CacheEntity o2)
                 {
-                    int result = -1;
-                    if ((o1.getExpired() < nowtime && o2.getExpired() > nowtime) ||
-                            (o1.getExpired() < nowtime && o2.getExpired() < nowtime)) {
+                    int result;
+                    boolean expired1 = o1.getExpired() < nowtime;
+                    boolean expired2 = o2.getExpired() < nowtime;
+                    if (expired1 != expired2) {
+                        result = expired1 ? -1 : 1;
+                    } else if (o1.getLastUse() < o2.getLastUse()) {
                         result = -1;
-                    } else if (o1.getExpired() > nowtime && o2.getExpired() < nowtime) {
+                    } else if (o1.getLastUse() > o2.getLastUse()) {
                         result = 1;
-                    } else if (o1.getLastUse() <= o2.getLastUse()) {
-                        if (o1.getLastUse() < o2.getLastUse()) {
-                            result = 1;
-                        } else if (o1.getLastUse() > o2.getLastUse()) {
-                            result = 1;
-                        } else if (o1.getLastUse() >= o2.getLastUse()) {
-                            result = 0;
-                        }
-
+                    } else {
+                        result = 0;
                     }
                     return result;
                 }
@@ -255,9 +252,8 @@ public class CManager
                     }
 
                     SQLStored.get().delete(cache);
-                    // The size is reduced by the recorded length rather than re-measured from the
-                    // disk.
-                    size -= cache.getLength();
+                    // The size is re-measured from the disk after each removal.
+                    size = IOUtils.getSize(cacheDir);
                 } else break;
             }
         }
