@@ -289,7 +289,7 @@ public class ImageUtils {
     public File write(File file, String path) {
         IOUtils.write(file, path);
         sendScanMediaBroadcast(new File(path));
-        return file;
+        return new File(path);
     }
 
     /**
