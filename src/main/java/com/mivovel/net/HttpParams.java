@@ -609,9 +609,9 @@ public class HttpParams implements Serializable {
             for (Map.Entry<String, Object> entry : this.mParams.entrySet()){
                 // Only String values reach the query string. The numeric overloads of addParameter
                 // already store Strings, while File, File[] and byte[] values are silently
-                // dropped. Values are appended without URL encoding.
+                // dropped. Values are URL-encoded before they are appended.
                 if(entry.getValue() instanceof String){
-                    urlBd.append(entry.getKey() + "=" + entry.getValue() + "&");
+                    urlBd.append(entry.getKey() + "=" + Uri.encode((String) entry.getValue()) + "&");
                 }
             }
 
