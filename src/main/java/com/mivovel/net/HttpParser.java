@@ -18,6 +18,7 @@ import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -231,22 +232,24 @@ public class HttpParser implements HttpParserInterface {
     public static int downloadFile(HttpParams params, Response response, String filePath) {
         int state = 0;//成功下载
         DownloadProgressThread progressThread = null;
+        RandomAccessFile raf = null;
+        BufferedInputStream bis = null;
         try {
             IOUtils.newFile(filePath);
-            BufferedInputStream bis = new BufferedInputStream(response.body().byteStream());
+            bis = new BufferedInputStream(response.body().byteStream());
             byte[] buffer = new byte[1024];//缓冲数组1kB
             File outputFile = new File(filePath);
             IOUtils.newFile(outputFile.getPath());
 
             long contentLength = response.body().contentLength();
-            RandomAccessFile raf = new RandomAccessFile(outputFile, "rw");
-            // A non-empty file is being resumed, so its current length is used as the total. A new
-            // file is set to the server's contentLength ahead of time.
+            raf = new RandomAccessFile(outputFile, "rw");
+            // A non-empty file with breakpoint support is being resumed, so its current length is
+            // used as the total. Any other file is set to the server's contentLength ahead of time.
             long bytes = outputFile.length();//已经下载的文件大小
-            if (bytes > 0) {
+            if (bytes > 0 && params.isSupportBreakpoint()) {
                 contentLength = raf.length();//如果文件大小不等于0则取文件大小
             } else {
-                raf.setLength(contentLength);//先制造一个无数据的假文件，实际数据为0
+                raf.setLength(Math.max(contentLength, 0));//先制造一个无数据的假文件，实际数据为0
             }
             long downloadBytes = 0;//已下载数据长度
 
@@ -301,8 +304,19 @@ public class HttpParser implements HttpParserInterface {
             if (progressThread != null) {
                 progressThread.cancel();
             }
+            closeQuietly(raf);
+            closeQuietly(bis);
         }
         return state;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
@@ -348,6 +362,7 @@ public class HttpParser implements HttpParserInterface {
         int current;
         int preCurrent;
         boolean isRunning;
+        volatile boolean canceled;
         HttpParams mHttpParams;
 
         DownloadProgressThread(HttpParams httpParams) {
@@ -356,6 +371,7 @@ public class HttpParser implements HttpParserInterface {
         }
 
         void cancel() {
+            canceled = true;
             if (isRunning) {
                 isRunning = false;
                 // The interrupt breaks the one-second sleep so the loop ends promptly after
@@ -368,7 +384,7 @@ public class HttpParser implements HttpParserInterface {
         public void run() {
             super.run();
             isRunning = true;
-            while (isRunning) {
+            while (isRunning && !canceled) {
                 int percent;
                 if (total > 0) {
                     // A long multiply avoids overflow. For example, current 5,000,000 and total
