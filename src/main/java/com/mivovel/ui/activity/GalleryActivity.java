@@ -182,7 +182,7 @@ public class GalleryActivity extends FCptActivity<ListView, GalleryActivity.Hold
 
         /**
          * Clears the flag before cancel so scanMedia can start a new task. cancel(true) interrupts
-         * doInBackground but does not undo a partial FOLDERS fill.
+         * doInBackground; a cancelled task leaves FOLDERS untouched.
          */
         public void kill() {
             isRunning = false;
@@ -202,9 +202,8 @@ public class GalleryActivity extends FCptActivity<ListView, GalleryActivity.Hold
 
         @Override
         protected Void doInBackground(Void... params) {
-            // FOLDERS is emptied on the worker thread and refilled at the end, so it can be read
-            // half built until onPostExecute.
-            FOLDERS.clear();
+            // FOLDERS is emptied and refilled together at the end on the worker thread, under its
+            // lock, and only when this task was not cancelled.
             boolean isVideo = mConfig.getMediaType() == MediaType.IMAGE_AND_VIDEO;
             boolean isMusic = mConfig.getMediaType() == MediaType.AUDIO;
 
@@ -313,9 +312,14 @@ public class GalleryActivity extends FCptActivity<ListView, GalleryActivity.Hold
                 }
             }
             //添加文件
-            FOLDERS.addAll(folders);
-            //赋值更新
-            SystemConfig.MEDIA_UPDATED = false;
+            synchronized (FOLDERS) {
+                if (!isCancelled()) {
+                    FOLDERS.clear();
+                    FOLDERS.addAll(folders);
+                    //赋值更新
+                    SystemConfig.MEDIA_UPDATED = false;
+                }
+            }
             return null;
         }
 
@@ -395,15 +399,15 @@ public class GalleryActivity extends FCptActivity<ListView, GalleryActivity.Hold
                         i = 1;
                     } else if (wxPath.equals(lhsPath.toLowerCase()) && !lhsPath.contains("WeiXin")) {
                         i = -1;
-                    } else if (wxPath.equals(rhsPath.toLowerCase()) && !lhsPath.contains("WeiXin")) {
+                    } else if (wxPath.equals(rhsPath.toLowerCase()) && !rhsPath.contains("WeiXin")) {
                         i = 1;
                     } else if (qqPath.equals(lhsPath.toLowerCase()) && !lhsPath.contains("qq")) {
                         i = -1;
-                    } else if (qqPath.equals(rhsPath.toLowerCase()) && !lhsPath.contains("qq")) {
+                    } else if (qqPath.equals(rhsPath.toLowerCase()) && !rhsPath.contains("qq")) {
                         i = 1;
                     } else if (qqFilePath.equals(lhsPath.toLowerCase()) && !lhsPath.contains("qq")) {
                         i = -1;
-                    } else if (qqFilePath.equals(rhsPath.toLowerCase()) && !lhsPath.contains("qq")) {
+                    } else if (qqFilePath.equals(rhsPath.toLowerCase()) && !rhsPath.contains("qq")) {
                         i = 1;
                     } else if (StringUtils.matcher(lName, "[\\u4e00-\\u9fa5]+") && !StringUtils.matcher(rName, "[\\u4e00-\\u9fa5]+")) {
                         i = -1;
