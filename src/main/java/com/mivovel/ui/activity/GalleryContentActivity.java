@@ -97,10 +97,10 @@ public class GalleryContentActivity extends FCptActivity<GridView, GalleryConten
         int columnSpacing = lrPadding * 2;// 因需要处理中间间距，这里根据GridView左右内边距保持一致，即间距即默认内边距*2
         getAdapterView().setPadding(lrPadding, tbPadding, lrPadding, tbPadding);
         getAdapterView().setFriction(ViewConfiguration.getScrollFriction() * 5.6f);
-        // Each cell side equals the screen width minus both outer paddings and one column spacing,
-        // divided by the column count. For a 1080 px screen, 16 px padding and 3 columns: (1080 -
-        // 32 - 32) / 3 = 338 px.
-        imgWH = (FContext.get().getScreenWidth() - lrPadding * 2 - columnSpacing) / NumColumns;// 图片外边框宽高
+        // Each cell side equals the screen width minus both outer paddings and one column spacing
+        // per gap between columns, divided by the column count. For a 1080 px screen, 16 px padding
+        // and 3 columns: (1080 - 32 - 32 * 2) / 3 = 328 px.
+        imgWH = (FContext.get().getScreenWidth() - lrPadding * 2 - columnSpacing * (NumColumns - 1)) / NumColumns;// 图片外边框宽高
         mGridView.setOnItemClickListener(this);
         initConfig();
         changeOptions();
