@@ -112,7 +112,7 @@ public class GalleryPreviewActivity extends FCptActivity implements ViewPager.On
 		getTitleLayout().setBackgroundColor(0xFF242424);
 		initView();
 		init();
-		if(mConfig.getBrowseMode()==BrowseMode.SELECT_MULTI){
+		if(mConfig.getBrowseMode()==BrowseMode.SELECT_MULTI&&mAdapter!=null){
 			changeOptions();
 		}
 		openBroadcastReceiver();
