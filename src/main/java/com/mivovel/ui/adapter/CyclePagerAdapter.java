@@ -27,7 +27,10 @@ public abstract class CyclePagerAdapter<F> extends FPagerAdapter<F> implements V
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // Listeners get the list index, not the raw pager position; with 3 items, pager
-            // position 3000001 is reported as 1. An empty list makes this modulo throw.
+            // position 3000001 is reported as 1. An empty list reports nothing.
+            if (mList == null || mList.isEmpty()) {
+                return;
+            }
             int pos = position % mList.size();
             if (mOnCyclePageChangeListener != null) {
                 mOnCyclePageChangeListener.onPageScrolled(pos, positionOffset,
@@ -37,6 +40,9 @@ public abstract class CyclePagerAdapter<F> extends FPagerAdapter<F> implements V
 
         @Override
         public void onPageSelected(int position) {
+            if (mList == null || mList.isEmpty()) {
+                return;
+            }
             int pos = position % mList.size();
             if (mOnCyclePageChangeListener != null) {
                 mOnCyclePageChangeListener.onPageSelected(pos);
@@ -112,6 +118,7 @@ public abstract class CyclePagerAdapter<F> extends FPagerAdapter<F> implements V
      */
     public void startAutoSwitch(long duration) {
         if (duration <= 0) {
+            this.mDuration = 0;
             handler.removeMessages(1);
         } else {
             this.mDuration = duration;
@@ -161,7 +168,7 @@ public abstract class CyclePagerAdapter<F> extends FPagerAdapter<F> implements V
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (mDuration > 0) {
-                    // mDuration stays 0 until startAutoSwitch gets a positive value, so touches do
+                    // mDuration is 0 unless startAutoSwitch last got a positive value, so touches do
                     // not start switching on their own.
                     handler.sendEmptyMessageDelayed(1, mDuration);
                 }
