@@ -110,15 +110,20 @@ public abstract class FBaseAdapter<H extends ViewHolder, D> extends BaseAdapter 
     }
 
     /**
-     * addAll runs on a new thread, but the notify and the callback are posted to the handler, so
-     * both run on the thread that built this adapter. The callback must not be null.
+     * A new thread posts the addAll, the notify and the callback to the handler, so all of them
+     * run on the thread that built this adapter. The callback must not be null.
      */
     public synchronized void add(@NonNull final ArrayList<D> list, final Runnable callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mList.addAll(list);
-                mMsgHandler.notifyDataSetChanged(FBaseAdapter.this, callback);
+                mMsgHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mList.addAll(list);
+                        mMsgHandler.notifyDataSetChanged(FBaseAdapter.this, callback);
+                    }
+                });
             }
         }).start();
     }
@@ -158,8 +163,7 @@ public abstract class FBaseAdapter<H extends ViewHolder, D> extends BaseAdapter 
     private static class MsgHandler extends Handler {
 
         public void notifyDataSetChanged(FBaseAdapter<?, ?> adapter, Runnable callback) {
-            // Drops a notify that is queued and not yet run, so the newest request replaces it.
-            removeMessages(0);
+            // Each request queues its own notify, so every callback runs.
             Message message = new Message();
             message.what = 0;
             Object[] data = {adapter, callback};
