@@ -115,7 +115,7 @@ public class ViewUtils {
     }
 
     public Toast toastForAndroid(String msg, int gravity, boolean isLong) {
-        Toast toast = new Toast(mContent);
+        Toast toast = Toast.makeText(mContent, msg, Toast.LENGTH_SHORT);
         toast.setText(msg);
         toast.setDuration(isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
         toast.setGravity(gravity, 0, 0);
@@ -367,7 +367,7 @@ public class ViewUtils {
         // Starts from the parent, so tempView itself is never returned even if it carries the id.
         // With no match, the last non-null ancestor reached is returned.
         while (tempView!=null && tempView.getId() != R.id.rootView) {
-            tempView = (View) tempView.getParent();
+            tempView = tempView.getParent() instanceof View ? (View) tempView.getParent() : null;
             if(tempView != null)
                 findView = tempView;
         }
@@ -398,9 +398,9 @@ public class ViewUtils {
             EdgeEffect newEffectTop;
             EdgeEffect newEffectBottom;
 
-            // A non-positive color installs EdgeEffectNull, which removes the glow instead of
+            // A zero color installs EdgeEffectNull, which removes the glow instead of
             // tinting it.
-            if(color <= 0) {
+            if(color == 0) {
                 newEffectTop = new EdgeEffectNull(context);
                 newEffectBottom = new EdgeEffectNull(context);
             } else {
