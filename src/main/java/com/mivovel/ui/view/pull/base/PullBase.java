@@ -103,6 +103,7 @@ public abstract class PullBase<T extends View> extends LinearLayout implements I
     private int mMaxPull;
     private boolean isLoadingHidden;
     private SmoothScroll mSmoothScroll;
+    private Runnable mDemoBack;
 
     public PullBase(Context context) {
         super(context);
@@ -353,8 +354,12 @@ public abstract class PullBase<T extends View> extends LinearLayout implements I
             scroll = Math.round(Math.min(initial - last, 0) / (mPullDownFriction ? FRICTION : 1f));
         }
         scroll = Math.max(-mMaxPull, Math.min(mMaxPull, scroll));
+        Runnable end = isRefreshing() && mSmoothScroll != null ? mSmoothScroll.mEnd : null;
         stopSmoothScroll();
         setPullScroll(scroll);
+        if (end != null) {
+            end.run();
+        }
         if (scroll != 0 && !isRefreshing()) {
             LoadingLayoutBase layout = currentLayout();
             int size = contentSize(layout);
@@ -452,6 +457,10 @@ public abstract class PullBase<T extends View> extends LinearLayout implements I
     }
 
     private void stopSmoothScroll() {
+        if (mDemoBack != null) {
+            removeCallbacks(mDemoBack);
+            mDemoBack = null;
+        }
         if (mSmoothScroll != null) {
             mSmoothScroll.stop();
             mSmoothScroll = null;
@@ -622,12 +631,13 @@ public abstract class PullBase<T extends View> extends LinearLayout implements I
         smoothScrollTo(-size, new Runnable() {
             @Override
             public void run() {
-                postDelayed(new Runnable() {
+                mDemoBack = new Runnable() {
                     @Override
                     public void run() {
                         smoothScrollTo(0, null);
                     }
-                }, SCROLL_DURATION);
+                };
+                postDelayed(mDemoBack, SCROLL_DURATION);
             }
         });
         return true;
