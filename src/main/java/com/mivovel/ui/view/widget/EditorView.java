@@ -25,7 +25,9 @@ import com.mivovel.common.Util;
 import com.mivovel.io.StringUtils;
 import com.mivovel.ui.view.ViewUtils;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * 将左文字，编辑框，清空按钮，右文字封装，简化编辑
@@ -58,6 +60,7 @@ public class EditorView extends LinearLayout implements View.OnFocusChangeListen
     private Drawable mNormalBackground;
     private Drawable mFocusBackground;
     private static OnOutSlideTouchListener mSlideTouchListener;
+    private boolean mOutSlideClose;
 
     public EditorView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -83,6 +86,15 @@ public class EditorView extends LinearLayout implements View.OnFocusChangeListen
         setInputType(mInputType);
         int len = mEditText.getText().toString().length();
         mEditText.setSelection(len);
+        if (mOutSlideClose) {
+            mSlideTouchListener.addView(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mSlideTouchListener.removeView(this);
+        super.onDetachedFromWindow();
     }
 
     private void init(Context context, AttributeSet attrs) {
@@ -135,7 +147,7 @@ public class EditorView extends LinearLayout implements View.OnFocusChangeListen
         Drawable leftDrawable = a.getDrawable(R.styleable.EditorView_leftDrawable);
         Drawable rightDrawable = a.getDrawable(R.styleable.EditorView_rightDrawable);
         String leftText = a.getString(R.styleable.EditorView_leftText);
-        String rightText = a.getString(R.styleable.EditorView_leftText);
+        String rightText = a.getString(R.styleable.EditorView_rightText);
 
         name = a.getString(R.styleable.EditorView_name);
         name = name == null ? "" : name;
@@ -398,9 +410,9 @@ public class EditorView extends LinearLayout implements View.OnFocusChangeListen
                     // Compares amounts as whole hundredths so float error cannot decide the
                     // minimum. For example, "1.5" gives "1.50" and then 150, while the default
                     // minimum 0.01 gives 1.
-                    int moneyInt = Integer.parseInt(String.format("%.2f", Float.parseFloat(inputStr)).replace(".", ""));
-                    int minMoneyInt = Integer.parseInt(String.format("%.2f", Float.parseFloat(String.valueOf(minMoney))).replace(".", ""));
-                    if (moneyInt < minMoneyInt) {
+                    BigInteger moneyInt = new BigInteger(String.format(Locale.US, "%.2f", Float.parseFloat(inputStr)).replace(".", ""));
+                    BigInteger minMoneyInt = new BigInteger(String.format(Locale.US, "%.2f", Float.parseFloat(String.valueOf(minMoney))).replace(".", ""));
+                    if (moneyInt.compareTo(minMoneyInt) < 0) {
                         msg = String.format(getContext().getString(R.string.money_greater_than), name, String.valueOf(minMoney));
                     } else if (Float.parseFloat(inputStr) > maxMoney) {
                         msg = String.format(getContext().getString(R.string.money_smaller_than), name, String.valueOf(maxMoney));
@@ -729,7 +741,7 @@ public class EditorView extends LinearLayout implements View.OnFocusChangeListen
      */
     public void setClearDrawable(Drawable drawable) {
         mClear.setImageDrawable(drawable);
-        mClear.setVisibility(drawable == null ? GONE : VISIBLE);
+        mClear.setVisibility(drawable == null ? GONE : (isHaveText && isClear && mEditText.hasFocus() ? VISIBLE : INVISIBLE));
         setRightMargin(rightMargin);
     }
 
@@ -764,6 +776,7 @@ public class EditorView extends LinearLayout implements View.OnFocusChangeListen
     public synchronized void setOutSlideClose(boolean isOutSlideClose) {
         View root = ViewUtils.get().getRootView(this);
         root.setOnTouchListener(mSlideTouchListener);
+        mOutSlideClose = isOutSlideClose;
         if (isOutSlideClose) {
             mSlideTouchListener.addView(this);
         } else {
