@@ -174,9 +174,9 @@ public class VideoView extends FrameLayout implements GestureHelper.OnGestureLis
                 return true;
             }
         });
-        // This replaces the error listener set just above: from API 17 errors are swallowed and
-        // error codes come through the info listener; below 17 the listener installed here handles
-        // them. Moving this call earlier would let the earlier listener win instead.
+        // This replaces the error listener set just above: on every API level the error listener
+        // installed here shows the error dialog, and from API 17 info codes also come through the
+        // info listener. Moving this call earlier would let the earlier listener win instead.
         setOnInfoListener();
         mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -251,11 +251,12 @@ public class VideoView extends FrameLayout implements GestureHelper.OnGestureLis
                 }
             });
             // Returning true marks the error as handled, so the platform VideoView neither shows
-            // its own dialog nor calls the completion listener; any dialog comes from the info
-            // listener.
+            // its own dialog nor calls the completion listener; the reusable error dialog is
+            // shown here instead.
             mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
+                    showErrorDialog(what);
                     return true;
                 }
             });
