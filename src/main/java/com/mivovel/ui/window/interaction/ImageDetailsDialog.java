@@ -290,9 +290,8 @@ public class ImageDetailsDialog extends InteractionDialog {
         path.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // Path and name are joined directly, so the copied text has no separator unless
-                // getPath ends with one.
-                copeToClipBoard(cm, mDetails.getPath() + mDetails.getName());
+                // Path already holds the full file path, name included.
+                copeToClipBoard(cm, mDetails.getPath());
                 return true;
             }
         });
