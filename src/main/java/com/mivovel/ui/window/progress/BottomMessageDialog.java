@@ -55,9 +55,8 @@ public class BottomMessageDialog extends FWindow {
     }
 
     public void setMessage(CharSequence message) {
-        // The cast throws ClassCastException for any CharSequence that is not a String, such as a
-        // Spanned.
-        mMessageStr = (String) message;
+        // Any CharSequence, such as a Spanned, is kept as its String form.
+        mMessageStr = message == null ? null : message.toString();
         if (mMessage != null) {
             // A null message clears the text; otherwise the text is rendered as HTML.
             mMessage.setText(mMessageStr == null ?
