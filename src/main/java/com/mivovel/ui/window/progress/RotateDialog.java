@@ -48,15 +48,19 @@ public final class RotateDialog extends FWindow {
 
     public void dismiss() {
         isShowing = false;
-        // The animation is stopped before the window goes away. Calling this before onCreate
-        // throws, because the drawable is still null.
-        mAnimationDrawable.stop();
+        // The animation is stopped before the window goes away. Before onCreate the drawable
+        // may still be null.
+        if (mAnimationDrawable != null) {
+            mAnimationDrawable.stop();
+        }
         super.dismiss();
     }
 
     public void hide() {
         isShowing = false;
-        mAnimationDrawable.stop();
+        if (mAnimationDrawable != null) {
+            mAnimationDrawable.stop();
+        }
         super.hide();
     }
 
