@@ -48,8 +48,8 @@ public class RotateMessageDialog extends FWindow {
     }
 
     public void setMessage(CharSequence message) {
-        // Only String messages are accepted; other CharSequence types throw on the cast.
-        mMessageStr = (String) message;
+        // The message is kept as a String and rendered as HTML.
+        mMessageStr = message == null ? null : message.toString();
         if (mMessage != null) {
             mMessage.setText(mMessageStr == null ?
                     mMessageStr : Html.fromHtml(mMessageStr));
@@ -61,15 +61,18 @@ public class RotateMessageDialog extends FWindow {
     }
 
     public void dismiss() {
-        // Stopping before the window closes needs a drawable, so dismiss or hide before onCreate
-        // throws.
-        mAnimationDrawable.stop();
+        // The animation is stopped before the window closes, when a drawable is set.
+        if (mAnimationDrawable != null) {
+            mAnimationDrawable.stop();
+        }
         super.dismiss();
         isShowing = false;
     }
 
     public void hide() {
-        mAnimationDrawable.stop();
+        if (mAnimationDrawable != null) {
+            mAnimationDrawable.stop();
+        }
         super.hide();
         isShowing = false;
     }
