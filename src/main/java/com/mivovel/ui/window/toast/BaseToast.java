@@ -15,6 +15,7 @@ import android.support.annotation.DrawableRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.StyleRes;
 import android.text.Spanned;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.InflateException;
 import android.view.LayoutInflater;
@@ -193,7 +194,10 @@ public class BaseToast {
 	}
 
 	public BaseToast setTextSize(@DimenRes int size) {
-		return setTextSize(mContext.getResources().getDimension(size));
+		if (mMessage != null) {
+			mMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(size));
+		}
+		return this;
 	}
 
 	public BaseToast setTextSize(float size) {
@@ -299,8 +303,8 @@ public class BaseToast {
 			@Override
 			public void run() {
 				TN.this.handleHide();
-				// mIsShowing is cleared only by this runnable; the direct handleHide() call in
-				// ToastHandler leaves it true.
+				// mIsShowing is cleared here and also after the direct handleHide() call in
+				// ToastHandler.
 				mIsShowing = false;
 				// Don't do this in handleHide() because it is also invoked by
 				// handleShow()
@@ -425,6 +429,7 @@ public class BaseToast {
 				// shown again later.
 				this.removeMessages(0);
 				mTN.handleHide();
+				mTN.mIsShowing = false;
 				break;
 			}
 
