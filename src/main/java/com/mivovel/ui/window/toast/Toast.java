@@ -9,6 +9,7 @@ import android.support.annotation.ColorInt;
 import android.support.annotation.DimenRes;
 import android.support.annotation.DrawableRes;
 import android.text.Spanned;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -135,7 +136,10 @@ public class Toast {
 	}
 
 	public Toast setTextSize(@DimenRes int size) {
-		return setTextSize(mView.getContext().getResources().getDimension(size));
+		if (mMessage != null) {
+			mMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, mView.getContext().getResources().getDimension(size));
+		}
+		return this;
 	}
 
 	public Toast setTextSize(float size) {
