@@ -26,6 +26,7 @@ import com.ly.buildhome.activity.WebViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -60,6 +61,15 @@ public class HomeJobsTest {
         assertEquals(1, next(main, HouseListActivity.class).getIntent().getIntExtra("is_first_in", -1));
         tap(main.findViewById(R.id.tv_home_like_more));
         assertEquals(0, next(main, MoreHouseResourceActivity.class).getIntent().getIntExtra("is_first_in", -1));
+    }
+
+    /** Job 9 before any fix: pulling Home down with no city stored loads nothing, and the app goes on. */
+    @Test
+    public void homePulledDownWithNoCityStoredLoadsNothing() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTest.pullDown(main.findViewById(R.id.home_fragment_pull_refresh_layout));
+        idle(1000);
+        assertFalse(AppTest.texts(main).contains("万元"));
     }
 
     /** Job 10: the city label opens the province list; the pick becomes Home's city, and a later fix keeps it. */

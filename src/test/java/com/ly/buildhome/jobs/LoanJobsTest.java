@@ -137,6 +137,8 @@ public class LoanJobsTest {
         assertEquals("510700", zs.getString("liveCity"));
         assertEquals("316653000029", zs.getString("openBankNo"));
         assertTrue(zs.getString("card_hand").contains("/uploads/"));
+        // The three ID photos are sent as three uploads, each in its own field.
+        assertTrue(!zs.getString("card_positive").equals(zs.getString("card_side")) && !zs.getString("card_side").equals(zs.getString("card_hand")));
         assertEquals(9, loan.getInt("house_id"));
     }
 
@@ -146,6 +148,10 @@ public class LoanJobsTest {
         form.findViewById(R.id.apply_bank_tv_chose_bank).performClick();
         ApplyBankChoseActivity bank = next(form, ApplyBankChoseActivity.class);
         assertEquals("浙商银行", tapRow(bank, "浙商银行"));
+        // A city search with no match empties the list; the next search fills it again.
+        search(bank, "火星");
+        rows(bank, 0);
+        search(bank, "重庆");
         assertEquals("重庆市", tapRow(bank, "重庆市"));
         rows(bank, 2);
         search(bank, "不存在的支行");

@@ -267,6 +267,9 @@ public class PublishJobsTest {
         TextView label = search.findViewById(R.id.tv_left_show_pop);
         assertEquals("未成交", label.getText().toString());
         assertTrue(search.findViewById(R.id.et_search).getWidth() > 0);
+        // A pull-up before any search has answered finds nothing more to load.
+        HouseKit.pullUp(search.findViewById(R.id.store_fragment_pull_refresh_layout));
+        assertEquals("没有更多数据了！", toast());
         type(search, R.id.et_search, "江景");
         later(4);
         RecyclerView list = search.findViewById(R.id.search_recycler_view);

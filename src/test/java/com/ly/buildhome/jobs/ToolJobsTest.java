@@ -102,6 +102,13 @@ public class ToolJobsTest {
         for (String cell : new String[]{"19.95元", "1519.95元", "6000元", "10500元"}) {
             assertTrue(table, table.contains(cell));
         }
+        // A decimal rent is taken in whole yuan; text that is no number is refused.
+        ((EditText) calculator.findViewById(R.id.et_rent_money)).setText("2000.5");
+        calculator.findViewById(R.id.tv_minne_rent_calculator_action).performClick();
+        assertTrue(drawnTexts(calculator.findViewById(R.id.table_chart_view)).contains("8000元"));
+        ((EditText) calculator.findViewById(R.id.et_rent_money)).setText(".");
+        calculator.findViewById(R.id.tv_minne_rent_calculator_action).performClick();
+        assertEquals("请输入正确的数字！", toast());
         View grid = calculator.findViewById(R.id.rent_calculation_grid_mid_btn_view);
         drawnTexts(grid);
         float x = grid.getWidth() / 2f, y = grid.getHeight() / 2f;
