@@ -143,9 +143,11 @@ public class QuotedHouseActivity extends BaseActivity {
                 temp = brandModel.getProvince().getRegion_name() + brandModel.getCity().getRegion_name() + brandModel.getArea().getRegion_name() + brandModel.getAddress();
             }
             tvStoreAddress.setText(temp);
-            if (!TextUtils.isEmpty(PerfHelper.getStringData("latitude")) && !TextUtils.isEmpty(PerfHelper.getStringData("longitude"))) {
-                double latitude = Double.parseDouble(PerfHelper.getStringData("latitude"));
-                double longitude = Double.parseDouble(PerfHelper.getStringData("longitude"));
+            String latitudeStr = PerfHelper.getStringData("latitude");
+            String longitudeStr = PerfHelper.getStringData("longitude");
+            if (!TextUtils.isEmpty(latitudeStr) && !TextUtils.isEmpty(longitudeStr)) {
+                double latitude = Double.parseDouble(latitudeStr);
+                double longitude = Double.parseDouble(longitudeStr);
                 String distance = Distribution.getDistance(new Distribution(longitude, latitude), new Distribution(brandModel.getLongitude(), brandModel.getLatitude()));
                 tvStoreDistance.setText(CommonUtil.getDistanceDesc(distance));
             }

@@ -174,9 +174,11 @@ public class StoreAgentActivity extends BaseActivity {
 
                 tvStoreAddress.setText(temp);
                 //获取经纬度
-                if (!TextUtils.isEmpty(PerfHelper.getStringData("latitude")) && !TextUtils.isEmpty(PerfHelper.getStringData("longitude"))) {
-                    double latitude = Double.parseDouble(PerfHelper.getStringData("latitude"));
-                    double longitude = Double.parseDouble(PerfHelper.getStringData("longitude"));
+                String latitudeStr = PerfHelper.getStringData("latitude");
+                String longitudeStr = PerfHelper.getStringData("longitude");
+                if (!TextUtils.isEmpty(latitudeStr) && !TextUtils.isEmpty(longitudeStr)) {
+                    double latitude = Double.parseDouble(latitudeStr);
+                    double longitude = Double.parseDouble(longitudeStr);
                     // Distribution takes longitude first, then latitude, for both points.
                     Distribution distributionSelf = new Distribution(longitude, latitude);
                     Distribution distributionStore = new Distribution(brandModel.getLongitude(), brandModel.getLatitude());
