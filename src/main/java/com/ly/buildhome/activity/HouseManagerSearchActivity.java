@@ -328,8 +328,7 @@ public class HouseManagerSearchActivity extends BaseActivity implements CommonPo
                     @Override
                     public void onClick(View view) {
                         // Changing the filter resets page, so the search starts from the first
-                        // page. The search is only repeated if there is
-                        // text.
+                        // page. The search is only repeated if there is text.
                         searchType = "1";
                         page = 1;
                         leftSearch.setText("成交");
