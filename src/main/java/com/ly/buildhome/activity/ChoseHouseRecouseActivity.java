@@ -150,8 +150,7 @@ public class ChoseHouseRecouseActivity extends BaseActivity {
     public void getFootPrint(String url) {
         showDialog();
         Map<String,String> map = new HashMap<>();
-        // The key contains a trailing space and is sent exactly as written.
-        map.put("page ","" + page);
+        map.put("page","" + page);
         PostFormBuilder baseBuilder = OkHttpUtils.post().url(url)
                 .addHeader("authorization", PerfHelper.getStringData("user_token"));
         baseBuilder.params(map)

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ly.buildhome.AppTest;
@@ -305,14 +306,27 @@ public class LoanJobsTest {
     @Test
     public void pickingACollectedHouseToApply() throws Exception {
         AppTest.login(true, USER);
-        post("/api/index/userCollectionHouse", "houseId", "3");
-        post("/api/index/userCollectionHouse", "houseId", "9");
+        for (String house : new String[]{"1", "2", "4", "5", "6", "7", "3", "9"}) {
+            post("/api/index/userCollectionHouse", "houseId", house);
+        }
         mine(true, USER);
         ChoseHouseRecouseActivity chose = open(ChoseHouseRecouseActivity.class, new Intent().putExtra("title", "按揭贷款"));
         await(chose, "白象街一室一厅");
+        // Five to a page, newest first: pulled up at its end, the list adds the older ones, each once.
+        RecyclerView houses = chose.findViewById(R.id.chose_house_recycler_view);
+        houses.scrollToPosition(count(houses) - 1);
+        HouseKit.idle(100);
+        HouseKit.pullUp(chose.findViewById(R.id.chose_house_pull_refresh_layout));
+        HouseKit.settle();
+        lay(houses);
+        String texts = text(houses);
+        assertTrue(texts, texts.contains("南坪精装两房") && texts.indexOf("白象街一室一厅") == texts.lastIndexOf("白象街一室一厅"));
         int row = position(chose, R.id.chose_house_recycler_view, "解放碑江景三房");
-        tap(chose.findViewById(R.id.chose_house_recycler_view), row);
+        tap(houses, row);
         MortgageStagesActivity mortgage = next(chose, MortgageStagesActivity.class);
+        lay(houses);
+        assertEquals(R.mipmap.img_chose_had_check, mark(houses, row));
+        assertEquals(R.mipmap.img_chose_no_check, mark(houses, row + 1));
         assertTrue(AppTest.texts(mortgage).contains("按揭贷款"));
         mortgage.findViewById(R.id.tv_apply_mortgage).performClick();
         assertEquals("3", shadowOf(mortgage).getNextStartedActivity().getStringExtra("house_id"));
@@ -515,6 +529,12 @@ public class LoanJobsTest {
             }
         }
         throw new AssertionError(words + " not in the list");
+    }
+
+    /** The picture of the row's choice mark. */
+    private static int mark(RecyclerView list, int row) {
+        ImageView mark = list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.img_chose_index);
+        return shadowOf(mark.getDrawable()).getCreatedFromResId();
     }
 
     private static int count(RecyclerView list) {

@@ -65,10 +65,10 @@ public class ChoseHouseAdapter extends RecyclerView.Adapter<ChoseHouseAdapter.Ch
         // Choosing the icon compares choseIndex with the bound position, so a choseIndex of -1
         // (the field default) matches no row. Every bind resets both icons, which keeps recycled
         // holders from showing a stale state.
-        if (choseIndex == position) {  //未选中
-            holder.imgChoseIndex.setImageResource(R.mipmap.img_chose_no_check);
-        } else {
+        if (choseIndex == position) {
             holder.imgChoseIndex.setImageResource(R.mipmap.img_chose_had_check);
+        } else {  //未选中
+            holder.imgChoseIndex.setImageResource(R.mipmap.img_chose_no_check);
         }
 
         // When the list is empty or null nothing is filled in, but the row keeps any text a
