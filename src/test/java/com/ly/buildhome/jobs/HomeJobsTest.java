@@ -166,6 +166,14 @@ public class HomeJobsTest {
         tap(rent, "确定");
         AppTest.await(() -> shows(rent, "暂无数据"));
         assertFalse(shows(rent, "白象街一室一厅"));
+
+        // Left while 位置 still loads its cities: their answer comes to no screen.
+        HouseKit.back(rent);
+        tap(main, "租房");
+        HouseListActivity again = next(main, HouseListActivity.class);
+        tap(again, "位置");
+        HouseKit.back(again);
+        HouseKit.settle();
     }
 
     /** Map taps: a double tap zooms in; a tap at a point hits the marker there. */

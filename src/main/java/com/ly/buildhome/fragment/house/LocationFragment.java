@@ -107,11 +107,14 @@ public class LocationFragment extends BaseFragment {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (getActivity() == null) return;
                         showToast(getString(R.string.net_error));
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
+                        // A reply that comes after the screen was left has no activity to show in.
+                        if (getActivity() == null) return;
                         if (getResultCode(response)) {
                             try {
                                 String data = new JSONObject(response).getString("data");
