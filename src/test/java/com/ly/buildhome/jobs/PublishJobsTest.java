@@ -300,7 +300,7 @@ public class PublishJobsTest {
     public void job32_anAgentClosesADealAndEditsAListing() {
         String phone = newAgent("13700000321");
         release(phone, 2, "观音桥四房", "210");
-        release(phone, 1, "观音桥单间", "900");
+        String rental = release(phone, 1, "观音桥单间", "900");
         HouseManagerActivity manager = manager(agent(phone));
         RecyclerView list = manager.findViewById(R.id.house_manager_swipe_refresh_layout);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.smContentView).performClick();
@@ -343,6 +343,21 @@ public class PublishJobsTest {
         assertEquals("修改成功", toast());
         String mine = houses();
         assertTrue(mine, mine.contains("\"price\":199"));
+
+        // The rental, paid yearly, keeps its pay option through an edit.
+        details = Robolectric.buildActivity(HouseDetailsActivity.class, new Intent().putExtra("house_id", rental).putExtra("bottom_type", 1)).setup().get();
+        settle();
+        details.findViewById(R.id.rl_update_house_info).performClick();
+        publish = open(details, PublishHouseActivity.class);
+        later(2);
+        Fragment rent = page(publish, 0);
+        rent.getView().findViewById(R.id.tv_house_renovation_type).performClick();
+        popupSure();
+        rent.getView().findViewById(R.id.tv_publish_rent_action).performClick();
+        later(2);
+        assertEquals("修改成功", toast());
+        mine = houses();
+        assertTrue(mine, mine.contains("\"price_type\":3"));
     }
 
     // ---- the screens as a user reaches them
@@ -436,11 +451,13 @@ public class PublishJobsTest {
     }
 
     /** A listing of the agent's, as the publish form sends it. */
-    private static void release(String phone, int type, String title, String price) {
+    /** A listing as the form sends it; a rental is paid yearly (pay option 3). Returns its id. */
+    private static String release(String phone, int type, String title, String price) {
         AppTest.login(false, phone);
-        post(type == 1 ? "/api/agent/releaseRentHouse" : "/api/agent/releasePayHouse", "house_name", title, "village_id", "12",
+        return post(type == 1 ? "/api/agent/releaseRentHouse" : "/api/agent/releasePayHouse", "house_name", title, "village_id", "12",
                 "house_area", "70", "price", price, "house_type", "1", "house_room", "2", "house_hall", "1", "house_storey", "3",
-                "house_storey_max", "20", "house_orientation_id", "3", "house_banner", "[]", "renovation_type", "2");
+                "house_storey_max", "20", "house_orientation_id", "3", "house_banner", "[]", "renovation_type", "2", "price_type", "3")
+                .optJSONObject("data").optString("id");
     }
 
     /** The signed-in agent's listings as the server holds them. */

@@ -949,18 +949,16 @@ public class PublishRentHouseFragment extends BaseFragment implements View.OnCli
         house_orientation_id = houseModel.getHouse_orientation().getId();
         setConfig();
 
-        // Payment type 1 highlights the first option. These branches overwrite price_type, which
-        // also holds the pay-option code set a few lines above.
+        // Payment type 1 highlights the first option. Like the two options' clicks, these branches
+        // leave price_type, the pay-option code set a few lines above, as it is.
         if (houseModel.getPayment_type() == 1) {
             tvKFq.setTextColor(getResources().getColor(R.color.light_green));
             tvNoFq.setTextColor(getResources().getColor(R.color.color_black3));
-            price_type = "1";
             CommonUtil.setDrawableLeft(getContext(), tvKFq, R.mipmap.img_publish_house_check);
             CommonUtil.setDrawableLeft(getContext(), tvNoFq, R.mipmap.img_publish_house_no_check);
         } else {
             tvKFq.setTextColor(getResources().getColor(R.color.color_black3));
             tvNoFq.setTextColor(getResources().getColor(R.color.light_green));
-            price_type = "0";
             CommonUtil.setDrawableLeft(getContext(), tvKFq, R.mipmap.img_publish_house_no_check);
             CommonUtil.setDrawableLeft(getContext(), tvNoFq, R.mipmap.img_publish_house_check);
         }
