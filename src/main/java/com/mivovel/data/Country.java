@@ -13,6 +13,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,6 +31,8 @@ public class Country extends Bean {
      */
     private static volatile Country COUNTRY;
     private volatile ArrayList<BeanCountry> country;
+    /** Opened when the loader thread ends, loaded or not. */
+    private final CountDownLatch loaded = new CountDownLatch(1);
 
     private static String LOCALE;
 
@@ -38,8 +41,8 @@ public class Country extends Bean {
             @Override
             public void run() {
                 // The asset is parsed on a background thread after a one-second delay, so country
-                // and LOCALE stay null until it finishes; getters called earlier see null and the
-                // lookups below throw.
+                // and LOCALE stay null until it finishes; getCountry() and the lookups below wait
+                // for it.
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
@@ -137,6 +140,7 @@ public class Country extends Bean {
                             e.printStackTrace();
                         }
                     }
+                    loaded.countDown();
                 }
             }
         }).start();
@@ -148,7 +152,7 @@ public class Country extends Bean {
      */
     public static synchronized void release() {
         if (COUNTRY != null) {
-            ArrayList<BeanCountry> list = COUNTRY.getCountry();
+            ArrayList<BeanCountry> list = COUNTRY.country;
             if (list != null) list.clear();
             COUNTRY = null;
         }
@@ -164,6 +168,11 @@ public class Country extends Bean {
     }
 
     public ArrayList<BeanCountry> getCountry() {
+        try {
+            loaded.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         return country;
     }
 
@@ -184,7 +193,7 @@ public class Country extends Bean {
      */
     public BeanCountry indexNameOf(String countryName) {
         BeanCountry country = null;
-        for (BeanCountry c : this.country) {
+        for (BeanCountry c : getCountry()) {
             if (c.getName().equals(countryName)) {
                 country = c;
                 break;
@@ -198,7 +207,7 @@ public class Country extends Bean {
      */
     public BeanCountry indexCodeOf(String countryCode) {
         BeanCountry country = null;
-        for (BeanCountry c : this.country) {
+        for (BeanCountry c : getCountry()) {
             if (c.getCode().equals(countryCode)) {
                 country = c;
                 break;

@@ -27,6 +27,7 @@ import com.ly.buildhome.activity.SettingsActivity;
 import com.ly.buildhome.applicaition.BuildHomeApplication;
 import com.ly.buildhome.util.PerfHelper;
 import com.ly.imagebase.ImageSelectorActivity;
+import com.mivovel.data.Country;
 import com.mivovel.ui.window.interaction.InteractionDialog;
 
 import org.json.JSONObject;
@@ -539,5 +540,9 @@ public class AccountJobsTest {
         assertEquals("30", city.getString("id"));
         assertEquals("重庆市", city.getString("region_name"));
         assertTrue(BuildHomeApplication.width > 0 && BuildHomeApplication.countrys != null);
+        // Started again after the framework's release, the country data is asked for before it has loaded.
+        Country.release();
+        ((BuildHomeApplication) RuntimeEnvironment.getApplication()).initCountrys();
+        assertEquals("CN", BuildHomeApplication.countrys.indexNameOf("中国").getCode());
     }
 }
