@@ -439,10 +439,9 @@ public class HttpParams implements Serializable {
             for (Map.Entry<String, Object> entry : this.mParams.entrySet()){
                 String k = entry.getKey();
                 Object v = entry.getValue();
-                // Values are passed through addEncoded unescaped, so callers must percent-encode
-                // keys and values themselves. A null value throws NullPointerException on
-                // toString.
-                args.addEncoded(k, v.toString());
+                // Keys and values are form-encoded here, as the query string's are. A null value
+                // throws NullPointerException on toString.
+                args.add(k, v.toString());
             }
 
             RequestBody requestBody = args.build();

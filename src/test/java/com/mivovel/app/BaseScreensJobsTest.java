@@ -265,6 +265,19 @@ public class BaseScreensJobsTest {
         assertEquals(false, replies.get(3));
         assertNotNull(wrong.getThrowable());
         assertEquals("GET /api/itemz |sid=abc", seen.get(2));
+
+        // A form value goes as typed: its plus and percent signs are encoded, not taken as encoding.
+        HttpParams typed = new HttpParams(host + "/api/itemz");
+        typed.addParameter("note", "1+1 100%");
+        typed.post();
+        screen.request(typed, new HttpUtils.OnHttpListener<String>() {
+            @Override
+            public void onComplete(HttpParams params, Header header, String result, boolean isSuccess) {
+                replies.add(isSuccess);
+            }
+        });
+        await(() -> replies.size() == 5);
+        assertEquals("POST /api/itemz note=1%2B1%20100%25|sid=abc", seen.get(3));
     }
 
     /** Job 82 as the helper keeps answers: each with its headers and cache time; one read after its time is dropped. */
