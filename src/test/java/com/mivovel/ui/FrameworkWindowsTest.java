@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import com.mivovel.ui.window.interaction.MenuDialog;
 import com.mivovel.ui.window.progress.BottomMessageDialog;
 import com.mivovel.ui.window.progress.RotateDialog;
 import com.mivovel.ui.window.progress.RotateMessageDialog;
+import com.mivovel.ui.window.toast.BaseToast;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -141,6 +143,11 @@ public class FrameworkWindowsTest {
         host.showToast("已保存");
         idle();
         assertEquals("已保存", text(ShadowToast.getLatestToast().getView(), R.id.message));
+
+        // Opaque white is a color like any other: it becomes the background, not "none".
+        host.getToast().setBackgroundColor(Color.WHITE);
+        assertEquals(Color.WHITE, ((ColorDrawable) ShadowToast.getLatestToast().getView().findViewById(R.id.message).getBackground()).getColor());
+        assertEquals(Color.WHITE, ((ColorDrawable) new BaseToast(host).setBackgroundColor(Color.WHITE).getContentView().getBackground()).getColor());
     }
 
     // Native BitmapFactory.decodeFile needs java.io opened to Robolectric; the legacy one does not.

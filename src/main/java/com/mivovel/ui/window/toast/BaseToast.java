@@ -208,12 +208,8 @@ public class BaseToast {
 	}
 
 	public BaseToast setBackgroundColor(@ColorInt int resId) {
-		Drawable drawable = null;
-		// The value -1 means no background, so a color whose int value is -1 also clears the
-		// background.
-		if (resId != -1) {
-			drawable = new ColorDrawable(resId);
-		}
+		// Every int is a color (opaque white is -1), so each one is set as the background.
+		Drawable drawable = new ColorDrawable(resId);
 		return setBackground(drawable);
 	}
 

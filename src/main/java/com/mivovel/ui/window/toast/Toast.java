@@ -160,10 +160,8 @@ public class Toast {
 	}
 
 	public Toast setBackgroundColor(@ColorInt int resId) {
-		Drawable drawable = null;
-		if (resId != -1) {
-			drawable = new ColorDrawable(resId);
-		}
+		// Every int is a color (opaque white is -1), so each one is set as the background.
+		Drawable drawable = new ColorDrawable(resId);
 
 		return this.setBackground(drawable);
 	}
