@@ -221,6 +221,7 @@ public class LoanJobsTest {
         CheckedProgressActivity progress = next(list, CheckedProgressActivity.class);
         await(progress, "点击去签约");
         assertTrue(AppTest.texts(progress).contains("合同未签约"));
+        assertEquals("500100", text(progress, R.id.tv_examine_chose_address));
         progress.findViewById(R.id.tv_sign_contract).performClick();
         await(() -> shadowOf(progress).peekNextStartedActivity() != null);
         BankWebActivity web = next(progress, BankWebActivity.class);
